@@ -6,7 +6,7 @@ package app.protocol.model;
 public class ReplyFrame {
     public boolean ok;
     public short code;
-    public int requestId;
+    public int length;
     public short subtype;
     public byte[] body;
 }

@@ -162,7 +162,7 @@ class LogWorker {
             if (!ZipUtil.zip(logPathShort, zipFilePath)) {
                 return null;
             }
-        } catch (IOException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
             LoggerUtil.e("whlog", new String[]{"zip log failed!"});
             return null;
@@ -203,7 +203,7 @@ class LogWorker {
     private LogTask getFirstTask() {
         try {
             taskLock.lock();
-            return ListUtil.getFirst(taskQueue);
+            return (LogTask) ListUtil.getFirst(taskQueue);
         } finally {
             taskLock.unlock();
         }

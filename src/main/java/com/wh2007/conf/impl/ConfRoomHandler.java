@@ -195,7 +195,7 @@ public class ConfRoomHandler {
                     int avaiable = help.readVarint();
                     for (int i = 0; i < avaiable; i++) {
                         Attender userinfo = new Attender();
-                        help.accept(userinfo);
+                        help.readFrom(userinfo);
                         curUserList.add(userinfo);
                     }
 
@@ -207,7 +207,7 @@ public class ConfRoomHandler {
                     if (len > 0) {
                         roomExtra.reset();
 
-                        help.accept(roomExtra);
+                        help.readFrom(roomExtra);
 
                         this.sendExtraInfo(roomExtra, len - help.remaining());
                     }
@@ -593,7 +593,7 @@ public class ConfRoomHandler {
             pack = callback.getRequestSession(usersid);
         }
         if (null != pack) {
-            this.handleUserFlag(pack.getSessionId(), pack.getSourceType(), pack.getSourcePort(), ptr, st, false);
+            this.handleUserFlag(pack.readShort(), pack.readChar(), pack.readPort(), ptr, st, false);
         }
         if (null != callback) {
             callback.releaseRequestSession(usersid);
@@ -646,7 +646,7 @@ public class ConfRoomHandler {
             }
 
             if (0 == streamid || -5479 == streamid) {
-                long curuserid = pack.getAttenderId();
+                long curuserid = pack.readLong();
                 byte[] cmds2 = new byte[128];
                 MsgBuffer buf2 = new MsgBuffer(cmds2, cmds2.length, false);
                 buf2.writeLong(curuserid);
@@ -657,7 +657,7 @@ public class ConfRoomHandler {
                 this.callback.sendMessageWithSize(0, 45204, cmds2, buf2.getPosition());
             }
 
-            int cmd2 = pack.getAttenderId() == TimeUtil.getUserId(mediaid) ? 45211 : 45204;
+            int cmd2 = pack.readLong() == TimeUtil.getUserId(mediaid) ? 45211 : 45204;
 
             byte[] cmds = new byte[128];
             MsgBuffer buf = new MsgBuffer(cmds, cmds.length, false);
@@ -751,11 +751,11 @@ public class ConfRoomHandler {
         MsgBuffer buf = new MsgBuffer(ptr, st, true);
         buf.readInt();
         SysCmdInfo conf = new SysCmdInfo();
-        buf.accept(conf);
+        buf.readFrom(conf);
         byte[] cmds = new byte[st];
         MsgBuffer buf3 = new MsgBuffer(cmds, cmds.length, false);
         buf3.writeShort((short) 0);
-        buf3.write(conf);
+        buf3.writeTo(conf);
         this.callback.sendMessage(45310, buf3.getPosition(), cmds);
 
         return 0;
@@ -905,7 +905,7 @@ public class ConfRoomHandler {
 
         /* get user info */
         Attender userinfo = new Attender();
-        help.accept(userinfo);
+        help.readFrom(userinfo);
 
         this.handleAttenderJoinedCopy(userinfo);
 
@@ -1041,7 +1041,7 @@ public class ConfRoomHandler {
 
         this.roomExtra.reset();
 
-        buf.accept(roomExtra);
+        buf.readFrom(roomExtra);
 
         sendExtraInfo(roomExtra, st);
 
@@ -1085,7 +1085,7 @@ public class ConfRoomHandler {
         if (null != callback) {
             byte[] ptr = new byte[10240];
             MsgBuffer buf = new MsgBuffer(ptr, ptr.length, false);
-            buf.write(userinfo);
+            buf.writeTo(userinfo);
 
             this.callback.sendMessage(45205, buf.getPosition(), ptr);
         }
@@ -1255,9 +1255,9 @@ public class ConfRoomHandler {
 
     int handleAttenderJoined(PacketReader pPakcet, long serialno) {
         if (null != callback) {
-            short src = (short) pPakcet.getSourceType();
-            short port = pPakcet.getSourcePort();
-            short cmd = pPakcet.getSessionId();
+            short src = (short) pPakcet.readChar();
+            short port = pPakcet.readPort();
+            short cmd = pPakcet.readShort();
             byte[] cmds = new byte[128];
             MsgBuffer buf = new MsgBuffer(cmds, cmds.length, false);
             buf.writeLong(serialno);
@@ -1279,7 +1279,7 @@ public class ConfRoomHandler {
         if (null != callback) {
             byte[] ptr = new byte[10240];
             MsgBuffer buf = new MsgBuffer(ptr, ptr.length, false);
-            buf.write(info);
+            buf.writeTo(info);
             this.callback.sendMessage(45202, buf.getPosition(), ptr);
         }
 
@@ -1321,7 +1321,7 @@ public class ConfRoomHandler {
             byte[] ptr = new byte[len + 2];
             MsgBuffer buf = new MsgBuffer(ptr, ptr.length, false);
             buf.writeShort((short) 0);
-            buf.write(pack);
+            buf.writeTo(pack);
 
             this.callback.sendMessage(45305, buf.getPosition(), ptr);
         }
@@ -1354,7 +1354,7 @@ public class ConfRoomHandler {
 
             if (null != this.getAttender(attenderid)) {
                 buf3.writeBool(true);
-                buf3.write(this.getAttender(attenderid));
+                buf3.writeTo(this.getAttender(attenderid));
             } else {
                 buf3.writeBool(false);
             }
@@ -1584,7 +1584,7 @@ public class ConfRoomHandler {
         MsgBuffer buf = new MsgBuffer(cmds, cmds.length, false);
         buf.writeInt(this.roomInfo.getRoomType());
         buf.writeLong(this.callback.getSequence());
-        buf.write(info);
+        buf.writeTo(info);
 
         return this.sendCommandBytes('\0', (short) 0, (short) 358, cmds, buf.getPosition(), true);
     }
@@ -1593,7 +1593,7 @@ public class ConfRoomHandler {
         byte[] cmds = new byte[256];
         MsgBuffer buf = new MsgBuffer(cmds, cmds.length, false);
         buf.writeLong(userid);
-        buf.write(info);
+        buf.writeTo(info);
 
         return this.sendCommandBytes('\0', (short) 0, (short) 368, cmds, buf.getPosition(), true);
     }

@@ -65,7 +65,7 @@ public class AttenderInfo implements Serializable {
             setSrvIp(attender.getHeight());
         }
         if (!attender.isFieldAbsent(128L)) {
-            setSrcIp(attender.getSrcIp());
+            setSrcIp(attender.getOffsetX());
         }
         if (!attender.isFieldAbsent(256L))
             setSrcLoc(attender.getLabel());
