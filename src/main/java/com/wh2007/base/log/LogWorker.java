@@ -424,8 +424,10 @@ class LogWorker {
             return;
         }
 
-        String tokenUrl = "http://" + host + "/Open/Vendor/getuploadtoken";
-        String uploadUrl = "http://" + host + "/Open/Vendor/android_upload";
+        // host may be given with its scheme ("https://...") or without
+        String base = host.contains("://") ? host : "http://" + host;
+        String tokenUrl = base + "/Open/Vendor/getuploadtoken";
+        String uploadUrl = base + "/Open/Vendor/android_upload";
 
         try {
             urlLock.lock();
