@@ -101,10 +101,13 @@ public class NetNioTcpManagerTest {
             assertEquals("frame " + id + " 300 " + big.length, next());
             assertArrayEquals(big, (byte[]) next());
 
-            // keep-alive: 260 is answered with 261
+            // keep-alive: 260 is answered with 261,
             out.writeShort(2); out.writeShort(260);
             byte[] reply = readFrame(in);
             assertEquals(261, new DataInputStream(new java.io.ByteArrayInputStream(reply)).readShort());
+            // and after 5 s without inbound data the link sends its own 260
+            socket.setSoTimeout(8000);
+            assertEquals(260, new DataInputStream(new java.io.ByteArrayInputStream(readFrame(in))).readShort());
 
             socket.close();
             assertEquals("lost " + id + " -4532", next());
