@@ -49,23 +49,23 @@ public class ClientSession extends BaseSession {
             mbuf.readInt();
             mbuf.readLong();
             Info info = new Info();
-            info.type=mbuf.readByte();
-            info.keyFrame=mbuf.readBool();
-            info.sequence=mbuf.readShort();
-            info.timestamp=mbuf.readInt();
-            if (info.keyFrame) {
-                info.width=mbuf.readShort();
-                info.height=mbuf.readShort();
+            info.category=mbuf.readByte();
+            info.enabled=mbuf.readBool();
+            info.unit=mbuf.readShort();
+            info.offset=mbuf.readInt();
+            if (info.enabled) {
+                info.cols=mbuf.readShort();
+                info.rows=mbuf.readShort();
                 // size changed since the last key frame
-                if(this.remoteParam1!=0&&this.remoteParam2!=0&&(this.remoteParam1!=info.width||this.remoteParam2!=info.height))
+                if(this.remoteParam1!=0&&this.remoteParam2!=0&&(this.remoteParam1!=info.cols||this.remoteParam2!=info.rows))
                     recorder.sendResetMessage();
-                this.remoteParam1=info.width;
-                this.remoteParam2=info.height;
-                this.remoteSeq=info.sequence;
+                this.remoteParam1=info.cols;
+                this.remoteParam2=info.rows;
+                this.remoteSeq=info.unit;
             } else {
                 // Non-key frames reuse the last key frame's size, which stays 0 until one arrives.
-                info.width=this.remoteParam1;
-                info.height=this.remoteParam2;
+                info.cols=this.remoteParam1;
+                info.rows=this.remoteParam2;
             }
             mbuf.readByte();
             int tlen = mbuf.readInt();
@@ -78,11 +78,11 @@ public class ClientSession extends BaseSession {
                 mbuf.readRaw( temp,tlen);
             }
             // only key frames or frames continuing the sequence are queued
-            if (info.keyFrame||this.lastSeq + 1 == info.sequence) {
+            if (info.enabled||this.lastSeq + 1 == info.unit) {
                 int cur = mbuf.getPosition(  );
                 // This also updates on key frames, so the next delta must carry the key frame's
                 // sequence plus one.
-                this.lastSeq = info.sequence;
+                this.lastSeq = info.unit;
                 int dataLen = size - cur;
                 // Only dataLen bytes are filled. The extra 512 stay zero.
                 byte[] outData = new byte[dataLen + 512];

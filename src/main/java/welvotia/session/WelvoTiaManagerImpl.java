@@ -173,7 +173,7 @@ public class WelvoTiaManagerImpl implements IWelvoTiaManager,ShareEvents {
         if(null==recorder) status=-5494;
         else{
             status=0;
-            recorder.stopCapture();
+            recorder.releaseCapture();
         }
         return status;
     }
@@ -368,7 +368,7 @@ public class WelvoTiaManagerImpl implements IWelvoTiaManager,ShareEvents {
         if(null==recorder) status=-5494;
         else{
             status=0;
-            recorder.startCapture(activity,width,height,maxWidth,maxHeight,picQuality);
+            recorder.start(activity,width,height,maxWidth,maxHeight,picQuality);
         }
         return status;
     }
@@ -592,13 +592,13 @@ public class WelvoTiaManagerImpl implements IWelvoTiaManager,ShareEvents {
             long cur=TimeUtil.makeKey(callback.getSequence(),(byte)3,(byte)0);
             mbuf.writeInt(callback.getState());
             mbuf.writeLong(cur);
-            mbuf.writeByte(info.type);
-            mbuf.writeBool(info.keyFrame);
-            mbuf.writeShort(info.sequence);
-            mbuf.writeInt(info.timestamp);
-            if(info.keyFrame){
-                mbuf.writeShort(info.width);
-                mbuf.writeShort(info.height);
+            mbuf.writeByte(info.category);
+            mbuf.writeBool(info.enabled);
+            mbuf.writeShort(info.unit);
+            mbuf.writeInt(info.offset);
+            if(info.enabled){
+                mbuf.writeShort(info.cols);
+                mbuf.writeShort(info.rows);
             }
             mbuf.writeByte(type);
             mbuf.writeInt(contentLen);

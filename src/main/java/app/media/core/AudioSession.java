@@ -35,7 +35,7 @@ public class AudioSession extends MediaSession {
     @Override
     public void syncState() {
         boolean solo = this.sessionId == this.callback.getSequence();
-        AudioCaptureManager capture = MsgBuffer.getAudioCapture();
+        AudioCaptureManager capture = this.manager.getAudioManager();
         if (capture != null) {
             int index = capture.addNode(solo, this.key);
             this.lock.lock();
@@ -50,7 +50,7 @@ public class AudioSession extends MediaSession {
     @Override
     public void pushState() {
         boolean solo = this.sessionId == this.callback.getSequence();
-        AudioCaptureManager capture = MsgBuffer.getAudioCapture();
+        AudioCaptureManager capture = this.manager.getAudioManager();
         if (capture != null) {
             capture.removeNode(this.nodeIndex, solo, this.key);
         }
@@ -80,7 +80,7 @@ public class AudioSession extends MediaSession {
             this.lock.unlock();
         }
 
-        AudioCaptureManager capture = MsgBuffer.getAudioCapture();
+        AudioCaptureManager capture = this.manager.getAudioManager();
         if (capture == null) {
             return -5494;
         }

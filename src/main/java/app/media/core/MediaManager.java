@@ -327,7 +327,7 @@ public class MediaManager implements IMediaManager, IAudioDataSink, IPacketSink 
                 MsgBuffer writer = new MsgBuffer(message, message.length, false);
                 writer.writeInt(callback.getState());
                 writer.writeLong(key);
-                writer.writeByte(header.type);
+                writer.writeByte(header.marker);
                 writer.writeShort(header.sequence);
                 writer.writeInt(header.timestamp);
                 writer.writeRaw(data,length);
@@ -767,13 +767,13 @@ public class MediaManager implements IMediaManager, IAudioDataSink, IPacketSink 
             MsgBuffer writer = new MsgBuffer(message, message.length, false);
             writer.writeInt(callback.getState());
             writer.writeLong(key);
-            writer.writeByte(info.type);
-            writer.writeBool(info.keyFrame);
-            writer.writeShort(info.sequence);
-            writer.writeInt(info.timestamp);
-            if (info.keyFrame) {
-                writer.writeShort(info.width);
-                writer.writeShort(info.height);
+            writer.writeByte(info.category);
+            writer.writeBool(info.enabled);
+            writer.writeShort(info.unit);
+            writer.writeInt(info.offset);
+            if (info.enabled) {
+                writer.writeShort(info.cols);
+                writer.writeShort(info.rows);
             }
             writer.writeRaw(bytes,length);
             callback.decodeWithInfo('\u0005', (short)0, (short)3001, message, writer.getPosition(), false, info);

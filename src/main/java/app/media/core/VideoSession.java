@@ -65,7 +65,7 @@ public class VideoSession extends MediaSession {
     public int handleData(byte[] msgData, int msgSize) {
         int ret = 0;
 
-        VideoCoreManager core = MsgBuffer.getVideoCore();
+        VideoCoreManager core = this.manager.getRenderer();
         if (core == null) {
             return -5494;
         }

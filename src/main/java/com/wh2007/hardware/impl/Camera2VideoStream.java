@@ -225,7 +225,14 @@ public class Camera2VideoStream extends CameraDevice.StateCallback implements IP
         }
     }
 
+    /**
+     * Surface created: the same call that starts the preview of the other streams.
+     */
     @Override
+    public void release() {
+        startPreview();
+    }
+
     public void setClosing() {
         closing = true;
     }
@@ -236,7 +243,7 @@ public class Camera2VideoStream extends CameraDevice.StateCallback implements IP
     }
 
     @Override
-    public int getCameraType() {
+    public int getStatus() {
         this.stateLock.lock();
         try {
             return this.cameraType;
@@ -246,7 +253,7 @@ public class Camera2VideoStream extends CameraDevice.StateCallback implements IP
     }
 
     @Override
-    public int getFacing() {
+    public int getErrorCode() {
         this.stateLock.lock();
         try {
             return this.facing;
@@ -409,7 +416,7 @@ public class Camera2VideoStream extends CameraDevice.StateCallback implements IP
     }
 
     @Override
-    public int getVideoSize() {
+    public int getWidth() {
         this.stateLock.lock();
         try {
             return this.videoSize;
@@ -419,7 +426,7 @@ public class Camera2VideoStream extends CameraDevice.StateCallback implements IP
     }
 
     @Override
-    public int getCameraId() {
+    public int getHeight() {
         this.stateLock.lock();
         try {
             return this.cameraId;
@@ -482,7 +489,7 @@ public class Camera2VideoStream extends CameraDevice.StateCallback implements IP
     }
 
     @Override
-    public int getFps() {
+    public int open() {
         this.stateLock.lock();
         try {
             return this.fps;
@@ -492,7 +499,7 @@ public class Camera2VideoStream extends CameraDevice.StateCallback implements IP
     }
 
     @Override
-    public boolean isSameCamera(int cameraId, int cameraType) {
+    public boolean isSupported(int cameraId, int cameraType) {
         this.stateLock.lock();
         try {
             if (this.cameraId == cameraId && this.cameraType == cameraType) {

@@ -16,7 +16,7 @@ import com.wh2007.base.thread.main.MainThreadManager;
 import com.wh2007.base.thread.work.WorkThreadManager;
 import com.wh2007.base.widget.WHSurfaceView;
 import com.wh2007.hardware.inter.ICameraCore;
-import com.wh2007.hardware.inter.ICameraStream;
+import com.wh2007.hardware.inter.IPreviewDevice;
 import com.wh2007.hardware.inter.ILocalDataListener;
 import com.wh2007.hardware.inter.IPreviewFrameCallback;
 import com.wh2007.hardware.inter.ITakePhotoCallback;
@@ -120,8 +120,8 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
     }
 
     private class CameraCore implements Runnable, IPreviewFrameCallback {
-        LinkedList<CameraTask> tasks;
-        LinkedList<ICameraStream> cameras;
+        LinkedList<ImageAdapter> tasks;
+        LinkedList<IPreviewDevice> cameras;
         ReentrantLock tasksLock;
         Map<String, PhotoTask> photoTasks;
         Map<String, Long> photoIntervals;
@@ -304,7 +304,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
                 try {
                     // With force-one, every other camera is stopped and removed first; otherwise
                     // other cameras keep running.
-                    ICameraStream existing = cameraInfo.isForceOne() ? removeStoppedCameras(cameraInfo.getCameraID(), cameraInfo.getCameraType()) : findCamera(cameraInfo.getCameraID(), cameraInfo.getCameraType());
+                    IPreviewDevice existing = cameraInfo.isForceOne() ? removeStoppedCameras(cameraInfo.getCameraID(), cameraInfo.getCameraType()) : findCamera(cameraInfo.getCameraID(), cameraInfo.getCameraType());
                     if (existing != null) {
                         LoggerUtil.e("CameraCore", new String[]{"camera with id: " + cameraInfo.getCameraID() + " & type: " + cameraInfo.getCameraType() + " already started!"});
                         // A nonzero code makes notifyStopped stop and remove the camera that was
@@ -315,7 +315,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
 
                     switch (cameraInfo.getCameraType()) {
                         case 0:
-                            ICameraStream videoStream;
+                            IPreviewDevice videoStream;
                             if (this.useCamera2) {
                                 // With camera2, at most one stream of type 0 may be open.
                                 if (countCameras(0) > 0) {
@@ -333,7 +333,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
                             this.cameras.add(videoStream);
 
                             videoStream.setPreviewCallback(this);
-                            videoStream.start(cameraInfo.getCameraVideoSize(), cameraInfo.getCameraFps(), cameraInfo.getPreviewRotation(), cameraInfo.getPreSurfaceView(), cameraInfo.getCameraID(), cameraInfo.getCameraType(), cameraInfo.getControlBlock(), z);
+                            videoStream.startUsbPreview(cameraInfo.getCameraVideoSize(), cameraInfo.getCameraFps(), cameraInfo.getPreviewRotation(), cameraInfo.getPreSurfaceView(), cameraInfo.getCameraID(), cameraInfo.getCameraType(), cameraInfo.getControlBlock(), z);
                             break;
                         case 1:
                             if (countCameras(1) > 0) {
@@ -350,7 +350,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
                             UvcVideoStream uvcVideoStream = new UvcVideoStream(CameraImpl.this.getHandler());
                             this.cameras.add(uvcVideoStream);
                             uvcVideoStream.setPreviewCallback(this);
-                            uvcVideoStream.start(cameraInfo.getCameraVideoSize(), cameraInfo.getCameraFps(), cameraInfo.getPreviewRotation(), cameraInfo.getPreSurfaceView(), cameraInfo.getCameraID(), cameraInfo.getCameraType(), cameraInfo.getControlBlock(), z);
+                            uvcVideoStream.startUsbPreview(cameraInfo.getCameraVideoSize(), cameraInfo.getCameraFps(), cameraInfo.getPreviewRotation(), cameraInfo.getPreSurfaceView(), cameraInfo.getCameraID(), cameraInfo.getCameraType(), cameraInfo.getControlBlock(), z);
                             break;
                         default:
                             notifyStopped(-4427, cameraInfo.getCameraID(), cameraInfo.getCameraType());
@@ -378,10 +378,10 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
         void addTask(int cameraId, int cameraType) {
             this.tasksLock.lock();
             try {
-                CameraTask task = null;
-                Iterator<CameraTask> iterator = this.tasks.iterator();
+                ImageAdapter task = null;
+                Iterator<ImageAdapter> iterator = this.tasks.iterator();
                 while (iterator.hasNext()) {
-                    CameraTask next = iterator.next();
+                    ImageAdapter next = iterator.next();
                     if (next.matches(cameraId, cameraType)) {
                         task = next;
                         break;
@@ -389,7 +389,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
                 }
 
                 if (task == null) {
-                    task = new CameraTask(cameraId, cameraType);
+                    task = new ImageAdapter(cameraId, cameraType);
                     this.tasks.add(task);
                 }
             } finally {
@@ -442,7 +442,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
         int getFps(int camera_id, int camera_type) {
             this.camerasLock.lock();
             try {
-                ICameraStream camera = findCamera(camera_id, camera_type);
+                IPreviewDevice camera = findCamera(camera_id, camera_type);
 
                 if (camera == null) {
                     return -1;
@@ -466,13 +466,13 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
         int getCameraTask(int camera_id, int camera_type) {
             this.camerasLock.lock();
             try {
-                ICameraStream camera = findCamera(camera_id, camera_type);
+                IPreviewDevice camera = findCamera(camera_id, camera_type);
 
                 if (camera == null) {
                     return -1;
                 }
 
-                return camera.getVideoSize();
+                return camera.getWidth();
             } finally {
                 this.camerasLock.unlock();
             }
@@ -481,7 +481,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
         ArrayList<Integer> getSupportedFps(int camera_id, int camera_type) {
             this.camerasLock.lock();
             try {
-                ICameraStream camera = findCamera(camera_id, camera_type);
+                IPreviewDevice camera = findCamera(camera_id, camera_type);
 
                 if (camera == null) {
                     return new ArrayList<>();
@@ -493,10 +493,10 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
             }
         }
 
-        CameraTask findTask(int i, int j) {
+        ImageAdapter findTask(int i, int j) {
             this.tasksLock.lock();
             try {
-                for (CameraTask task : this.tasks) {
+                for (ImageAdapter task : this.tasks) {
                     if (task.matches(i, j)) {
                         return task;
                     }
@@ -511,8 +511,8 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
         /**
          * Caller must hold camerasLock. Returns the first stream supported for these ids, or null.
          */
-        ICameraStream findCamera(int camera_id, int camera_type) {
-            for (ICameraStream camera : this.cameras) {
+        IPreviewDevice findCamera(int camera_id, int camera_type) {
+            for (IPreviewDevice camera : this.cameras) {
                 if (camera.isSupported(camera_id, camera_type)) {
                     return camera;
                 }
@@ -568,9 +568,9 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
         void removeTasks(int camera_id, int camera_type) {
             this.tasksLock.lock();
             try {
-                Iterator<CameraTask> iterator = this.tasks.iterator();
+                Iterator<ImageAdapter> iterator = this.tasks.iterator();
                 while (iterator.hasNext()) {
-                    CameraTask task = iterator.next();
+                    ImageAdapter task = iterator.next();
                     if (task == null) {
                         iterator.remove();
                     } else if (task.matches(camera_id, camera_type)) {
@@ -612,11 +612,11 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
          * Caller must hold camerasLock. Stops, unhooks and removes every camera not supported for
          * these ids and returns the matching one, if any, that was kept.
          */
-        ICameraStream removeStoppedCameras(int cameraId, int cameraType) {
-            ICameraStream supportedCamera = null;
-            Iterator<ICameraStream> iterator = this.cameras.iterator();
+        IPreviewDevice removeStoppedCameras(int cameraId, int cameraType) {
+            IPreviewDevice supportedCamera = null;
+            Iterator<IPreviewDevice> iterator = this.cameras.iterator();
             while (iterator.hasNext()) {
-                ICameraStream checkCamera = iterator.next();
+                IPreviewDevice checkCamera = iterator.next();
                 if (checkCamera == null) {
                     iterator.remove();
                 } else if (!checkCamera.isSupported(cameraId, cameraType)) {
@@ -648,7 +648,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
          */
         int countCameras(int real_data_type) {
             int count = 0;
-            for (ICameraStream camera : this.cameras) {
+            for (IPreviewDevice camera : this.cameras) {
                 if (camera.getStatus() == real_data_type) {
                     count++;
                 }
@@ -660,14 +660,14 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
         void stopCamera(int camera_id, int camera_type) {
             this.camerasLock.lock();
             try {
-                ICameraStream id_camera = findCamera(camera_id, camera_type);
+                IPreviewDevice id_camera = findCamera(camera_id, camera_type);
 
                 if (id_camera == null) {
                     LoggerUtil.e("CameraCore", new String[]{"camera with id: " + camera_id + " type: " + camera_type + " unopened"});
                     return;
                 }
 
-                id_camera.close();
+                id_camera.release();
             } finally {
                 this.camerasLock.unlock();
             }
@@ -676,7 +676,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
         void releaseCamera(int camera_id, int camera_type) {
             this.camerasLock.lock();
             try {
-                ICameraStream id_camera = findCamera(camera_id, camera_type);
+                IPreviewDevice id_camera = findCamera(camera_id, camera_type);
 
                 if (id_camera == null) {
                     LoggerUtil.e("CameraCore", new String[]{"camera with id: " + camera_id + " type: " + camera_type + " unopened"});
@@ -696,9 +696,9 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
         void stopCameraInstance(int cameraId, int cameraType) {
             this.camerasLock.lock();
             try {
-                Iterator<ICameraStream> iterator = this.cameras.iterator();
+                Iterator<IPreviewDevice> iterator = this.cameras.iterator();
                 while (iterator.hasNext()) {
-                    ICameraStream current_camera = iterator.next();
+                    IPreviewDevice current_camera = iterator.next();
 
                     if (current_camera == null) {
                         iterator.remove();
@@ -720,7 +720,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
             ArrayList<CameraInfo> infoArrayList = new ArrayList<>();
             this.camerasLock.lock();
             try {
-                for (ICameraStream camera : this.cameras) {
+                for (IPreviewDevice camera : this.cameras) {
                     if (camera == null) {
                         continue;
                     }
@@ -736,13 +736,13 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
         /**
          * Returns null for a null stream, so getCameraInfo yields null for an unknown camera.
          */
-        CameraInfo toCameraInfo(ICameraStream anotherCamera) {
+        CameraInfo toCameraInfo(IPreviewDevice anotherCamera) {
             if (anotherCamera == null) {
                 return null;
             }
 
             CameraInfo.Builder builder = new CameraInfo.Builder();
-            builder.setCameraID(anotherCamera.getHeight()).setCameraType(anotherCamera.getStatus()).setFacing(anotherCamera.getErrorCode()).setFps(anotherCamera.open()).setVideoSize(anotherCamera.getVideoSize()).setPreviewRotation(anotherCamera.getPreviewRotation()).setDataAngle(getDataAngle(anotherCamera.getHeight(), anotherCamera.getStatus())).setMirror(isMirror(anotherCamera.getHeight(), anotherCamera.getStatus()));
+            builder.setCameraID(anotherCamera.getHeight()).setCameraType(anotherCamera.getStatus()).setFacing(anotherCamera.getErrorCode()).setFps(anotherCamera.open()).setVideoSize(anotherCamera.getWidth()).setPreviewRotation(anotherCamera.getFrameCount()).setDataAngle(getDataAngle(anotherCamera.getHeight(), anotherCamera.getStatus())).setMirror(isMirror(anotherCamera.getHeight(), anotherCamera.getStatus()));
 
             return builder.getCamera();
         }
@@ -755,7 +755,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
             if (!isStarting() || this.runningId != camera_id || this.runningType != camera_type) {
                 this.camerasLock.lock();
                 try {
-                    ICameraStream id_camera = findCamera(camera_id, camera_type);
+                    IPreviewDevice id_camera = findCamera(camera_id, camera_type);
                     if (id_camera == null) {
                         LoggerUtil.e("CameraCore", new String[]{"camera with id: " + camera_id + " type: " + camera_type + " unopened"});
                         return;
@@ -777,7 +777,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
             if (!isStarting() || this.runningId != camera_id || this.runningType != camera_type) {
                 this.camerasLock.lock();
                 try {
-                    ICameraStream id_camera = findCamera(camera_id, camera_type);
+                    IPreviewDevice id_camera = findCamera(camera_id, camera_type);
                     if (id_camera == null) {
                         LoggerUtil.e("CameraCore", new String[]{"camera with id: " + camera_id + " type: " + camera_type + " unopened"});
                         return;
@@ -826,7 +826,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
         int setDataAngle2(int camera_id, int camera_type, int angle) {
             this.camerasLock.lock();
             try {
-                ICameraStream id_camera = findCamera(camera_id, camera_type);
+                IPreviewDevice id_camera = findCamera(camera_id, camera_type);
                 if (id_camera == null) {
                     return -4425;
                 }
@@ -854,7 +854,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
 
             ILocalDataListener localDataListener = CameraImpl.this.getCallback();
             if (localDataListener != null) {
-                localDataListener.onCameraError(error_code, camera_id, camera_type);
+                localDataListener.onLocalError(error_code, camera_id, camera_type);
             }
         }
 
@@ -1010,7 +1010,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
                 ILocalDataListener localDataListener = CameraImpl.this.getCallback();
                 if (localDataListener != null) {
                     // The listener now owns the buffer; it is not released here on this path.
-                    localDataListener.onCameraData(camera_id, camera_type, converted_data, converted_data.length, raw_height, raw_width, is_mirrored, fps);
+                    localDataListener.onLocalData(camera_id, camera_type, converted_data, converted_data.length, raw_height, raw_width, is_mirrored, fps);
                     return;
                 }
 
@@ -1032,7 +1032,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
          */
         private boolean dispatchPhoto(int camera_id, int camera_type, byte[] video_data, int video_width, int video_height, int video_length, boolean is_need_mirror) {
             boolean is_dispatched = false;
-            CameraTask task = findTask(camera_id, camera_type);
+            ImageAdapter task = findTask(camera_id, camera_type);
             if (task != null) {
                 Info info = new Info();
 
@@ -1049,7 +1049,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
                 record.header = info;
                 record.count = video_length;
 
-                task.add(record);
+                task.pushFrame(record);
                 is_dispatched = true;
             }
             return is_dispatched;
@@ -1063,7 +1063,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
             if (cameraType == 0) {
                 this.camerasLock.lock();
                 try {
-                    ICameraStream id_camera = findCamera(cameraId, cameraType);
+                    IPreviewDevice id_camera = findCamera(cameraId, cameraType);
                     if (id_camera instanceof CameraStream) {
                         ((CameraStream) id_camera).recycleBuffer(data);
                     }
@@ -1121,7 +1121,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
         int takePhoto(int camera_id, int camera_type, boolean is_continue, long time_out, ITakePhotoCallback callback) {
             this.camerasLock.lock();
             try {
-                ICameraStream id_camera = findCamera(camera_id, camera_type);
+                IPreviewDevice id_camera = findCamera(camera_id, camera_type);
                 if (id_camera == null) {
                     return -4425;
                 }
@@ -1178,7 +1178,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
         int setMirrorEnabled(int camera_id, int camera_type, boolean mirror_enabled) {
             this.camerasLock.lock();
             try {
-                ICameraStream id_camera = findCamera(camera_id, camera_type);
+                IPreviewDevice id_camera = findCamera(camera_id, camera_type);
                 if (id_camera == null) {
                     return -4425;
                 }
@@ -1433,7 +1433,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
     private void notifyData(int error_code, int sender_id, int sender_type) {
         ILocalDataListener localDataListener = getCallback();
         if (localDataListener != null) {
-            localDataListener.onStartResult(error_code, sender_id, sender_type);
+            localDataListener.onLocalEvent(error_code, sender_id, sender_type);
         }
     }
 
@@ -1446,7 +1446,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
      * Returns null when the camera was started without a task.
      */
     @Override
-    public CameraTask getCameraStream(int sender_id, int sender_type) {
+    public ImageAdapter getCameraStream(int sender_id, int sender_type) {
         return core.findTask(sender_id, sender_type);
     }
 

@@ -298,7 +298,7 @@ public class CameraManager2 implements IHardWareManager, ILocalDataListener, ICa
         coreLock.lock();
         try {
             if (cameraCore != null) {
-                cameraCore.release3();
+                cameraCore.release();
                 cameraCore = null;
             }
         } finally {

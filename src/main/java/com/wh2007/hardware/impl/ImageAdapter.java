@@ -173,7 +173,7 @@ public class ImageAdapter implements SessionControl {
             hasData = true;
         }
         lastRenderTime = currentTime;
-        lastPts = TimeUtil.toTimestamp(record.header.time);
+        lastPts = TimeUtil.toTimestamp(record.header.offset);
 	}
 
 }

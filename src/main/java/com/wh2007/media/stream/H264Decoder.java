@@ -109,7 +109,7 @@ public class H264Decoder implements VideoDecoder {
     }
 
     @Override
-    public void release() {
+    public void release4() {
         lock.lock();
         try {
             if (this.handle == 0)

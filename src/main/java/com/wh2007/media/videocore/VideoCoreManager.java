@@ -419,8 +419,8 @@ public class VideoCoreManager
                             if (decoder != null) {
                                 // Until the decoder reports its first frame, non-key frames are
                                 // dropped and their buffers go back to this id's pool.
-                                if (decoder.isAwaitingFirstFrame() && !Frame.info.keyFrame) {
-                                    ByteArrayPoolManager.getInstance().release("pool_key_data_h264_" + id, Frame.data);
+                                if (decoder.isAwaitingFirstFrame() && !Frame.header.enabled) {
+                                    ByteArrayPoolManager.getInstance().release("pool_key_data_h264_" + id, Frame.body);
                                     Frame = null;
                                     continue;
                                 }
@@ -459,7 +459,7 @@ public class VideoCoreManager
                                     continue;
                                 }
                             } else {
-                                ByteArrayPoolManager.getInstance().release("pool_key_data_h264_" + id, Frame.data);
+                                ByteArrayPoolManager.getInstance().release("pool_key_data_h264_" + id, Frame.body);
                             }
                             Frame = null;
                         }
@@ -502,7 +502,7 @@ public class VideoCoreManager
                     if (decoders.containsKey(id)) {
                         VideoDecoder decoder = decoders.get(id);
                         if (decoder != null) {
-                            decoder.release();
+                            decoder.release4();
                         }
                         decoders.remove(id);
                         ByteArrayPoolManager.getInstance().removePool("pool_key_data_h264_" + id);
@@ -538,7 +538,7 @@ public class VideoCoreManager
                     if (decoders.containsKey(id)) {
                         VideoDecoder decoder = decoders.get(id);
                         if (decoder != null) {
-                            decoder.release();
+                            decoder.release4();
                         }
                         decoders.remove(id);
                         ByteArrayPoolManager.getInstance().removePool("pool_key_data_h264_" + id);
@@ -563,7 +563,7 @@ public class VideoCoreManager
                         continue;
                     }
                     VideoDecoder Decoder = item.getValue();
-                    Decoder.release();
+                    Decoder.release4();
                     itor.remove();
                     ByteArrayPoolManager.getInstance().removePool("pool_key_data_h264_" + Decoder.getSessionID());
                 }
@@ -682,19 +682,19 @@ public class VideoCoreManager
         RenderAdapter adapter = findRenderAdapter(sinkId);
         if (adapter != null) {
             Info PictureInfo = new Info();
-            PictureInfo.type = 3;
-            PictureInfo.index = frameIndex;
-            PictureInfo.timestamp = accumulatedTime;
-            PictureInfo.keyFrame = true;
+            PictureInfo.category = 3;
+            PictureInfo.unit = frameIndex;
+            PictureInfo.offset = accumulatedTime;
+            PictureInfo.enabled = true;
             // Sizes are cast to short, so values above 32767 wrap. frameIndex wraps the same way
             // after 32767.
-            PictureInfo.width = (short) width;
-            PictureInfo.height = (short) height;
+            PictureInfo.cols = (short) width;
+            PictureInfo.rows = (short) height;
             PictureInfo.length = length;
             Record Frame = new Record();
-            Frame.data = data;
-            Frame.info = PictureInfo;
-            Frame.length = length;
+            Frame.body = data;
+            Frame.header = PictureInfo;
+            Frame.count = length;
             adapter.addFrame(sinkId, Frame, false, true);
             frameIndex = (short) (frameIndex + 1);
         } else {
@@ -910,7 +910,7 @@ public class VideoCoreManager
                     itor.remove();
                     continue;
                 }
-                if (item.getValue().getTaskTag().equals(task)) {
+                if (item.getValue().getTag().equals(task)) {
                     ids.add(item.getKey());
                 }
             }
@@ -988,9 +988,9 @@ public class VideoCoreManager
 
     public void onH264Data(byte[] data, int length, long id, Info PictureInfo) {
         Record Frame = new Record();
-        Frame.info = PictureInfo;
-        Frame.data = data;
-        Frame.length = length;
+        Frame.header = PictureInfo;
+        Frame.body = data;
+        Frame.count = length;
         MessageFrameQueue queue = getDecoder(id);
         if (queue != null) {
             // This counter goes 0 to 201 before it resets, so after the first frame a line is
@@ -1007,7 +1007,7 @@ public class VideoCoreManager
                     WHLog.logic("media", "receive 200 piece of 264 data");
                 }
             }
-            queue.addFrame(id, Frame, PictureInfo.keyFrame, false);
+            queue.addFrame(id, Frame, PictureInfo.enabled, false);
         } else {
             LoggerUtil.e("VC-D", "there is no adapter to receive h264 data, must be released!");
         }

@@ -119,7 +119,7 @@ public final class WelvoTiaAdapter extends  ShareEventQueue {
                     // The first frame is handed out at once and starts the drawing clock.
                     if(0 == drawFrameTs && 0 == lastDrawMs){
                         ret = Temp;
-                        drawFrameTs = Temp.header.timestamp;
+                        drawFrameTs = Temp.header.offset;
                         lastDrawMs  = System.currentTimeMillis();
                         frames.removeFirst();
                     }else{
@@ -149,7 +149,7 @@ public final class WelvoTiaAdapter extends  ShareEventQueue {
                         }
                         ret = Temp;
                         frames.removeFirst();
-                        drawFrameTs = TimeUtil.convertTimestamp(Temp.header.timestamp);
+                        drawFrameTs = TimeUtil.convertTimestamp(Temp.header.offset);
                         lastDrawMs  = System.currentTimeMillis();
                     }
 
@@ -163,7 +163,6 @@ public final class WelvoTiaAdapter extends  ShareEventQueue {
     }
 
     //虚函数实现区
-    @Override
     void addFrame(long times, Record record, boolean isLocked){
         // The flag is true when at most one frame was queued before this add.
         boolean isEmpty = enqueueLatest(times, record);
@@ -272,7 +271,7 @@ public final class WelvoTiaAdapter extends  ShareEventQueue {
                     --times;
                     Record temp = this.frames.removeFirst();
                     if(temp != null){
-                        ByteArrayPoolManager.getInstance().release("pool_key_data_draw_" + sessionID, temp.data);
+                        ByteArrayPoolManager.getInstance().release("pool_key_data_draw_" + sessionID, temp.body);
                     }
                 }
             }
@@ -284,12 +283,12 @@ public final class WelvoTiaAdapter extends  ShareEventQueue {
         // pollData paces against; converted timestamps 1000 then 1040 give 40.
         if(0 == lastArrivalMs && 0 == lastFrameTs){
             lastArrivalMs = System.currentTimeMillis();
-            lastFrameTs = TimeUtil.convertTimestamp(buf.header.timestamp);
+            lastFrameTs = TimeUtil.convertTimestamp(buf.header.offset);
             started = true;
         }else{
-            frameIntervalMs = (TimeUtil.convertTimestamp(buf.header.timestamp) - lastFrameTs);
+            frameIntervalMs = (TimeUtil.convertTimestamp(buf.header.offset) - lastFrameTs);
             lastArrivalMs = System.currentTimeMillis();
-            lastFrameTs = TimeUtil.convertTimestamp(buf.header.timestamp);
+            lastFrameTs = TimeUtil.convertTimestamp(buf.header.offset);
         }
         return isEmpty;
     }

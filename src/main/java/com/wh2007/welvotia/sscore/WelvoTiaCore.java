@@ -144,7 +144,7 @@ public class WelvoTiaCore
     public void setRotation(int rotation) {
         ScreenRecorder cap = getCapture();
         if (cap != null) {
-            cap.setRotation(rotation);
+            cap.setVideoSize(rotation);
         }
     }
 
@@ -153,7 +153,7 @@ public class WelvoTiaCore
         if (cap == null) {
             return false;
         }
-        return cap.isCapturing();
+        return cap.isAcquiring();
     }
 
     public void pauseCapture() {
@@ -184,8 +184,8 @@ public class WelvoTiaCore
         captureLock.lock();
         try {
             if (capture != null) {
-                capture.stopCapture();
-                capture.destroy();
+                capture.stopCaptureTask();
+                capture.release();
                 capture = null;
             }
         } finally {
@@ -246,7 +246,7 @@ public class WelvoTiaCore
     public void setQuality(int quality) {
         ScreenRecorder cap = getCapture();
         if (cap != null) {
-            cap.setQuality(quality);
+            cap.setFrameParam(quality);
         }
     }
 
@@ -258,7 +258,7 @@ public class WelvoTiaCore
     public void setZoom(int zoom) {
         ScreenRecorder cap = getCapture();
         if (cap != null) {
-            cap.setZoom(zoom);
+            cap.setFps(zoom);
         }
     }
 
@@ -353,13 +353,13 @@ public class WelvoTiaCore
         try {
             // An existing capture is stopped and destroyed before it is replaced.
             if (capture != null) {
-                capture.stopCapture();
-                capture.destroy();
+                capture.stopCaptureTask();
+                capture.release();
             }
 
             capture = new ScreenRecorder();
-            capture.setListener(this);
-            capture.setup(activity, code, width, height, maxW, maxH);
+            capture.setSink(this);
+            capture.start(activity, code, width, height, maxW, maxH);
         } finally {
             captureLock.unlock();
         }
@@ -430,14 +430,14 @@ public class WelvoTiaCore
     public void handleActivityResult(int resultCode, Intent data) {
         ScreenRecorder cap = getCapture();
         if (cap != null) {
-            cap.onActivityResult(resultCode, data);
+            cap.onProjectionResult(resultCode, data);
         }
     }
 
     public void start() {
         ScreenRecorder cap = getCapture();
         if (cap != null) {
-            cap.start();
+            cap.resume();
         }
     }
 
@@ -450,7 +450,7 @@ public class WelvoTiaCore
         } else {
             ShareEvents sink = getSink();
             if (sink != null) {
-                sink.onSaveResult(-5536, "");
+                sink.onMessage(-5536, "");
             }
         }
     }
@@ -469,7 +469,7 @@ public class WelvoTiaCore
     public void onEncodedData(byte data[], int length, Info header) {
         ShareEvents sink = getSink();
         if (sink != null) {
-            sink.onSendData(data, (byte) 1, null, 0, header);
+            sink.onResult(data, (byte) 1, null, 0, header);
         }
     }
 
@@ -569,7 +569,7 @@ public class WelvoTiaCore
     public void onSample(short sample) {
         ShareEvents sink = getSink();
         if (sink != null) {
-            sink.notifySample(sample);
+            sink.onError(sample);
         }
     }
 
@@ -635,7 +635,7 @@ public class WelvoTiaCore
         ShareEvents sink = getSink();
         if (sink != null) {
             // An empty path from the save counts as failure. A non-empty one is returned with 0.
-            sink.onSaveResult(
+            sink.onMessage(
                     TextUtils.isEmpty(result) ? -5536 : 0,
                     result);
         }
@@ -680,7 +680,7 @@ public class WelvoTiaCore
 
         private void releaseDecoder() {
             if (decoder != null) {
-                decoder.release();
+                decoder.release4();
                 decoder = null;
                 ByteArrayPoolManager.getInstance().removePool(
                         "pool_key_data_h264_" + id);
@@ -819,8 +819,8 @@ public class WelvoTiaCore
                     decoder = new H264Decoder(id);
                 }
             }
-            decoder.setCallback(WelvoTiaCore.this);
-            decoder.open();
+            decoder.setListener(WelvoTiaCore.this);
+            decoder.logHardDecode();
 
             ByteArrayPoolManager.getInstance().addFixedPool("pool_key_data_h264_" + id,
                     3, 0, true);
