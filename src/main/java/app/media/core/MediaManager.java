@@ -327,7 +327,7 @@ public class MediaManager implements IMediaManager, IAudioDataSink, IPacketSink 
                 MsgBuffer writer = new MsgBuffer(message, message.length, false);
                 writer.writeInt(callback.getState());
                 writer.writeLong(key);
-                writer.writeByte(header.type);
+                writer.writeByte(header.marker);
                 writer.writeShort(header.sequence);
                 writer.writeInt(header.timestamp);
                 writer.writeRaw(data,length);

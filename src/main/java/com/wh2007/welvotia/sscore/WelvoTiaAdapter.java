@@ -163,7 +163,6 @@ public final class WelvoTiaAdapter extends  ShareEventQueue {
     }
 
     //虚函数实现区
-    @Override
     void addFrame(long times, Record record, boolean isLocked){
         // The flag is true when at most one frame was queued before this add.
         boolean isEmpty = enqueueLatest(times, record);
