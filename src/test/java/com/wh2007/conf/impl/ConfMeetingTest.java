@@ -35,6 +35,9 @@ public class ConfMeetingTest {
     static IConfEventListener recorder(final List<String> events) {
         return (IConfEventListener) Proxy.newProxyInstance(IConfEventListener.class.getClassLoader(),
                 new Class[]{IConfEventListener.class}, (proxy, method, args) -> {
+                    if (method.getDeclaringClass() == Object.class) {
+                        return method.getName().equals("equals") ? proxy == args[0] : (Object) System.identityHashCode(proxy);
+                    }
                     events.add(method.getName() + Arrays.toString(args));
                     return null;
                 });
