@@ -62,7 +62,7 @@ public class ConfManager implements IConfMessageSender, IConfRoomCallback, IDeco
     private static ConfManager instance = null;
 
     private final NetSessionManager net = new NetSessionManager();
-    private ConfRoomHandler room = new ConfRoomHandler(new RoomAttr(), this);
+    private volatile ConfRoomHandler room = new ConfRoomHandler(new RoomAttr(), this);
     private final MediaManager media = new MediaManager();
     private final CameraManager2 camera = new CameraManager2();
     private final WelvoTiaManagerImpl share = new WelvoTiaManagerImpl();

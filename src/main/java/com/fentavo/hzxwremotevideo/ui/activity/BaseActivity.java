@@ -24,7 +24,7 @@ import com.wh2007.expose.model.AttenderInfo;
 import com.wh2007.expose.model.RoomAttribute;
 import com.wh2007.expose.model.SubTitles;
 import com.wh2007.fileshare.FileShare;
-import com.wh2007.welvotia.mark.b;
+import com.wh2007.welvotia.mark.MarkStroke;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -410,7 +410,7 @@ public abstract class BaseActivity extends FragmentActivity implements IConfEven
     }
 
     @Override
-    public void onRelayProtocolOnRemoteMark(long l, b mark) {
+    public void onRelayProtocolOnRemoteMark(long l, MarkStroke mark) {
 
     }
 
