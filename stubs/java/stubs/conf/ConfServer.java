@@ -240,6 +240,25 @@ public class ConfServer {
                     reply.writeTo(attr);
                     send(301, reply);
                     send(313, snapshot(roomId, room, self, socket.getInetAddress().getHostAddress()));
+                    // 3004: the speakers' audio the joiner is to open (flag 1), no tags
+                    ArrayList<Long> speakers = new ArrayList<>();
+                    for (User other : room) {
+                        if (other.attender.hasStateFlags(2)) {
+                            speakers.add(TimeUtil.makeMediaId(other.attender.getUserId(), (byte) 0, (byte) 0));
+                        }
+                    }
+                    MsgBuffer batch = buffer(64 + 9 * speakers.size());
+                    batch.writeInt(roomId);
+                    batch.writeVarint(speakers.size());
+                    for (long key : speakers) {
+                        batch.writeLong(key);
+                    }
+                    batch.writeVarint(speakers.size());
+                    for (int i = 0; i < speakers.size(); i++) {
+                        batch.writeByte((byte) 1);
+                    }
+                    batch.writeVarint(0);
+                    send(3004, batch);
                     break;
                 }
                 case 303:
