@@ -54,7 +54,7 @@ public class ConfMeetingTest {
 
     @After
     public void tearDown() throws Exception {
-        first.stopConf();
+        first.disAuthenticate();
         second.stopConf();
         server.close();
     }
