@@ -1,0 +1,78 @@
+package com.wh2007.base.log;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import app.runtime.AppContextHolder;
+import app.storage.CacheDirs;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.log.LogServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class WHLogTest {
+    /** The file, or the first zip in the directory, once it is there (waits up to 20 s). */
+    private static File await(File file, boolean zipIn) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            File[] zips = file.listFiles((dir, name) -> name.endsWith(".zip"));
+            if (zipIn && zips != null && zips.length > 0) {
+                return zips[0];
+            } else if (!zipIn && file.exists()) {
+                return file;
+            }
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
+    @Test
+    public void startWritesTheLogAndUploadSendsItToTheGivenUrl() throws Exception {
+        File stored = Files.createTempDirectory("logs").toFile();
+        HttpServer server = LogServer.start(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), stored);
+        String url = "http://127.0.0.1:" + server.getAddress().getPort();
+        try {
+            AppContextHolder.init(RuntimeEnvironment.getApplication());
+            WHLog.start(url);
+            WHLog.collectInfo("js1", "127.0.0.1");
+            WHLog.logic("media", "first frame drawn");
+            File log = new File(CacheDirs.getLogDir() + WHLog.getDateSuffix(102), "media_" + WHLog.getDateSuffix(103) + ".txt");
+            assertNotNull("no log file " + log, await(log, false));
+
+            WHLog.uploadLog(url);
+            File upload = await(new File(stored, "js1"), true);
+            assertNotNull("no upload", upload);
+            assertTrue(upload.getName().startsWith("js1_log_"));
+            String text = "";
+            try (ZipInputStream zip = new ZipInputStream(new FileInputStream(upload))) {
+                for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                    byte[] buf = new byte[4096];
+                    for (int n; (n = zip.read(buf)) > 0; ) {
+                        bytes.write(buf, 0, n);
+                    }
+                    text += entry.getName() + ":" + bytes.toString("UTF-8");
+                }
+            }
+            assertTrue(text, text.contains("media_") && text.contains(" - first frame drawn"));
+            assertTrue(text, text.contains("info.txt:") && text.contains("js1"));
+        } finally {
+            WHLog.stop();
+            server.stop(0);
+        }
+    }
+}
