@@ -1,0 +1,16 @@
+/*
+ * Stand-in for utilcode's ConvertUtils (see Utils).
+ */
+package com.blankj.utilcode.util;
+
+import android.content.res.Resources;
+
+public final class ConvertUtils {
+
+    private ConvertUtils() {
+    }
+
+    public static int dp2px(float dpValue) {
+        return (int) (dpValue * Resources.getSystem().getDisplayMetrics().density + 0.5f);
+    }
+}
