@@ -1,7 +1,12 @@
 package com.fentavo.hzxwremotevideo.network;
 
+import android.text.TextUtils;
+
+import com.fentavo.hzxwremotevideo.utils.SharedPreferencesUtil;
+
 /**
- * Every endpoint string here is built once, when this class initialises.
+ * Every endpoint string here is built once, when this class initialises; url() moves one onto the
+ * server that COMMON_IP names when it is requested.
  */
 public class CommonNetWorkConfig {
     /**
@@ -9,11 +14,10 @@ public class CommonNetWorkConfig {
      */
     public static final String COMMON_BUG = "https://remote.example";
     /**
-     * Not final, but reassigning it later leaves NEW_MAIN_URL and every endpoint built from it
-     * unchanged, since those are fixed at class initialisation. COMMON_BUG is not used to build
-     * any of them.
+     * The server set on the login screens (pref "ip"), else this default. Reassigning it moves every
+     * endpoint requested through url(). COMMON_BUG is not used to build any of them.
      */
-    public static String COMMON_IP = "https://remote.example";
+    public static String COMMON_IP = savedIp("https://remote.example");
     /**
      * Same host as COMMON_IP. This one and WS_COMMON_IP differ only in scheme, wss versus ws.
      * Neither feeds into NEW_MAIN_URL.
@@ -129,4 +133,15 @@ public class CommonNetWorkConfig {
     //获取当前会见时间
     protected static final String MEETTIME = NEW_MAIN_URL+"remote/timewheel/meetTime";
 
+    private static String savedIp(String defaultIp) {
+        String ip = SharedPreferencesUtil.getString("ip", null);
+        return TextUtils.isEmpty(ip) ? defaultIp : "http://" + ip;
+    }
+
+    /**
+     * The endpoint on the server that COMMON_IP names now.
+     */
+    protected static String url(String endpoint) {
+        return COMMON_IP + endpoint.substring(NEW_MAIN_URL.length() - "/remote/a/".length());
+    }
 }

@@ -62,7 +62,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
     public static void postRegister(List<File> list,
                                     BaseParam commonNetBean,
                                     ICommonNetWorkManagerCallBack<String> callBack) {
-        PostRequest<String> postRequests = OkGo.<String>post(FAMILY_REGISTER)
+        PostRequest<String> postRequests = OkGo.<String>post(url(FAMILY_REGISTER))
                 .isMultipart(true)
                 .tag(callBack)
                 .params(commonNetBean.getParams())
@@ -111,7 +111,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
                                String orderCount,
                                String orderPrice,
                                ICommonNetWorkManagerCallBack<OrderWeChatPayResponse> callBack) {
-        PostRequest<String> request = OkGo.<String>post(PAY_WX_INFO)
+        PostRequest<String> request = OkGo.<String>post(url(PAY_WX_INFO))
                 .params(commonNetBean.getParams())
                 .params("familyName", orderCount)
                 .params("tel", orderPrice)
@@ -157,7 +157,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
     public static void postCode(String phone,
                                 String type,
                                 ICommonNetWorkManagerCallBack<String> callBack) {
-        PostRequest<String> request = OkGo.<String>post(CODE_UP + "/" + phone + "/" + type)
+        PostRequest<String> request = OkGo.<String>post(url(CODE_UP) + "/" + phone + "/" + type)
                 .tag(callBack);
         request.execute(new StringCallback() {
             @Override
@@ -187,7 +187,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
     public static void login(
             BaseParam commonNetBean,
             ICommonNetWorkManagerCallBack<PersonInfoBean> callBack) {
-        PostRequest<String> postRequests = OkGo.<String>post(FAMILY_Login_USER)
+        PostRequest<String> postRequests = OkGo.<String>post(url(FAMILY_Login_USER))
                 .tag(callBack)
                 .params(commonNetBean.getParams());
         postRequests.execute(new StringCallback() {
@@ -231,7 +231,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
             BaseParam commonNetBean,
             ICommonNetWorkManagerCallBack<CriminalInfoBean> callBack) {
 
-        PostRequest<String> postRequests = OkGo.<String>post(Criminal_Login_USER)
+        PostRequest<String> postRequests = OkGo.<String>post(url(Criminal_Login_USER))
                 .tag(callBack)
                 .params(commonNetBean.getParams());
         postRequests.execute(new StringCallback() {
@@ -274,7 +274,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
      */
     public static void apply(BaseParam commonNetBean,
                              ICommonNetWorkManagerCallBack<String> callBack) {
-        PostRequest<String> request = OkGo.<String>post(FAMILY_APPOINT)
+        PostRequest<String> request = OkGo.<String>post(url(FAMILY_APPOINT))
                 .tag(callBack)
                 .params(commonNetBean.getParams())
                 .headers("token", XwVideoApp.token);
@@ -315,7 +315,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
      * @param commonNetBean 基础参数
      */
     public static void query(BaseParam commonNetBean, ICommonNetWorkManagerCallBack<List<QueryInfoBean.RecordBean>> callBack) {
-        PostRequest<String> request = OkGo.<String>post(APPOINT_LOG)
+        PostRequest<String> request = OkGo.<String>post(url(APPOINT_LOG))
                 .tag(callBack)
                 .params(commonNetBean.getParams())
                 .headers("token", XwVideoApp.token);
@@ -360,7 +360,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
      * @param callBack      回调
      */
     public static void queryDetail(String meetID, String meetFamilyID, ICommonNetWorkManagerCallBack<QueryDetailBean.PhoneApplyBean> callBack) {
-        PostRequest<String> request = OkGo.<String>post(APPOINT_LOG_DETAIL)
+        PostRequest<String> request = OkGo.<String>post(url(APPOINT_LOG_DETAIL))
                 .tag(callBack)
                 .params("meetID", meetID)
                 .params("meetFamilyID", meetFamilyID)
@@ -415,7 +415,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
                 url = CRIMINAL_UPDATE_PWD;
                 break;
         }
-        PostRequest<String> request = OkGo.<String>post(url)
+        PostRequest<String> request = OkGo.<String>post(url(url))
                 .tag(callBack)
                 .params(commonNetBean.getParams())
                 .headers("token", XwVideoApp.token);
@@ -458,7 +458,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
      */
     public static void criminalOpen(BaseParam commonNetBean,
                                     ICommonNetWorkManagerCallBack<CreateRoomInfoBean> callBack) {
-        PostRequest<String> request = OkGo.<String>post(CRIMINAL_SPONSOR_MEET)
+        PostRequest<String> request = OkGo.<String>post(url(CRIMINAL_SPONSOR_MEET))
                 .tag(callBack)
                 .params(commonNetBean.getParams())
                 .headers("token", XwVideoApp.token);
@@ -507,7 +507,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
      */
     public static void quitMeet(BaseParam commonNetBean,
                                 ICommonNetWorkManagerCallBack<String> callBack) {
-        PostRequest<String> request = OkGo.<String>post(QUIT_MEET)
+        PostRequest<String> request = OkGo.<String>post(url(QUIT_MEET))
                 .tag(callBack)
                 .params(commonNetBean.getParams())
                 .headers("token", XwVideoApp.token);
@@ -589,7 +589,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
      */
     public static void relationList(String createby, String userno,
                                     ICommonNetWorkManagerCallBack<List<RelationInfoBean>> callBack) {
-        PostRequest<String> request = OkGo.<String>post(RELATION_LIST)
+        PostRequest<String> request = OkGo.<String>post(url(RELATION_LIST))
                 .params("createby", createby)
                 .params("userno", userno)
                 .headers("token", XwVideoApp.token)
@@ -633,7 +633,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
      */
     public static void relationListDelete(String id,
                                           ICommonNetWorkManagerCallBack<String> callBack) {
-        PostRequest<String> request = OkGo.<String>post(RELATION_DELETE)
+        PostRequest<String> request = OkGo.<String>post(url(RELATION_DELETE))
                 .params("id", id)
                 .headers("token", XwVideoApp.token)
                 .tag(callBack);
@@ -678,7 +678,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
      */
     public static void relationListAdd(AddRelationParam addRelationParam, File midFile, File idFile, File relationFile,
                                           ICommonNetWorkManagerCallBack<String> callBack) {
-        PostRequest<String> request = OkGo.<String>post(RELATION_ADD)
+        PostRequest<String> request = OkGo.<String>post(url(RELATION_ADD))
                 .params(addRelationParam.getParams())
                 .params("facePath", midFile)
                 .params("idcardImage", idFile)
@@ -724,7 +724,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
      */
     public static void familyEnterRoom(String id,
                                        ICommonNetWorkManagerCallBack<String> callBack) {
-        PostRequest<String> request = OkGo.<String>post(FAMILY_ENTER_ROOM)
+        PostRequest<String> request = OkGo.<String>post(url(FAMILY_ENTER_ROOM))
                 .params("id", id)
                 .headers("token", XwVideoApp.token)
                 .tag(callBack);
@@ -754,7 +754,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
      * @param callBack      回调
      */
     public static void criEnterRoom(String id, ICommonNetWorkManagerCallBack<String> callBack) {
-        PostRequest<String> request = OkGo.<String>post(CRI_ENTER_ROOM)
+        PostRequest<String> request = OkGo.<String>post(url(CRI_ENTER_ROOM))
                 .params("id", id)
                 .headers("token", XwVideoApp.token)
                 .tag(callBack);
@@ -795,7 +795,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
                 break;
         }
 
-        PostRequest<String> request = OkGo.<String>post(url)
+        PostRequest<String> request = OkGo.<String>post(url(url))
                 .params("id", id)
                 .headers("token", XwVideoApp.token)
                 .tag(callBack);
@@ -836,7 +836,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
      * @param callBack 回调
      */
     public static void getTimeLong(ICommonNetWorkManagerCallBack<List<TimeLongBean.RecordBean>> callBack) {
-        PostRequest<String> request = OkGo.<String>post(TIME_LONG)
+        PostRequest<String> request = OkGo.<String>post(url(TIME_LONG))
                 .headers("token", XwVideoApp.token)
                 .tag(callBack);
         request.execute(new StringCallback() {
@@ -883,7 +883,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
                                String orderCount,
                                String orderPrice,
                                ICommonNetWorkManagerCallBack<PayInfoBean> callBack) {
-        PostRequest<String> request = OkGo.<String>post(PAY_INFO)
+        PostRequest<String> request = OkGo.<String>post(url(PAY_INFO))
                 .params(commonNetBean.getParams())
                 .params("familyName", orderCount)
                 .params("tel", orderPrice)
@@ -927,7 +927,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
      */
     public static void payState(String Order_number,
                                ICommonNetWorkManagerCallBack<Double> callBack) {
-        PostRequest<String> request = OkGo.<String>post(PAY_STATE)
+        PostRequest<String> request = OkGo.<String>post(url(PAY_STATE))
                 .params("Order_number", Order_number)
                 .headers("token", XwVideoApp.token)
                 .tag(callBack);
@@ -969,7 +969,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
      */
     public static void queryMoney(String userNo,
                                 ICommonNetWorkManagerCallBack<String> callBack) {
-        PostRequest<String> request = OkGo.<String>post(QUERY_SEARCH)
+        PostRequest<String> request = OkGo.<String>post(url(QUERY_SEARCH))
                 .params("userNo", userNo)
                 .headers("token", XwVideoApp.token)
                 .tag(callBack);
@@ -1009,7 +1009,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
      * @param callBack      回调
      */
     public static void getMoney(ICommonNetWorkManagerCallBack<List<GetMoneyBean.MoneyBean>> callBack) {
-        PostRequest<String> request = OkGo.<String>post(GET_MONEY)
+        PostRequest<String> request = OkGo.<String>post(url(GET_MONEY))
                 .headers("token", XwVideoApp.token)
                 .tag(callBack);
         request.execute(new StringCallback() {
@@ -1049,7 +1049,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
      */
     public static void joinMeeting(BaseParam commonNetBean,
                                    ICommonNetWorkManagerCallBack<MeetingBean> callBack) {
-        PostRequest<String> request = OkGo.<String>post(JOIN_MEETING)
+        PostRequest<String> request = OkGo.<String>post(url(JOIN_MEETING))
                 .params(commonNetBean.getParams())
                 .headers("token", XwVideoApp.token)
                 .tag(callBack);
@@ -1090,7 +1090,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
      */
     public static void backMoney(BaseParam commonNetBean,
                                  ICommonNetWorkManagerCallBack<String> callBack) {
-        PostRequest<String> request = OkGo.<String>post(BACK_MONEY)
+        PostRequest<String> request = OkGo.<String>post(url(BACK_MONEY))
                 .params(commonNetBean.getParams())
                 .headers("token", XwVideoApp.token)
                 .tag(callBack);
@@ -1130,7 +1130,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
      * @param callBack 回调
      */
     public static void getFamilyRelationList(ICommonNetWorkManagerCallBack<List<FamilyRelationBean.RecordBean>> callBack) {
-        PostRequest<String> request = OkGo.<String>post(RELATION_LIST_INFO)
+        PostRequest<String> request = OkGo.<String>post(url(RELATION_LIST_INFO))
                 .headers("token", XwVideoApp.token)
                 .tag(callBack);
         request.execute(new StringCallback() {
@@ -1171,7 +1171,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
      * @param callBack 回调
      */
     public static void getFamilyIsEnter(String id, ICommonNetWorkManagerCallBack<String> callBack) {
-        PostRequest<String> request = OkGo.<String>post(FAMILY_IS_ENTER)
+        PostRequest<String> request = OkGo.<String>post(url(FAMILY_IS_ENTER))
                 .params("id", id)
                 .headers("token", XwVideoApp.token)
                 .tag(callBack);
@@ -1213,7 +1213,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
      * @param callBack 回调
      */
     public static void getSearchFamilyIsEnter(String id, ICommonNetWorkManagerCallBack<GetFamilyIsEnter> callBack) {
-        PostRequest<String> request = OkGo.<String>post(CRI_FAMILY_IS_ENTER)
+        PostRequest<String> request = OkGo.<String>post(url(CRI_FAMILY_IS_ENTER))
                 .params("id", id)
                 .headers("token", XwVideoApp.token)
                 .tag(callBack);
@@ -1255,7 +1255,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
      * @param callBack 回调
      */
     public static void criOverMeet(String id, ICommonNetWorkManagerCallBack<String> callBack) {
-        PostRequest<String> request = OkGo.<String>post(CRI_OVER_MEET)
+        PostRequest<String> request = OkGo.<String>post(url(CRI_OVER_MEET))
                 .params("id", id)
                 .headers("token", XwVideoApp.token)
                 .tag(callBack);
@@ -1300,7 +1300,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
      */
     public static void searchCriInfo(String userno,String idCard,
                                ICommonNetWorkManagerCallBacks<List<SearchCriInfoBean.RecordBean>> callBack) {
-        PostRequest<String> request = OkGo.<String>post(SEARCH_CRI_INFO)
+        PostRequest<String> request = OkGo.<String>post(url(SEARCH_CRI_INFO))
                 .params("userno", userno)
                 .params("idCard", idCard)
                 .headers("token", XwVideoApp.token)
@@ -1346,7 +1346,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
      */
     public static void bindingCri(BaseParam commonNetBean, List<File> fileList,
                                   ICommonNetWorkManagerCallBack<String> callBack) {
-        PostRequest<String> postRequests = OkGo.<String>post(BINDING_CRI)
+        PostRequest<String> postRequests = OkGo.<String>post(url(BINDING_CRI))
                 .params(commonNetBean.getParams())
                 .params("relationImage", fileList.get(0))
                 .params("relationImageTwo", fileList.get(1))
@@ -1394,7 +1394,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
      */
     public static void getBindingList(String idcard,
                                       ICommonNetWorkManagerCallBack<List<BindingCriListBean.RecordBean>> callBack) {
-        PostRequest<String> request = OkGo.<String>post(GET_BINDING_CRI_LIST)
+        PostRequest<String> request = OkGo.<String>post(url(GET_BINDING_CRI_LIST))
                 .params("idcard", idcard)
                 .headers("token", XwVideoApp.token)
                 .tag(callBack);
@@ -1435,7 +1435,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
      *
      */
     public static void findList(ICommonNetWorkManagerCallBack<List<NoticeListBean.BodyBean.ListBean>> callBack) {
-        PostRequest<String> request = OkGo.<String>post(FIND_LIST)
+        PostRequest<String> request = OkGo.<String>post(url(FIND_LIST))
                 .headers("token", XwVideoApp.token)
                 .tag(callBack);
         request.execute(new StringCallback() {
@@ -1455,6 +1455,8 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
                     }
                     if (noticeListBean.getErrorCode().equals("401")) {
                         callBack.onError(noticeListBean.getMsg());
+                    } else {
+                        callBack.onSuccess(noticeListBean.getBody().getList());
                     }
                 }
             }
@@ -1473,7 +1475,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
      * @param id  公告id
      */
     public static void findListDetail(String id, ICommonNetWorkManagerCallBack<NoticeDetailBean.BodyBean.ListBean> callBack) {
-        PostRequest<String> request = OkGo.<String>post(FIND_LIST_DETAIL)
+        PostRequest<String> request = OkGo.<String>post(url(FIND_LIST_DETAIL))
                 .params("id", id)
                 .headers("token", XwVideoApp.token)
                 .tag(callBack);
@@ -1526,7 +1528,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
                 url = TRANSMIT_PHOTO;
                 break;
         }
-        PostRequest<String> request = OkGo.<String>post(url)
+        PostRequest<String> request = OkGo.<String>post(url(url))
                 .params("id", id)
                 .params("meetInfoId", meetInfoId)
                 .params("personPhotoImage", imgFile)
@@ -1595,7 +1597,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
      *
      */
     public static void meettime(ICommonNetWorkManagerCallBack<ReceiverTimeBean.BodyBean> callBack) {
-        PostRequest<String> request = OkGo.<String>post(MEETTIME)
+        PostRequest<String> request = OkGo.<String>post(url(MEETTIME))
                 .headers("token", XwVideoApp.token)
                 .tag(callBack);
         request.execute(new StringCallback() {

@@ -1,0 +1,49 @@
+package com.fentavo.hzxwremotevideo.bean;
+
+import com.bluelinelabs.logansquare.JsonMapper;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
+
+import java.io.IOException;
+
+/**
+ * Reads and writes SearchCriInfoBean.RecordBean.OwnArea2Bean as its keys stand, in the form of the other mappers: non-object input
+ * returns null, and unknown keys are skipped.
+ */
+public final class SearchCriInfoBean$RecordBean$OwnArea2Bean$$JsonObjectMapper extends JsonMapper<SearchCriInfoBean.RecordBean.OwnArea2Bean> {
+
+  @Override
+  public SearchCriInfoBean.RecordBean.OwnArea2Bean parse(JsonParser jsonParser) throws IOException {
+    SearchCriInfoBean.RecordBean.OwnArea2Bean instance = new SearchCriInfoBean.RecordBean.OwnArea2Bean();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
+    }
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
+      return null;
+    }
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
+      parseField(instance, fieldName, jsonParser);
+      jsonParser.skipChildren();
+    }
+    return instance;
+  }
+
+  @Override
+  public void parseField(SearchCriInfoBean.RecordBean.OwnArea2Bean instance, String fieldName, JsonParser jsonParser) throws IOException {
+    if ("parentname".equals(fieldName)) {
+      instance.setParentname(jsonParser.getValueAsString(null));
+    }
+  }
+
+  @Override
+  public void serialize(SearchCriInfoBean.RecordBean.OwnArea2Bean object, JsonGenerator jsonGenerator,
+      boolean writeStartAndEndObject) throws IOException {
+    if (writeStartAndEndObject) { jsonGenerator.writeStartObject(); }
+    if (object.getParentname() != null) { jsonGenerator.writeStringField("parentname", object.getParentname()); }
+    if (writeStartAndEndObject) { jsonGenerator.writeEndObject(); }
+  }
+}
