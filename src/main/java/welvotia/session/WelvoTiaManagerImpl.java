@@ -173,7 +173,7 @@ public class WelvoTiaManagerImpl implements IWelvoTiaManager,ShareEvents {
         if(null==recorder) status=-5494;
         else{
             status=0;
-            recorder.stopCapture();
+            recorder.releaseCapture();
         }
         return status;
     }
@@ -368,7 +368,7 @@ public class WelvoTiaManagerImpl implements IWelvoTiaManager,ShareEvents {
         if(null==recorder) status=-5494;
         else{
             status=0;
-            recorder.startCapture(activity,width,height,maxWidth,maxHeight,picQuality);
+            recorder.start(activity,width,height,maxWidth,maxHeight,picQuality);
         }
         return status;
     }

@@ -502,7 +502,7 @@ public class VideoCoreManager
                     if (decoders.containsKey(id)) {
                         VideoDecoder decoder = decoders.get(id);
                         if (decoder != null) {
-                            decoder.release();
+                            decoder.release4();
                         }
                         decoders.remove(id);
                         ByteArrayPoolManager.getInstance().removePool("pool_key_data_h264_" + id);
@@ -538,7 +538,7 @@ public class VideoCoreManager
                     if (decoders.containsKey(id)) {
                         VideoDecoder decoder = decoders.get(id);
                         if (decoder != null) {
-                            decoder.release();
+                            decoder.release4();
                         }
                         decoders.remove(id);
                         ByteArrayPoolManager.getInstance().removePool("pool_key_data_h264_" + id);
@@ -563,7 +563,7 @@ public class VideoCoreManager
                         continue;
                     }
                     VideoDecoder Decoder = item.getValue();
-                    Decoder.release();
+                    Decoder.release4();
                     itor.remove();
                     ByteArrayPoolManager.getInstance().removePool("pool_key_data_h264_" + Decoder.getSessionID());
                 }
@@ -910,7 +910,7 @@ public class VideoCoreManager
                     itor.remove();
                     continue;
                 }
-                if (item.getValue().getTaskTag().equals(task)) {
+                if (item.getValue().getTag().equals(task)) {
                     ids.add(item.getKey());
                 }
             }
