@@ -8,8 +8,9 @@
  * the GeTui stand-in fetches them with GET /stubPush?clientid=<cid>. Payment itself is the billing
  * stand-in's: an order stays unpaid here. With no staff to approve them, an application is approved as it is
  * made and starts at once.
- * Start: mvn -q -o compile exec:java -Dexec.mainClass=stubs.visits.VisitsServer -Dexec.args="8080"
- * (args: port [seed file] [conference server host]).
+ * Start, once compiled (mvn -q -o compile):
+ * mvn -q -o exec:java -Dexec.mainClass=stubs.visits.VisitsServer -Dexec.args="8080 stubs/data/visits.txt 127.0.0.1"
+ * (port, seed file, host of the conference stand-in that meetings point at; all three may be left out).
  */
 package stubs.visits;
 
