@@ -335,6 +335,17 @@ public class VisitsBackendTest {
         assertEquals(9, ((GetFamilyIsEnter) expect("onGetFamilyIsSuccess")).getFlag());
     }
 
+    @Test
+    public void callsWithoutTokenOrServerFail() throws Exception {
+        XwVideoApp.token = null;
+        NoticeViewModel model = new NoticeViewModel(navigator(INoticeInterface.class));
+        model.findList();
+        assertEquals("登录已失效，请重新登录", expect("onFailedGetList"));
+        server.stop();
+        model.findList();
+        assertEquals("您的网络连接异常，请检查您的网络！", expect("onFailedGetList"));
+    }
+
     /** A family registered and logged in as RegisterActivity and WelcomeActivity do; its token is kept. */
     private PersonInfoBean.BodyBean.AccountBean family() throws Exception {
         RegisterViewModel register = new RegisterViewModel();
