@@ -70,6 +70,8 @@ public class SharedPreferencesUtil {
 
     public static void deleteObject(String key) {
         preferences.edit().remove(key).apply();
+        // the cached account follows the file
+        setPersonInfoBean();
     }
 
     public static void setPersonInfoBean() {
