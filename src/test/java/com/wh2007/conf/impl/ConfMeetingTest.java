@@ -86,7 +86,10 @@ public class ConfMeetingTest {
         await(() -> a.stream().anyMatch(e -> e.startsWith("onJoinConfRoom[0, 7, " + idB + ","))
                 && b.stream().anyMatch(e -> e.startsWith("onJoinConfRoom[0, 7, " + idA + ",")));
         assertTrue(second.getAttenderList().size() == 2 && "js_family".equals(second.getAttenderByID(idA).getUsername()));
-        assertTrue(first.getRoomAttribute().getRoomID() == 7);
+        assertTrue(first.getRoomAttribute().getRoomID() == 7 && first.getRenderAdapter(idA, (byte) 0) != null);
+
+        first.getSrvTime();
+        await(() -> a.stream().anyMatch(e -> e.startsWith("onGetSrvTime[")));
 
         first.tryMakeASpeaker();
         String speaker = "onTryMakeASpeaker[0, " + idA + ", " + idA + "]";
