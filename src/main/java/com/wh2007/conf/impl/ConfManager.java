@@ -339,6 +339,9 @@ public class ConfManager implements IConfMessageSender, IConfRoomCallback, IDeco
                 for (char binding : new char[]{1, 3, 4, 5}) {
                     this.net.bindChannel(this.host, this.port, binding, (short) 0);
                 }
+            } else {
+                // a refused login leaves nothing bound, so the next authenticate connects again
+                this.net.unbind('\0', (short) 0);
             }
             notifyListeners(l -> l.onAuthenticated((short) code));
         }
