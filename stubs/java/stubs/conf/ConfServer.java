@@ -310,38 +310,6 @@ public class ConfServer {
                     }
                     break;
                 }
-                case 327: {
-                    in.readInt();
-                    in.readShort();
-                    in.readLong();
-                    boolean withSelf = in.readBool();
-                    int count = in.readInt();
-                    for (int i = 0; i < count; i++) {
-                        User target = find(in.readLong());
-                        if (target != null) {
-                            main(target).send(328, data, length);
-                        }
-                    }
-                    if (withSelf) {
-                        send(328, data, length);
-                    }
-                    break;
-                }
-                case 342:
-                    for (User other : members(user.room)) {
-                        main(other).send(343, data, length);
-                    }
-                    break;
-                case 9000:
-                case 9004: {
-                    in.readInt();
-                    in.readLong();
-                    User peer = find(TimeUtil.getUserId(in.readLong()));
-                    if (peer != null) {
-                        answer(peer, opcode, data, length);
-                    }
-                    break;
-                }
                 default:
                     break;
             }
