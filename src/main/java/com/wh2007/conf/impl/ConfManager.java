@@ -130,25 +130,24 @@ public class ConfManager implements IConfMessageSender, IConfRoomCallback, IDeco
         this.media.unInitial();
         this.share.unInitial();
         this.files.unInitial();
-        synchronized (this) {
-            this.room.reset();
-            this.room = new ConfRoomHandler(new RoomAttr(), this);
-        }
+        resetRoom();
     }
 
     /**
      * The room's state is cleared first; the server answers with 301 and the room snapshot.
      */
     public void joinRoom(int roomID, String roomPwd) {
-        synchronized (this) {
-            this.room.reset();
-            this.room = new ConfRoomHandler(new RoomAttr(), this);
-        }
+        resetRoom();
         byte[] cmds = new byte[1024];
         MsgBuffer buf = new MsgBuffer(cmds, cmds.length, false);
         buf.writeInt(roomID);
         buf.writeString(roomPwd, false);
         this.net.sendBound('\0', (short) 0, JOIN, cmds, buf.getPosition(), true);
+    }
+
+    private synchronized void resetRoom() {
+        this.room.reset();
+        this.room = new ConfRoomHandler(new RoomAttr(), this);
     }
 
     public void leaveConfRoom() {
