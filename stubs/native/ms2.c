@@ -4,7 +4,7 @@
  * ImageConvert declare. ImageConvert converts for real (BT.601). The "encoder" packs an I420
  * picture with its size, losslessly (PackBits) or, where that does not fit the output, at four
  * bits a sample; the "decoder" turns that back into the picture. The renderers keep each frame
- * they are given and report success. Built by the pom with gcc into target/native/libms2.so.
+ * they are given and report success; they draw nowhere, so any surface will do. Built by the pom with gcc into target/native/libms2.so.
  */
 #include <jni.h>
 #include <pthread.h>
@@ -348,7 +348,7 @@ jint FN(H264Decoder, GetYUVData)(JNIEnv *env, jobject o, jint handle, B buffer) 
 /* ---- renderers: keep the frame, report success ---- */
 
 jint FN(GLDraw, xCreate)(JNIEnv *env, jobject o, jobject surface, jint l, jint t, jint w, jint h, jint anim) {
-    return surface ? slot_new(l, t) : 0;
+    return slot_new(l, t);
 }
 jint FN(GLDraw, xDraw)(JNIEnv *env, jobject o, jint handle) { Slot *s = slot(handle); return s && s->frames ? 0 : -1; }
 void FN(GLDraw, xDestroy)(JNIEnv *env, jobject o, jint handle) { slot_free(handle); }
@@ -357,7 +357,7 @@ void FN(GLDraw, xConvertData)(JNIEnv *env, jobject o, jint handle, B data) { slo
 jint FN(MSDrawScale, xCreate)(JNIEnv *env, jobject o, jint setW, jint setH, jint srcW, jint srcH) { return slot_new(setW, setH); }
 jint FN(MSDrawScale, xDraw)(JNIEnv *env, jobject o, jint handle, jobject surface, jint l, jint r, jint scale) {
     Slot *s = slot(handle);
-    return s && s->frames && surface ? 0 : -1;
+    return s && s->frames ? 0 : -1;
 }
 void FN(MSDrawScale, xConvertData)(JNIEnv *env, jobject o, jint handle, B data) { slot_keep(env, handle, data); }
 void FN(MSDrawScale, xDestroy)(JNIEnv *env, jobject o, jint handle) { slot_free(handle); }

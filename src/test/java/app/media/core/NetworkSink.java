@@ -14,15 +14,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The network side of the media layer in the tests: what ConfManager sends on, kept per command.
  */
-class NetworkSink implements IDecoder {
+public class NetworkSink implements IDecoder {
     final long localUserId;
     final List<Object[]> sent = new CopyOnWriteArrayList<>();
 
-    NetworkSink(long localUserId) {
+    public NetworkSink(long localUserId) {
         this.localUserId = localUserId;
     }
 
-    List<byte[]> packets(int command) {
+    public List<byte[]> packets(int command) {
         List<byte[]> list = new CopyOnWriteArrayList<>();
         for (Object[] one : sent) {
             if ((Integer) one[0] == command) list.add((byte[]) one[1]);
@@ -67,7 +67,7 @@ class NetworkSink implements IDecoder {
     }
 
     /** Waits up to five seconds for the condition, running the main looper meanwhile. */
-    static void await(Callable<Boolean> condition) throws Exception {
+    public static void await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
