@@ -116,5 +116,7 @@ public class LocalVideoTest {
         Arrays.fill(i420, 320 * 240, 320 * 240 * 5 / 4, (byte) 50);
         Arrays.fill(i420, 320 * 240 * 5 / 4, i420.length, (byte) 200);
         assertTrue(Arrays.equals(i420, Arrays.copyOf(picture[0].body, picture[0].count)));
+        cameras.unInitial();
+        media.unInitial();
     }
 }

@@ -74,5 +74,7 @@ public class RemoteVideoTest {
         assertEquals(240, drawState(layout, "lastFrameHeight"));
         Record drawn = (Record) drawState(layout, "currentFrame");
         assertArrayEquals(i420, Arrays.copyOf(drawn.body, drawn.count));
+        layout.release();
+        media.unInitial();
     }
 }
