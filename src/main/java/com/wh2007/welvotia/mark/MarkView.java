@@ -1,5 +1,6 @@
 package com.wh2007.welvotia.mark;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.Config;
 import android.graphics.Canvas;
@@ -8,6 +9,7 @@ import android.graphics.Paint;
 import android.graphics.Paint.Cap;
 import android.graphics.Paint.Style;
 import android.graphics.Path;
+import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -97,8 +99,23 @@ public class MarkView extends FrameLayout implements View.OnTouchListener {
      */
     private int touchState;
 
-    protected MarkView() {
-        super(null);
+    public MarkView(Context context) {
+        super(context);
+        this.strokes = new ArrayList<>();
+        this.pendingStrokes = new ArrayList<>();
+        this.clipRect = new Rect();
+        this.ovalBounds = new RectF();
+        this.backgroundPaint = new MarkPaint();
+        this.backgroundPaint.setColor(Color.TRANSPARENT);
+        this.lightXfermode = new PorterDuffXfermode(PorterDuff.Mode.DARKEN);
+        this.eraseXfermode = new PorterDuffXfermode(PorterDuff.Mode.CLEAR);
+        this.paintStyle = Style.STROKE;
+        this.drawColor = Color.RED;
+        this.drawWidth = 5;
+        this.drawLightWidth = 20;
+        this.drawLightAlpha = 100;
+        setWillNotDraw(false);
+        setOnTouchListener(this);
     }
 
     /**
