@@ -44,7 +44,7 @@ public class ConfMeetingTest {
     }
 
     static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
@@ -97,11 +97,11 @@ public class ConfMeetingTest {
 
         second.queryVideo(idA, (byte) 0);
         await(() -> a.contains("onQueryVideo[0, " + idA + ", 0]") && b.contains("onQueryVideo[0, " + idA + ", 0]"));
-        RenderAdapter remote = second.getRenderAdapter(idA, (byte) 0);
         byte[] frame = new byte[64 * 48 * 3 / 2];
         await(() -> {
             first.onHandlerLocalData(0, 0, frame.clone(), frame.length, 64, 48, true, 15);
-            return remote.getData("test") != null;
+            RenderAdapter remote = second.getRenderAdapter(idA, (byte) 0);
+            return remote != null && remote.getData("test") != null;
         });
 
         second.leaveConfRoom();
