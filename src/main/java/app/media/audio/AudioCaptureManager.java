@@ -794,8 +794,8 @@ public class AudioCaptureManager implements AudioDeviceMonitor.DeviceChangeListe
                 if (!state.waiting) {
                     // A gap holds the node for up to 200 ms. Example: with lastSeq 10 and head 12,
                     // it waits. After 200 ms, or once the head is urgent, 12 is written and
-                    // lastSeq becomes 12.
-                    if ((state.lastSeq != -1) && (packet.seq - 1 != state.lastSeq)) {
+                    // lastSeq becomes 12. The sender wraps from 30001 to 0.
+                    if ((state.lastSeq != -1) && ((state.lastSeq + 1) % 30002 != packet.seq)) {
                         state.waiting = true;
                         state.lastTimeMs = now;
                         send = false;

@@ -109,8 +109,8 @@ public class VideoSession extends MediaSession {
         if (!info.enabled) { // not key frame
             // Non-key frames pass only in strict order. Example: with lastFrameSeq 5, sequence 7
             // is dropped and lastFrameSeq stays 5. Nothing more passes until sequence 6 or the
-            // next key frame.
-            if (this.lastFrameSeq + 1 != sequence) { // still waiting
+            // next key frame. The sender wraps from 30001 to 0, so 0 follows 30001.
+            if ((this.lastFrameSeq + 1) % 30002 != sequence) { // still waiting
                 return ret;
             }
         }
