@@ -3,7 +3,6 @@ package app.media.core;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import android.media.AudioTrack;
 
 import app.device.MsgBuffer;
 import app.device.TimeUtil;
@@ -29,6 +28,18 @@ public class AudioTest {
         writer.writeLong(userId);
         writer.writeLong(key);
         return message;
+    }
+
+    private static byte[] audioPacket(long key, int seq, byte[] pcm) {
+        byte[] packet = new byte[pcm.length + 64];
+        MsgBuffer writer = new MsgBuffer(packet, packet.length, false);
+        writer.writeInt(1);
+        writer.writeLong(key);
+        writer.writeByte((byte) -53);
+        writer.writeShort((short) seq);
+        writer.writeInt(50 * seq);
+        writer.writeRaw(pcm, pcm.length);
+        return Arrays.copyOf(packet, writer.getPosition());
     }
 
     @After
@@ -66,16 +77,26 @@ public class AudioTest {
         assertEquals(1600, pcm.length);
         assertEquals((byte) 1599, pcm[1599]);
 
-        byte[] packet = new byte[pcm.length + 64];
-        MsgBuffer writer = new MsgBuffer(packet, packet.length, false);
-        writer.writeInt(1);
-        writer.writeLong(remoteKey);
-        writer.writeByte((byte) -53);
-        writer.writeShort((short) 0);
-        writer.writeInt(50);
-        writer.writeRaw(pcm, pcm.length);
-        media.onNotification(3000, packet, writer.getPosition());
+        byte[] packet = audioPacket(remoteKey, 0, pcm);
+        media.onNotification(3000, packet, packet.length);
         NetworkSink.await(() -> !played.isEmpty());
         assertArrayEquals(pcm, played.get(0));
+    }
+
+    @Test
+    public void receivedAudioIsPlayedInSequenceOrder() throws Exception {
+        final List<Byte> played = new CopyOnWriteArrayList<>();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.add(data[0]));
+        media.initial(new NetworkSink(7));
+        long remoteKey = TimeUtil.makeKey(9, (byte) 0, (byte) 0);
+        media.onNotification(45217, keys(7, remoteKey), 16);
+        for (int seq : new int[]{1, 3, 2}) {
+            byte[] pcm = new byte[320];
+            Arrays.fill(pcm, (byte) seq);
+            byte[] packet = audioPacket(remoteKey, seq, pcm);
+            media.onNotification(3000, packet, packet.length);
+        }
+        NetworkSink.await(() -> played.size() == 3);
+        assertEquals(Arrays.asList((byte) 1, (byte) 2, (byte) 3), played);
     }
 }
