@@ -3,7 +3,6 @@ package app.media.core;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-
 import app.device.MsgBuffer;
 import app.device.TimeUtil;
 
