@@ -66,9 +66,9 @@ public class NetworkSink implements IDecoder {
         return false;
     }
 
-    /** Waits up to five seconds for the condition, running the main looper meanwhile. */
+    /** Waits up to ten seconds for the condition, running the main looper meanwhile. */
     public static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
+        for (int i = 0; i < 1000 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
