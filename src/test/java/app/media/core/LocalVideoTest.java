@@ -29,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalVideoTest {
@@ -118,5 +120,30 @@ public class LocalVideoTest {
         assertTrue(Arrays.equals(i420, Arrays.copyOf(picture[0].body, picture[0].count)));
         cameras.unInitial();
         media.unInitial();
+    }
+
+    @Test
+    public void cameraWithoutPermissionReportsItsError() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContextHolder.init(app);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        final List<Integer> errors = new CopyOnWriteArrayList<>();
+        CameraManager2 cameras = new CameraManager2();
+        cameras.initial(new ILocalEventSink() {
+            @Override
+            public void onHandleLocalPdu(int type, byte[] data, int length) {
+                if (type == 47004) errors.add(new MsgBuffer(data, length, true).readInt());
+            }
+
+            @Override
+            public void onHandlerLocalData(int id, int type, byte[] data, int size, int width, int height, boolean changed, int fps) {
+            }
+        });
+        CameraInfo info = new CameraInfo.Builder().setCameraID(0).setCameraType(0).setPreSurfaceView(new Preview(app))
+                .setVideoSize(WHVideoSize.SIZE_240P).setFps(20).build();
+        cameras.startCamera(info);
+        NetworkSink.await(() -> !errors.isEmpty());
+        assertEquals(Arrays.asList(-4431), errors);
+        cameras.unInitial();
     }
 }
