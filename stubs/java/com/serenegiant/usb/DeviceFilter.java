@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the USB camera library's device filter: there is no USB camera to match, so the
+ * list of filters is empty and no device matches.
+ */
 package com.serenegiant.usb;
 
 import android.content.Context;
@@ -6,10 +10,6 @@ import android.hardware.usb.UsbDevice;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the USB camera library's device filter: there is no USB camera to match, so the
- * list of filters is empty and no device matches.
- */
 public class DeviceFilter {
     public boolean isExclude;
 

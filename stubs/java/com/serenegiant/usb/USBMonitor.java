@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the USB camera library's device monitor (no registry serves it): it finds no USB
+ * device, so it reports no attach, and a permission request is cancelled.
+ */
 package com.serenegiant.usb;
 
 import android.content.Context;
 import android.hardware.usb.UsbDevice;
 
-/**
- * Stand-in for the USB camera library's device monitor (no registry serves it): it finds no USB
- * device, so it reports no attach, and a permission request is cancelled.
- */
 public class USBMonitor {
     private final OnDeviceConnectListener listener;
     private boolean registered;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the USB camera library's UVC camera: no USB device is there, so open fails and
+ * the camera has no sizes; the other calls do nothing.
+ */
 package com.serenegiant.usb;
 
 import android.view.SurfaceHolder;
@@ -5,10 +9,6 @@ import android.view.SurfaceHolder;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the USB camera library's UVC camera: no USB device is there, so open fails and
- * the camera has no sizes; the other calls do nothing.
- */
 public class UVCCamera {
     public void open(USBMonitor.UsbControlBlock ctrlBlock) {
         throw new UnsupportedOperationException("no USB camera");
