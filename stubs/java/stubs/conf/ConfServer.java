@@ -1,3 +1,4 @@
+// Stand-in for the conference server (a host that can't be had); see the class comment below.
 package stubs.conf;
 
 import app.core.runtime.device.StringEncoder;

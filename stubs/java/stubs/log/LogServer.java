@@ -1,3 +1,4 @@
+// Stand-in for the vendor's log server that WHLog uploads to; see the class comment below.
 package stubs.log;
 
 import com.sun.net.httpserver.HttpExchange;
