@@ -92,6 +92,8 @@ public class LoginActivity extends BaseActivity implements ILoginInterface, IPop
     private PermissionPageUtils permissionPageUtils;
     private PopupWindowUtils popupWindowUtils;
     private String mPassword;
+    /** False while a login request runs. */
+    private boolean isLoad = true;
 
     private static int OVERLAY_PERMISSION_REQ_CODE = 1234;
     private static String mVersionName = "1.0";

@@ -83,8 +83,8 @@ public class WelcomeActivity extends BaseActivity implements IPopupInterface {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         // A popup needs an attached window, so it is shown here on focus gain rather than in
-        // onCreate.
-        if (hasFocus) {
+        // onCreate; once, as the timer is started once, however often the focus comes back.
+        if (hasFocus && timer == null && popupWindowUtils == null) {
             //首次启动时显示服务协议和隐私政策
             isFirstLoad = SharedPreferencesUtil.getBoolean("isFirst", true);
             if (isFirstLoad) {

@@ -1,0 +1,257 @@
+package com.fentavo.hzxwremotevideo.constant;
+
+import com.wh2007.include.WHError;
+
+/**
+ * User text for the conference SDK's result codes (com.wh2007.include.WHError), as each code's
+ * comment there gives it.
+ */
+public class ErrorMsg {
+
+    public static String getErrorDesc(short code) {
+        switch (code) {
+            case WHError.errSuccess:
+                return "成功";
+            case WHError.errUnknownError:
+                return "未知错误";
+            case WHError.errCreateDirFailed:
+                return "创建目录失败";
+            case WHError.errNoStoragePermission:
+                return "没有存储权限";
+            case WHError.errAlreadySharing:
+                return "已经在共享";
+            case WHError.errDstNoPrivilege:
+                return "目标用户无权限";
+            case WHError.errLowSystemVersion:
+                return "版本过低、请升级";
+            case WHError.errTryWelvoTiaWhileSyncing:
+                return "尝试共享屏幕、但同步中…… 请稍等";
+            case WHError.errMediaProjectionManager:
+                return "创建MediaProjectionManager时发生错误";
+            case WHError.errNoNetwork:
+                return "无网络";
+            case WHError.errResolutionLimit:
+                return "分辨率限制";
+            case WHError.errNeedJoinRoom:
+                return "应该加入会议";
+            case WHError.errUserAlreadyAdmin:
+                return "用户已经是主持人 不能设置为主持人";
+            case WHError.errRollCallNotStarted:
+                return "签到还未开始";
+            case WHError.errRoomNotMatching:
+                return "摄像机流程相关";
+            case WHError.errNoCameraManager:
+                return "没有摄像机管理器";
+            case WHError.errUnsupportedCamera:
+                return "不支持的摄像机";
+            case WHError.errUserCancel:
+                return "用户取消";
+            case WHError.errNoCameraPermission:
+                return "没有摄像机权限";
+            case WHError.errDataFormat:
+                return "数据格式错误";
+            case WHError.errThreadStop:
+                return "线程已退出";
+            case WHError.errHttpFailed:
+                return "HTTP操作失败";
+            case WHError.errThrowException:
+                return "手抛异常";
+            case WHError.errVideoNotView:
+                return "本地无视频";
+            case WHError.errOwnVideoNotOp:
+                return "自己的视频未打开";
+            case WHError.errUserIsBrowseVideo:
+                return "用户正在查看视频";
+            case WHError.errUserNoOperPrivilegeEx:
+                return "当前用户无权限操作";
+            case WHError.errNioConnUnknownError:
+                return "会议失败未知错误";
+            case WHError.errNioHandlerExp:
+                return "连接请求过程中处理回包时遇到异常";
+            case WHError.errNullPoint:
+                return "空指针";
+            case WHError.errVideoChannelNotFound:
+                return "视频通道不存在";
+            case WHError.errVideoChannelOverflow:
+                return "视频通道溢出";
+            case WHError.errNioNoSendRecvTimeout:
+                return "收发超时";
+            case WHError.errDisconnect:
+                return "已退出会议";
+            case WHError.errReconnecting:
+                return "重新连接中";
+            case WHError.errNioException:
+                return "程序异常";
+            case WHError.errNioSendFailed:
+                return "发送失败";
+            case WHError.errNioRecvFailed:
+                return "接收失败";
+            case WHError.errNioConnFailed:
+                return "连接失败";
+            case WHError.errNetTesting:
+                return "正在测试中";
+            case WHError.errEnterpriseExpired:
+                return "服务器授权到期";
+            case WHError.errSpekerMaxSize:
+                return "发言人数达到上限";
+            case WHError.errRoomNotFound:
+                return "会议不存在";
+            case WHError.errRoomHasBeenDeleted:
+                return "会议已被删除";
+            case WHError.errIsLatestVersion:
+                return "已经是最新版本";
+            case WHError.errFoundNewVersion:
+                return "发现在线新版本";
+            case WHError.errCloneUpdate:
+                return "克隆更新";
+            case WHError.errDownloadFailed:
+                return "下载失败";
+            case WHError.errUncompressException:
+                return "解压过程失败";
+            case WHError.errCommandConnNotExists:
+                return "无命令连接";
+            case WHError.errAccountIsDisabled:
+                return "账户被禁用";
+            case WHError.errExpire:
+                return "已过期";
+            case WHError.errNoPrivilege:
+                return "操作失败 你无权限";
+            case WHError.errAgree:
+                return "用户尚未同意协议";
+            case WHError.errReject:
+                return "用户拒绝协议";
+            case WHError.errWaitingUserExit:
+                return "等待用户释放资源";
+            case WHError.errRoomLocked:
+                return "会议已被锁";
+            case WHError.errWaiting:
+                return "等待中";
+            case WHError.errInvalidDbConn:
+                return "无效的数据库连接";
+            case WHError.errIdentCodeInvalid:
+                return "无效验证码";
+            case WHError.errConflict:
+                return "冲突";
+            case WHError.errKickoutByAdmin:
+                return "被管理员踢出";
+            case WHError.errSessionExists:
+                return "session已经存在";
+            case WHError.errNotFindMdl:
+                return "未找到模块";
+            case WHError.errUnsupportedstream:
+                return "不支持的数据流";
+            case WHError.errUnrecvpackage:
+                return "无法接收报文";
+            case WHError.errAuthnoresponse:
+                return "鉴权无响应";
+            case WHError.errDataexception:
+                return "数据异常";
+            case WHError.errRoomID:
+                return "会议ID不存在";
+            case WHError.errAlreadyexists:
+                return "已经存在";
+            case WHError.errKickoutbyanother:
+                return "同一账号在另外一端登录";
+            case WHError.errRoomPwdError:
+                return "密码错误不允许加入";
+            case WHError.errUnhandledcmd:
+                return "无法处理的命令字";
+            case WHError.errIsbusing:
+                return "正在处理业务流程";
+            case WHError.errOutofrange:
+                return "超出范围";
+            case WHError.errReachMaxSize:
+                return "达到上限";
+            case WHError.errNotsupported:
+                return "不支持的操作";
+            case WHError.errNotFind:
+                return "找不到数据";
+            case WHError.errHwndinused:
+                return "hwnd 窗口句柄已经存在";
+            case WHError.errNobuffers:
+                return "缓冲区不足";
+            case WHError.errTimeout:
+                return "超时错误";
+            case WHError.errNotconnected:
+                return "数据连接没有建立";
+            case WHError.errFindnetpointfail:
+                return "获取netpoint失败";
+            case WHError.errAllocnetpointfail:
+                return "分配netpoint失败";
+            case WHError.errIocpstopped:
+                return "iocp已经停止";
+            case WHError.errIocpparamrecycle:
+                return "iocp参数释放";
+            case WHError.errDatabufoverflow:
+                return "数据缓冲区溢出";
+            case WHError.errIsalreadyrunning:
+                return "正在运行";
+            case WHError.errThreadstartfaild:
+                return "线程启动失败";
+            case WHError.errThreadnotready:
+                return "线程没有就绪";
+            case WHError.errCreatemmtimerfail:
+                return "创建timer失败";
+            case WHError.errFindtimereventfail:
+                return "找不到定时器事件";
+            case WHError.errNotifylenerror:
+                return "通知的len不匹配";
+            case WHError.errParamerror:
+                return "参数错误";
+            case WHError.errProtcoltypeerror:
+                return "协议类型错误";
+            case WHError.errDispatchpduerror:
+                return "dispatchpdu错误";
+            case WHError.errPdulenerror:
+                return "pdu LEN错误";
+            case WHError.errGethostnamefail:
+                return "获取主机名失败";
+            case WHError.errInvalidport:
+                return "端口不正确";
+            case WHError.errInvalidipaddr:
+                return "获取的IP不合法";
+            case WHError.errGetfuncptrfail:
+                return "获取函数地址失败";
+            case WHError.errSetsockreuseaddrfail:
+                return "设置sockopt SO_REUSEADDR出错";
+            case WHError.errPostsendfail:
+                return "投递发送包失败";
+            case WHError.errPostrecvfromfail:
+                return "post recvfrom 失败";
+            case WHError.errPostrecvfail:
+                return "投递接收失败";
+            case WHError.errPostconnectexfail:
+                return "postconnectex失败";
+            case WHError.errPostacceptexfail:
+                return "postacceptex失败";
+            case WHError.errAssocsockiocpfaild:
+                return "关联套接字跟完成端口失败";
+            case WHError.errRecvfromfail:
+                return "接收数据异常";
+            case WHError.errSendtofail:
+                return "SendTo发包失败";
+            case WHError.errIocpparamexists:
+                return "iocpparam 已经存在";
+            case WHError.errFindsockfail:
+                return "查找套接字失败";
+            case WHError.errListensockfail:
+                return "监听套接字失败";
+            case WHError.errBindsockfail:
+                return "绑定套接字失败";
+            case WHError.errCreatesockfail:
+                return "创建套接字失败";
+            case WHError.errInitsocklibfail:
+                return "初始化套接字库失败";
+            case WHError.errFilereadfail:
+                return "读取文件失败";
+            case WHError.errFileopenfail:
+                return "打开文件失败";
+            case WHError.errFilenotexists:
+                return "文件不存在";
+            case WHError.errFailed:
+                return "通用失败";
+            default:
+                return "错误码：" + code;
+        }
+    }
+}
