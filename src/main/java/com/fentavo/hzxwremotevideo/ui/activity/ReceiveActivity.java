@@ -178,6 +178,14 @@ public class ReceiveActivity extends BaseActivity implements ICriminalOpen {
         titleTv.setText("视频电话");
         titleTv.setTextSize(getResources().getDimension(R.dimen.x10));
         newBtn.setCompoundDrawables(null, null, null, null);
+        mThread = new TimeThread(mHandler);
+        mThread.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mThread.interrupt();
     }
 
     /**
