@@ -286,7 +286,17 @@ public class BindingCriActivity extends BaseActivity implements IBindingCriInter
                     break;
             }
         } else if (resultCode == RESULT_CANCELED) {
-            relationFile = null;
+            switch (requestCode) {
+                case 201:
+                    midFile = null;
+                    break;
+                case 202:
+                    idFile = null;
+                    break;
+                case 203:
+                    relationFile = null;
+                    break;
+            }
         }
     }
     @Override

@@ -26,6 +26,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.fentavo.hzxwremotevideo.R;
+import com.fentavo.hzxwremotevideo.XwVideoApp;
 import com.fentavo.hzxwremotevideo.bean.CriminalInfoBean;
 import com.fentavo.hzxwremotevideo.bean.JoinRoomBean;
 import com.fentavo.hzxwremotevideo.bean.MeetingBean;
@@ -110,6 +111,8 @@ public class CriVideoRoomActivity extends BaseActivity implements ICriVideoRoomI
         }
         setContentView(R.layout.activity_crivideorooms);
         ButterKnife.bind(this);
+        // This is the prisoner terminal's home: its rooms take the first camera and send no face photo.
+        XwVideoApp.userType = "zuifan";
 
         newBtn.setVisibility(View.GONE);
         refreshBtn.setVisibility(View.VISIBLE);

@@ -164,6 +164,8 @@ public class RelationReceiveActivity extends BaseActivity implements IRelationLi
     @Override
     public void onSuccessLoad(List<RelationInfoBean> list) {
         this.passList = list;
+        // The adapter resets every tick on a load, so the chosen list starts empty again too.
+        receiveList.clear();
         // The adapter and its listener are built once. Later loads swap its data and redraw.
         if (mPassAdapter == null) {
             mPassAdapter = new FamilyAdapter(this, this.passList, 1);
