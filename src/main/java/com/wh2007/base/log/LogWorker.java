@@ -162,7 +162,7 @@ class LogWorker {
             if (!ZipUtil.zip(logPathShort, zipFilePath)) {
                 return null;
             }
-        } catch (IOException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
             LoggerUtil.e("whlog", new String[]{"zip log failed!"});
             return null;
@@ -203,7 +203,7 @@ class LogWorker {
     private LogTask getFirstTask() {
         try {
             taskLock.lock();
-            return ListUtil.getFirst(taskQueue);
+            return (LogTask) ListUtil.getFirst(taskQueue);
         } finally {
             taskLock.unlock();
         }
@@ -424,8 +424,10 @@ class LogWorker {
             return;
         }
 
-        String tokenUrl = "http://" + host + "/Open/Vendor/getuploadtoken";
-        String uploadUrl = "http://" + host + "/Open/Vendor/android_upload";
+        // host may be given with its scheme ("https://...") or without
+        String base = host.contains("://") ? host : "http://" + host;
+        String tokenUrl = base + "/Open/Vendor/getuploadtoken";
+        String uploadUrl = base + "/Open/Vendor/android_upload";
 
         try {
             urlLock.lock();
