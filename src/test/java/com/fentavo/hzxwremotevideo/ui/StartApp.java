@@ -32,7 +32,8 @@ public class StartApp {
                 .putString("ip", System.getProperty("server", "127.0.0.1:8080")).commit();
         Class<? extends Activity> activity = "prisoner".equals(launcher) ? CriminalLoginActivity.class : WelcomeActivity.class;
         Host host = new Host();
-        Robolectric.buildActivity(activity).setup();
+        // the window system gives the shown window the focus
+        Robolectric.buildActivity(activity).setup().windowFocusChanged(true);
         host.run(1000L * Integer.parseInt(System.getProperty("seconds", "3")));
         Host.saveScreen(new File("target/start/" + launcher + ".png"));
         host.close();

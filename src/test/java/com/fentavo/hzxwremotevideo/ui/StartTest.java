@@ -1,0 +1,133 @@
+package com.fentavo.hzxwremotevideo.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fentavo.hzxwremotevideo.R;
+import com.fentavo.hzxwremotevideo.XwVideoApp;
+import com.fentavo.hzxwremotevideo.bean.PersonInfoBean;
+import com.fentavo.hzxwremotevideo.network.CommonNetWorkConfig;
+import com.fentavo.hzxwremotevideo.ui.activity.BindingActivity;
+import com.fentavo.hzxwremotevideo.ui.activity.CriVideoRoomActivity;
+import com.fentavo.hzxwremotevideo.ui.activity.CriminalLoginActivity;
+import com.fentavo.hzxwremotevideo.ui.activity.LoginActivity;
+import com.fentavo.hzxwremotevideo.ui.activity.WelcomeActivity;
+import com.fentavo.hzxwremotevideo.utils.SharedPreferencesUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import stubs.visits.VisitsServer;
+
+/** The two starts: the family app from WelcomeActivity, the prisoner terminal on its login screen. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    private static final String TEL = "13800000002";
+    private final Host host = new Host();
+    private VisitsServer visits;
+
+    @Before
+    public void setUp() throws Exception {
+        visits = new VisitsServer(0, new File("stubs/data/visits.txt"), "127.0.0.1");
+        CommonNetWorkConfig.COMMON_IP = "http://127.0.0.1:" + visits.getPort();
+        XwVideoApp.fcid = null;
+        XwVideoApp.token = null;
+    }
+
+    @After
+    public void tearDown() {
+        host.close();
+        visits.stop();
+    }
+
+    /** Runs the app until it starts another screen. */
+    private Intent nextScreen(Activity from) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            host.run(100);
+            Intent next = shadowOf(from).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                return next;
+            }
+        }
+        throw new AssertionError("no next screen");
+    }
+
+    @Test
+    public void familyFirstRunAgreesGetsItsPushClientIdAndOpensLogin() throws Exception {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().windowFocusChanged(true).get();
+        host.run(100);
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("服务协议和隐私政策", ((TextView) popup.findViewById(R.id.title_tv)).getText().toString());
+
+        popup.findViewById(R.id.sure_btn).performClick();
+        assertEquals(LoginActivity.class.getName(), nextScreen(welcome).getComponent().getClassName());
+        assertFalse(TextUtils.isEmpty(XwVideoApp.fcid));
+        assertFalse(SharedPreferencesUtil.getBoolean("isFirst", true));
+    }
+
+    @Test
+    public void familyWithStoredAccountLogsInAndOpensBinding() throws Exception {
+        post("account/family/getPhoneCode/" + TEL + "/1", "");
+        post("account/family/register", "familyName=王芳&idCard=110105199001011235&gender=2&password=pw1&tel=" + TEL
+                + "&code=" + visits.smsCode(TEL));
+        PersonInfoBean.BodyBean.AccountBean stored = new PersonInfoBean.BodyBean.AccountBean();
+        stored.setTel(TEL);
+        stored.setPassword("pw1");
+        stored.setFamilyName("王芳");
+        SharedPreferencesUtil.putData("personInfo", stored);
+        SharedPreferencesUtil.putBoolean("isFirst", false);
+
+        // the focus comes back once more, as after pulling the notification shade down and up
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().windowFocusChanged(true)
+                .windowFocusChanged(false).windowFocusChanged(true).get();
+        // no prisoner is bound to the account yet
+        assertEquals(BindingActivity.class.getName(), nextScreen(welcome).getComponent().getClassName());
+        assertNotNull(XwVideoApp.token);
+        assertEquals("pw1", SharedPreferencesUtil.getPersonInfoBean().getPassword());
+    }
+
+    @Test
+    public void prisonerStartsOnItsLoginScreenAndLogsIn() throws Exception {
+        CriminalLoginActivity login = Robolectric.buildActivity(CriminalLoginActivity.class).setup().get();
+        EditText number = login.findViewById(R.id.et_phone);
+        assertEquals("请输入罪犯编号", number.getHint().toString());
+
+        XwVideoApp.fcid = "cid-terminal";
+        number.setText("0320170001");
+        ((EditText) login.findViewById(R.id.et_password)).setText("123456");
+        login.findViewById(R.id.tv_login).performClick();
+        assertEquals(CriVideoRoomActivity.class.getName(), nextScreen(login).getComponent().getClassName());
+        assertNotNull(XwVideoApp.token);
+    }
+
+    private void post(String path, String form) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(CommonNetWorkConfig.COMMON_IP + "/remote/a/" + path).openConnection();
+        conn.setDoOutput(true);
+        conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = conn.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, conn.getResponseCode());
+        conn.disconnect();
+    }
+}
