@@ -2,11 +2,16 @@ package com.fentavo.hzxwremotevideo.ui;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManagerGlobal;
@@ -18,21 +23,70 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
  * The part of the Android host that Robolectric leaves out: it creates and runs each service the app
- * starts, lets the main looper run for a while, and draws what the screen shows.
+ * starts, tells the app which activity is on top and which services run, lets the main looper run for
+ * a while, and draws what the screen shows.
  */
 public class Host {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private Activity top;
 
-    /** Runs the main looper, and each service started meanwhile, for about ms milliseconds. */
+    public Host() {
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityResumed(Activity activity) {
+                top = activity;
+            }
+
+            public void onActivityDestroyed(Activity activity) {
+                if (activity == top) {
+                    top = null;
+                }
+            }
+
+            public void onActivityCreated(Activity activity, Bundle state) {
+            }
+
+            public void onActivityStarted(Activity activity) {
+            }
+
+            public void onActivityPaused(Activity activity) {
+            }
+
+            public void onActivityStopped(Activity activity) {
+            }
+
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+            }
+        });
+    }
+
+    /** Runs the main looper, its clock keeping up with the real one, and each service started meanwhile, for about ms milliseconds. */
     public void run(long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            ActivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class);
+            List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+            if (top != null) {
+                ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+                task.topActivity = task.baseActivity = top.getComponentName();
+                tasks.add(task);
+            }
+            shadowOf(manager).setTasks(tasks);
+            List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+            for (String name : services.keySet()) {
+                ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
+                service.service = new ComponentName(RuntimeEnvironment.getApplication(), name);
+                running.add(service);
+            }
+            shadowOf(manager).setServices(running);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
                 String name = intent.getComponent().getClassName();
                 ServiceController<? extends Service> service = services.get(name);

@@ -5,13 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bluelinelabs.logansquare.LoganSquare;
 import com.fentavo.hzxwremotevideo.R;
 import com.fentavo.hzxwremotevideo.XwVideoApp;
 import com.fentavo.hzxwremotevideo.bean.PersonInfoBean;
@@ -20,6 +23,8 @@ import com.fentavo.hzxwremotevideo.ui.activity.BindingActivity;
 import com.fentavo.hzxwremotevideo.ui.activity.CriVideoRoomActivity;
 import com.fentavo.hzxwremotevideo.ui.activity.CriminalLoginActivity;
 import com.fentavo.hzxwremotevideo.ui.activity.LoginActivity;
+import com.fentavo.hzxwremotevideo.ui.activity.MainActivity;
+import com.fentavo.hzxwremotevideo.ui.activity.RoomActivity;
 import com.fentavo.hzxwremotevideo.ui.activity.WelcomeActivity;
 import com.fentavo.hzxwremotevideo.utils.SharedPreferencesUtil;
 
@@ -30,16 +35,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+import stubs.conf.ConfServer;
 
 import stubs.visits.VisitsServer;
 
-/** The two starts: the family app from WelcomeActivity, the prisoner terminal on its login screen. */
+/**
+ * The two starts (the family app from WelcomeActivity, the prisoner terminal on its login screen) and
+ * the family's way into a booked visit, against the visits and conference stand-ins.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private static final String TEL = "13800000002";
@@ -107,6 +119,35 @@ public class StartTest {
     }
 
     @Test
+    public void familyJoinsTheBookedVisitFromTheVideoTab() throws Exception {
+        ConfServer conf = new ConfServer(6501);
+        conf.start();
+        post("account/family/getPhoneCode/" + TEL + "/1", "");
+        post("account/family/register", "familyName=王芳&idCard=110105199001011235&gender=2&password=pw1&tel=" + TEL
+                + "&code=" + visits.smsCode(TEL));
+        PersonInfoBean person = LoganSquare.parse(post("phone/login/familyLogin", "tel=" + TEL + "&password=pw1&loginState=1"),
+                PersonInfoBean.class);
+        XwVideoApp.token = person.getBody().getToken();
+        post("phone/family/bind", "idcard=110105199001011235&userno=0320170001&username=张伟&relation=配偶");
+        post("phone/approval/addApproval", "userno=0320170001&username=张伟&password=pw1&timeLong=15分钟");
+        SharedPreferencesUtil.putData("personInfo", person.getBody().getAccount());
+        SharedPreferencesUtil.setPersonInfoBean();
+        // the user allows the overlay, the camera and the microphone
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewGroup) main.findViewById(R.id.bbl)).getChildAt(3).performClick();
+        host.run(1000);
+        assertEquals("0320170001", ((TextView) main.findViewById(R.id.custody_id_tv)).getText().toString());
+        main.findViewById(R.id.add_btn).performClick();
+        Intent room = nextScreen(main);
+        assertEquals(RoomActivity.class.getName(), room.getComponent().getClassName());
+        assertEquals("2", room.getStringExtra("voiceOrVideo"));
+        conf.close();
+    }
+
+    @Test
     public void prisonerStartsOnItsLoginScreenAndLogsIn() throws Exception {
         CriminalLoginActivity login = Robolectric.buildActivity(CriminalLoginActivity.class).setup().get();
         EditText number = login.findViewById(R.id.et_phone);
@@ -120,14 +161,18 @@ public class StartTest {
         assertNotNull(XwVideoApp.token);
     }
 
-    private void post(String path, String form) throws Exception {
+    private String post(String path, String form) throws Exception {
         HttpURLConnection conn = (HttpURLConnection) new URL(CommonNetWorkConfig.COMMON_IP + "/remote/a/" + path).openConnection();
         conn.setDoOutput(true);
         conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        if (XwVideoApp.token != null) {
+            conn.setRequestProperty("token", XwVideoApp.token);
+        }
         try (OutputStream out = conn.getOutputStream()) {
             out.write(form.getBytes(StandardCharsets.UTF_8));
         }
-        assertEquals(200, conn.getResponseCode());
-        conn.disconnect();
+        try (Scanner in = new Scanner(conn.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
     }
 }
