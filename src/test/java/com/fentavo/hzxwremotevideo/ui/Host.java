@@ -18,6 +18,7 @@ import android.view.WindowManagerGlobal;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
@@ -31,11 +32,12 @@ import java.util.Map;
 
 /**
  * The part of the Android host that Robolectric leaves out: it creates and runs each service the app
- * starts, tells the app which activity is on top and which services run, lets the main looper run for
+ * starts, ends the activities that finish, tells the app which activity is on top and which services run, lets the main looper run for
  * a while, and draws what the screen shows.
  */
 public class Host {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private Activity top;
 
     public Host() {
@@ -67,6 +69,13 @@ public class Host {
         });
     }
 
+    /** Shows an activity and gives its window the focus. */
+    public <T extends Activity> T launch(Class<T> type) {
+        ActivityController<T> activity = Robolectric.buildActivity(type).setup().windowFocusChanged(true);
+        activities.add(activity);
+        return activity.get();
+    }
+
     /** Runs the main looper, its clock keeping up with the real one, and each service started meanwhile, for about ms milliseconds. */
     public void run(long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
@@ -96,12 +105,23 @@ public class Host {
                 }
                 service.withIntent(intent).startCommand(0, 1);
             }
+            for (ActivityController<? extends Activity> activity : activities) {
+                if (activity.get().isFinishing() && !activity.get().isDestroyed()) {
+                    activity.pause().stop().destroy();
+                }
+            }
             Thread.sleep(50);
         } while (System.currentTimeMillis() < end);
     }
 
-    /** Ends the services it runs. */
+    /** Ends the activities and services it runs. */
     public void close() {
+        for (ActivityController<? extends Activity> activity : activities) {
+            if (!activity.get().isDestroyed()) {
+                activity.get().finish();
+                activity.pause().stop().destroy();
+            }
+        }
         for (ServiceController<? extends Service> service : services.values()) {
             service.destroy();
         }

@@ -8,7 +8,6 @@ import com.fentavo.hzxwremotevideo.ui.activity.WelcomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -32,8 +31,7 @@ public class StartApp {
                 .putString("ip", System.getProperty("server", "127.0.0.1:8080")).commit();
         Class<? extends Activity> activity = "prisoner".equals(launcher) ? CriminalLoginActivity.class : WelcomeActivity.class;
         Host host = new Host();
-        // the window system gives the shown window the focus
-        Robolectric.buildActivity(activity).setup().windowFocusChanged(true);
+        host.launch(activity);
         host.run(1000L * Integer.parseInt(System.getProperty("seconds", "3")));
         Host.saveScreen(new File("target/start/" + launcher + ".png"));
         host.close();

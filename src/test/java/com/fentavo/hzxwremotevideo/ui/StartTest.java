@@ -28,11 +28,12 @@ import com.fentavo.hzxwremotevideo.ui.activity.RoomActivity;
 import com.fentavo.hzxwremotevideo.ui.activity.WelcomeActivity;
 import com.fentavo.hzxwremotevideo.utils.SharedPreferencesUtil;
 
+import com.wh2007.conf.impl.ConfManager;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
@@ -86,7 +87,7 @@ public class StartTest {
 
     @Test
     public void familyFirstRunAgreesGetsItsPushClientIdAndOpensLogin() throws Exception {
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().windowFocusChanged(true).get();
+        WelcomeActivity welcome = host.launch(WelcomeActivity.class);
         host.run(100);
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals("服务协议和隐私政策", ((TextView) popup.findViewById(R.id.title_tv)).getText().toString());
@@ -109,9 +110,10 @@ public class StartTest {
         SharedPreferencesUtil.putData("personInfo", stored);
         SharedPreferencesUtil.putBoolean("isFirst", false);
 
+        WelcomeActivity welcome = host.launch(WelcomeActivity.class);
         // the focus comes back once more, as after pulling the notification shade down and up
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().windowFocusChanged(true)
-                .windowFocusChanged(false).windowFocusChanged(true).get();
+        welcome.onWindowFocusChanged(false);
+        welcome.onWindowFocusChanged(true);
         // no prisoner is bound to the account yet
         assertEquals(BindingActivity.class.getName(), nextScreen(welcome).getComponent().getClassName());
         assertNotNull(XwVideoApp.token);
@@ -136,7 +138,7 @@ public class StartTest {
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = host.launch(MainActivity.class);
         ((ViewGroup) main.findViewById(R.id.bbl)).getChildAt(3).performClick();
         host.run(1000);
         assertEquals("0320170001", ((TextView) main.findViewById(R.id.custody_id_tv)).getText().toString());
@@ -144,12 +146,14 @@ public class StartTest {
         Intent room = nextScreen(main);
         assertEquals(RoomActivity.class.getName(), room.getComponent().getClassName());
         assertEquals("2", room.getStringExtra("voiceOrVideo"));
+        // the conference link is the process's; it ends with this test
+        ConfManager.getInstance().disAuthenticate();
         conf.close();
     }
 
     @Test
     public void prisonerStartsOnItsLoginScreenAndLogsIn() throws Exception {
-        CriminalLoginActivity login = Robolectric.buildActivity(CriminalLoginActivity.class).setup().get();
+        CriminalLoginActivity login = host.launch(CriminalLoginActivity.class);
         EditText number = login.findViewById(R.id.et_phone);
         assertEquals("请输入罪犯编号", number.getHint().toString());
 
