@@ -584,7 +584,8 @@ public class VisitsServer {
             }
         }
         if (due == null) {
-            return map("errorCode", "0", "isSuccess", false, "msg", "当前没有会见信息");
+            // the app reads 401 here as "no visit due" (CommonNetWorkManager.joinMeeting)
+            return map("errorCode", "401", "isSuccess", false, "msg", "当前没有会见信息");
         }
         return ok("查询成功", "JS", "JS" + due.room, "ZF", "ZF" + due.room, "ip", confHost, "applytime", due.applyTime,
                 "starttime", due.startTime, "endtime", due.endTime, "username", due.prisoner.username,

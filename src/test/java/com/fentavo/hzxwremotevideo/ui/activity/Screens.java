@@ -109,12 +109,12 @@ final class Screens {
     }
 
     /** Signs in the prisoner terminal as CriminalLoginActivity does. */
-    static CriminalInfoBean prisoner() throws Exception {
+    static CriminalInfoBean prisoner(String number) throws Exception {
         LinkedBlockingQueue<Object> answers = new LinkedBlockingQueue<>();
         LoginViewModel login = new LoginViewModel();
         login.setLoginNavigator(navigator(ILoginInterface.class, answers));
         CriminalLoginInfoParam param = new CriminalLoginInfoParam();
-        param.setUserno(PRISONER);
+        param.setUserno(number);
         param.setPassword("123456");
         param.setCid("cid-prisoner");
         login.criminalLogin(param);
