@@ -100,14 +100,7 @@ public class StartTest {
 
     @Test
     public void familyWithStoredAccountLogsInAndOpensBinding() throws Exception {
-        post("account/family/getPhoneCode/" + TEL + "/1", "");
-        post("account/family/register", "familyName=王芳&idCard=110105199001011235&gender=2&password=pw1&tel=" + TEL
-                + "&code=" + visits.smsCode(TEL));
-        PersonInfoBean.BodyBean.AccountBean stored = new PersonInfoBean.BodyBean.AccountBean();
-        stored.setTel(TEL);
-        stored.setPassword("pw1");
-        stored.setFamilyName("王芳");
-        SharedPreferencesUtil.putData("personInfo", stored);
+        storeRegisteredAccount();
         SharedPreferencesUtil.putBoolean("isFirst", false);
 
         WelcomeActivity welcome = host.launch(WelcomeActivity.class);
@@ -118,6 +111,28 @@ public class StartTest {
         assertEquals(BindingActivity.class.getName(), nextScreen(welcome).getComponent().getClassName());
         assertNotNull(XwVideoApp.token);
         assertEquals("pw1", SharedPreferencesUtil.getPersonInfoBean().getPassword());
+    }
+
+    @Test
+    public void fastLoginKeepsThePasswordForTheNextStart() throws Exception {
+        storeRegisteredAccount();
+        LoginActivity login = host.launch(LoginActivity.class);
+        login.findViewById(R.id.tv_fast_login).performClick();
+        assertEquals(BindingActivity.class.getName(), nextScreen(login).getComponent().getClassName());
+        assertEquals("pw1", SharedPreferencesUtil.getPersonInfoBean().getPassword());
+    }
+
+    /** A registered family whose account an earlier login stored. */
+    private void storeRegisteredAccount() throws Exception {
+        post("account/family/getPhoneCode/" + TEL + "/1", "");
+        post("account/family/register", "familyName=王芳&idCard=110105199001011235&gender=2&password=pw1&tel=" + TEL
+                + "&code=" + visits.smsCode(TEL));
+        PersonInfoBean.BodyBean.AccountBean stored = new PersonInfoBean.BodyBean.AccountBean();
+        stored.setTel(TEL);
+        stored.setPassword("pw1");
+        stored.setFamilyName("王芳");
+        SharedPreferencesUtil.putData("personInfo", stored);
+        SharedPreferencesUtil.setPersonInfoBean();
     }
 
     @Test

@@ -247,7 +247,9 @@ public class LoginActivity extends BaseActivity implements ILoginInterface, IPop
                     isLoad = false;
                 }
                 loginInfoParam.setTel(applyInfoParam.getTel());
-                loginInfoParam.setPassword(applyInfoParam.getPassword());
+                // kept as onSuccess stores it with the account, for the next automatic login
+                mPassword = applyInfoParam.getPassword();
+                loginInfoParam.setPassword(mPassword);
                 viewModel.login(loginInfoParam);
                 break;
             case R.id.switch_tv:
