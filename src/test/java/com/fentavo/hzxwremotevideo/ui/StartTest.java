@@ -25,8 +25,10 @@ import com.fentavo.hzxwremotevideo.ui.activity.CriminalLoginActivity;
 import com.fentavo.hzxwremotevideo.ui.activity.LoginActivity;
 import com.fentavo.hzxwremotevideo.ui.activity.MainActivity;
 import com.fentavo.hzxwremotevideo.ui.activity.RoomActivity;
+import com.fentavo.hzxwremotevideo.ui.activity.VideoRoomActivity;
 import com.fentavo.hzxwremotevideo.ui.activity.WelcomeActivity;
 import com.fentavo.hzxwremotevideo.utils.SharedPreferencesUtil;
+import com.google.gson.JsonParser;
 
 import com.wh2007.conf.impl.ConfManager;
 
@@ -50,8 +52,9 @@ import stubs.conf.ConfServer;
 import stubs.visits.VisitsServer;
 
 /**
- * The two starts (the family app from WelcomeActivity, the prisoner terminal on its login screen) and
- * the family's way into a booked visit, against the visits and conference stand-ins.
+ * The two starts (the family app from WelcomeActivity, the prisoner terminal on its login screen), the
+ * family's way into a booked visit and a prisoner's call reaching the family through push, against the
+ * visits and conference stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -164,6 +167,25 @@ public class StartTest {
         // the conference link is the process's; it ends with this test
         ConfManager.getInstance().disAuthenticate();
         conf.close();
+    }
+
+    @Test
+    public void familyOnItsHomeScreenIsRungByThePrisonerThroughPush() throws Exception {
+        storeRegisteredAccount();
+        SharedPreferencesUtil.putBoolean("isFirst", false);
+        PersonInfoBean person = LoganSquare.parse(post("phone/login/familyLogin", "tel=" + TEL + "&password=pw1&loginState=1"),
+                PersonInfoBean.class);
+        XwVideoApp.token = person.getBody().getToken();
+        post("phone/family/bind", "idcard=110105199001011235&userno=0320170001&username=张伟&relation=配偶");
+        ShadowSettings.setCanDrawOverlays(true);
+
+        WelcomeActivity welcome = host.launch(WelcomeActivity.class);
+        assertEquals(MainActivity.class.getName(), nextScreen(welcome).getComponent().getClassName());
+        MainActivity main = host.launch(MainActivity.class);
+        XwVideoApp.token = new JsonParser().parse(post("phone/login/criminalLogin", "userno=0320170001&password=123456"))
+                .getAsJsonObject().get("token").getAsString();
+        post("phone/meet/sponsorMeet", "userNo=0320170001&familyInfoIds=" + person.getBody().getAccount().getId() + "&voiceOrvideo=2");
+        assertEquals(VideoRoomActivity.class.getName(), nextScreen(main).getComponent().getClassName());
     }
 
     @Test
