@@ -16,14 +16,20 @@ import android.os.Looper;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 
+import android.support.v4.content.FileProvider;
+
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,7 +46,14 @@ public class Host {
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private Activity top;
 
-    public Host() {
+    public Host() throws Exception {
+        // what an earlier test left in the libraries' statics is as a new process has it
+        Field gate = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        gate.setAccessible(true);
+        gate.setBoolean(null, true);
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             public void onActivityResumed(Activity activity) {
                 top = activity;
@@ -71,9 +84,33 @@ public class Host {
 
     /** Shows an activity and gives its window the focus. */
     public <T extends Activity> T launch(Class<T> type) {
-        ActivityController<T> activity = Robolectric.buildActivity(type).setup().windowFocusChanged(true);
-        activities.add(activity);
-        return activity.get();
+        return launch(new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    /** Shows the activity an intent names, as the app started it. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T launch(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<T> activity = Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true);
+            activities.add(activity);
+            return activity.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    /** Runs the app until it starts another screen of its own, and gives its intent. */
+    public Intent next(Activity from) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            run(100);
+            Intent next = shadowOf(from).getNextStartedActivity();
+            if (next != null && next.getComponent() != null
+                    && next.getComponent().getPackageName().equals(from.getPackageName())) {
+                return next;
+            }
+        }
+        throw new AssertionError("no next screen; last toast: " + ShadowToast.getTextOfLatestToast());
     }
 
     /** Runs the main looper, its clock keeping up with the real one, and each service started meanwhile, for about ms milliseconds. */
