@@ -67,6 +67,10 @@ public class XXPermissions {
 
         @Override
         public void onRequestPermissionsResult(int requestCode, @NonNull String[] names, @NonNull int[] results) {
+            if (callback == null) {
+                // made again by the system after a restart; its asker is gone
+                return;
+            }
             List<String> granted = new ArrayList<>(all);
             List<String> denied = new ArrayList<>();
             boolean quick = false;

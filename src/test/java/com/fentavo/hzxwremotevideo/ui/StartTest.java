@@ -3,11 +3,14 @@ package com.fentavo.hzxwremotevideo.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,8 +39,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
 
+
+import java.util.Arrays;
 
 import stubs.conf.ConfServer;
 
@@ -158,6 +164,26 @@ public class StartTest {
                 .getAsJsonObject().get("token").getAsString();
         visits.post("phone/meet/sponsorMeet", "userNo=0320170001&familyInfoIds=" + person.getBody().getAccount().getId() + "&voiceOrvideo=2");
         assertEquals(VideoRoomActivity.class.getName(), host.next(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void prisonerRefusingThePermissionsIsSentToTheirSettings() throws Exception {
+        CriminalLoginActivity login = host.launch(CriminalLoginActivity.class);
+        ShadowActivity.PermissionsRequest asked = shadowOf(login).getLastRequestedPermission();
+        int[] refused = new int[asked.requestedPermissions.length];
+        Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+        login.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, refused);
+        host.run(100);
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(login.getString(R.string.permission_state_location), ((TextView) popup.findViewById(R.id.content_tv)).getText().toString());
+
+        popup.findViewById(R.id.sure_btn).performClick();
+        Intent settings;
+        do {
+            settings = shadowOf(login).getNextStartedActivity();
+        } while (!Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(settings.getAction()));
+        assertEquals("package:" + login.getPackageName(), settings.getDataString());
+        assertTrue(login.isFinishing());
     }
 
     @Test
