@@ -1,0 +1,112 @@
+package com.fentavo.hzxwremotevideo.ui.activity;
+
+import static com.fentavo.hzxwremotevideo.ui.activity.Screens.await;
+import static com.fentavo.hzxwremotevideo.ui.activity.Screens.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.hardware.Camera;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+
+import com.fentavo.hzxwremotevideo.R;
+import com.fentavo.hzxwremotevideo.XwVideoApp;
+import com.wh2007.conf.impl.ConfManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+
+import stubs.conf.ConfServer;
+
+/**
+ * The room screen in a meeting on the conference stand-in: the prisoner terminal's room, entered
+ * as CriVideoRoomActivity enters it, and a family member who joins and leaves through a second
+ * client.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RoomActivityTest {
+    private ConfServer server;
+    private ConfManager family;
+    private ConfManager program;
+
+    @Before
+    public void signIn() throws Exception {
+        server = new ConfServer(0);
+        server.start();
+        // a terminal with one camera: the program's ConfManager made after the camera is there
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        program = ConfManager.getInstance();
+        Field instance = ConfManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, client());
+        ConfManager.getInstance().startConf();
+        ConfManager.getInstance().authenticate("zf_room", "PASSWORD_PLACEHOLDER", "127.0.0.1", server.getPort());
+        await(() -> ConfManager.getInstance().getID() != 0);
+        XwVideoApp.userType = "zuifan";
+    }
+
+    @After
+    public void close() throws Exception {
+        if (family != null) {
+            family.stopConf();
+        }
+        ConfManager.getInstance().stopConf();
+        Field instance = ConfManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, program);
+        server.close();
+    }
+
+    /** Another client, as the SDK's own tests make one. */
+    private static ConfManager client() throws Exception {
+        Constructor<ConfManager> client = ConfManager.class.getDeclaredConstructor();
+        client.setAccessible(true);
+        return client.newInstance();
+    }
+
+    private RoomActivity enter() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).putExtra("meetInfoId", "1")
+                .putExtra("endTimelong", 1800L).putExtra("voiceOrVideo", "2");
+        return Robolectric.buildActivity(RoomActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void roomShowsTheFamilyWhileThereAndQuitsOnConfirm() throws Exception {
+        ConfManager.getInstance().joinRoom(11, "PASSWORD_PLACEHOLDER");
+        await(() -> ConfManager.getInstance().getAttenderByID(ConfManager.getInstance().getID()) != null);
+        RoomActivity room = enter();
+        await(() -> room.mSpeaker);
+        family = client();
+        family.startConf();
+        family.authenticate("js_family", "PASSWORD_PLACEHOLDER", "127.0.0.1", server.getPort());
+        await(() -> family.getID() != 0);
+        family.joinRoom(11, "PASSWORD_PLACEHOLDER");
+        // the speaker asks for the family's video: it fills the screen, the room's own goes small
+        await(() -> room.mOtherID == family.getID());
+        assertEquals(View.VISIBLE, room.findViewById(R.id.fl_small).getVisibility());
+
+        family.leaveConfRoom();
+        await(() -> room.mOtherID == 0 && room.findViewById(R.id.fl_small).getVisibility() == View.GONE);
+
+        tap(room.findViewById(R.id.rl_title_right));
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        await(room::isFinishing);
+    }
+
+    @Test
+    public void roomThatWasNotJoinedEndsAtOnce() throws Exception {
+        RoomActivity room = enter();
+        Screens.awaitToast("会议已结束");
+        assertTrue(room.isFinishing());
+    }
+}
