@@ -587,7 +587,8 @@ public class VisitsServer {
             // the app reads 401 here as "no visit due" (CommonNetWorkManager.joinMeeting)
             return map("errorCode", "401", "isSuccess", false, "msg", "当前没有会见信息");
         }
-        return ok("查询成功", "JS", "JS" + due.room, "ZF", "ZF" + due.room, "ip", confHost, "applytime", due.applyTime,
+        // conference accounts begin with js (family) or zf (prisoner): the room shows only such attenders' video
+        return ok("查询成功", "JS", "js" + due.room, "ZF", "zf" + due.room, "ip", confHost, "applytime", due.applyTime,
                 "starttime", due.startTime, "endtime", due.endTime, "username", due.prisoner.username,
                 "userno", due.prisoner.userno, "familyname", due.family.familyName, "certno", due.family.idCard,
                 "timelong", Math.max(0, (due.startTime - now) / 1000), "meetno", String.valueOf(due.room),
@@ -664,9 +665,9 @@ public class VisitsServer {
         call.time = System.currentTimeMillis();
         calls.put(call.id, call);
         push(f.fcid, map("status", "0", "meetId", call.id, "voiceOrvideo", call.voiceOrvideo, "showName", c.username,
-                "tempNo", "JS" + call.room, "serviceIp", confHost, "roomId", call.room, "userId", c.userno,
+                "tempNo", "js" + call.room, "serviceIp", confHost, "roomId", call.room, "userId", c.userno,
                 "privateMapKey", "", "isCall", 0));
-        return map("errorCode", "0", "code", "1", "msg", "呼叫成功", "zf", "ZF" + call.room, "zfIp", confHost,
+        return map("errorCode", "0", "code", "1", "msg", "呼叫成功", "zf", "zf" + call.room, "zfIp", confHost,
                 "roomId", call.room, "meetId", call.id);
     }
 
@@ -707,7 +708,7 @@ public class VisitsServer {
             case "phone/meet/familyonlineflag":
                 return ok("查询成功", "flag", call.flag);
             case "phone/meet/crimefindfamilyonlineflag":
-                return ok("查询成功", "flag", call.flag, "tempNo", "ZF" + call.room, "zfIp", confHost, "roomId", call.room);
+                return ok("查询成功", "flag", call.flag, "tempNo", "zf" + call.room, "zfIp", confHost, "roomId", call.room);
             case "phone/meet/familyEnterRoom":
                 if (call.flag != 0) {
                     return refused("会见已结束");
@@ -715,7 +716,7 @@ public class VisitsServer {
                 call.flag = 1;
                 if (call.prisoner.cid != null) {
                     push(call.prisoner.cid, map("status", "1", "meetId", call.id, "voiceOrvideo", call.voiceOrvideo,
-                            "showName", call.family.familyName, "tempNo", "ZF" + call.room, "serviceIp", confHost,
+                            "showName", call.family.familyName, "tempNo", "zf" + call.room, "serviceIp", confHost,
                             "roomId", call.room, "userId", call.prisoner.userno, "privateMapKey", "", "isCall", 1));
                 }
                 return ok("进入会见");

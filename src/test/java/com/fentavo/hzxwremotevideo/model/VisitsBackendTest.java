@@ -262,7 +262,7 @@ public class VisitsBackendTest {
         room.getMeetingInfo(account, 1, null);
         MeetingBean meeting = (MeetingBean) expect("getInfoSueecss");
         assertTrue(meeting.isSuccess());
-        assertEquals("JS" + meeting.getMeetno(), meeting.getJS());
+        assertEquals("js" + meeting.getMeetno(), meeting.getJS());
         prisoner("123456");
         room.getMeetingInfo(null, 2, PRISONER);
         assertEquals(meeting.getMeetno(), ((MeetingBean) expect("getInfoSueecss")).getMeetno());

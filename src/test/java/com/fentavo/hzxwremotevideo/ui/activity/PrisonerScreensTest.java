@@ -6,7 +6,6 @@ import static com.fentavo.hzxwremotevideo.ui.activity.Screens.await;
 import static com.fentavo.hzxwremotevideo.ui.activity.Screens.awaitToast;
 import static com.fentavo.hzxwremotevideo.ui.activity.Screens.follow;
 import static com.fentavo.hzxwremotevideo.ui.activity.Screens.host;
-import static com.fentavo.hzxwremotevideo.ui.activity.Screens.next;
 import static com.fentavo.hzxwremotevideo.ui.activity.Screens.row;
 import static com.fentavo.hzxwremotevideo.ui.activity.Screens.tap;
 import static org.junit.Assert.assertEquals;
@@ -20,12 +19,6 @@ import android.view.View;
 
 import com.fentavo.hzxwremotevideo.XwVideoApp;
 import com.fentavo.hzxwremotevideo.bean.CriminalInfoBean;
-import com.fentavo.hzxwremotevideo.model.ApplyViewModel;
-import com.fentavo.hzxwremotevideo.model.BindingCriViewModel;
-import com.fentavo.hzxwremotevideo.navigator.IApplyInterface;
-import com.fentavo.hzxwremotevideo.navigator.IBindingCriInterface;
-import com.fentavo.hzxwremotevideo.network.Param.ApplyInfoParam;
-import com.fentavo.hzxwremotevideo.network.Param.BindingCriParam;
 import com.fentavo.hzxwremotevideo.service.MusicServer;
 
 import org.junit.After;
@@ -36,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.LinkedBlockingQueue;
 
 import stubs.visits.VisitsServer;
 
@@ -46,28 +38,16 @@ import stubs.visits.VisitsServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrisonerScreensTest {
-    private final LinkedBlockingQueue<Object> answers = new LinkedBlockingQueue<>();
     private VisitsServer server;
     private String familyToken;
 
     @Before
-    public void familyBindsBothPrisoners() throws Exception {
+    public void familyBindsTwoPrisoners() throws Exception {
         server = Screens.startServer();
         Screens.family(server);
         familyToken = XwVideoApp.token;
-        String[][] prisoners = {{PRISONER, "张伟"}, {"0320170002", "李强"}};
-        for (String[] prisoner : prisoners) {
-            BindingCriParam param = new BindingCriParam();
-            param.setIdcard(ID_CARD);
-            param.setUserno(prisoner[0]);
-            param.setUsername(prisoner[1]);
-            param.setRelation("配偶");
-            param.setRelationImage(Screens.photo());
-            param.setRelationImageTwo(Screens.photo());
-            param.setRelationImageThere(Screens.photo());
-            new BindingCriViewModel(Screens.navigator(IBindingCriInterface.class, answers)).bindingCri(param);
-            assertEquals("绑定成功", next(answers));
-        }
+        Screens.bind(PRISONER, "张伟");
+        Screens.bind("0320170002", "李强");
     }
 
     @After
@@ -84,20 +64,9 @@ public class PrisonerScreensTest {
         await(() -> home.remindTv.getVisibility() == View.VISIBLE);
         assertEquals("zuifan", XwVideoApp.userType);
 
-        ApplyInfoParam apply = new ApplyInfoParam();
-        apply.setFamilyname("王芳");
-        apply.setUserno(PRISONER);
-        apply.setPhone(Screens.TEL);
-        apply.setCertno(ID_CARD);
-        apply.setUsername("张伟");
-        apply.setTimeLong("30分钟");
-        apply.setPassword("pw1");
-        ApplyViewModel model = new ApplyViewModel();
-        model.setApplyNavigator(Screens.navigator(IApplyInterface.class, answers));
         String prisonerToken = XwVideoApp.token;
         XwVideoApp.token = familyToken;
-        model.apply(apply);
-        assertEquals("预约成功", next(answers));
+        Screens.bookVisit();
         XwVideoApp.token = prisonerToken;
 
         tap(home.refreshBtn);

@@ -12,6 +12,9 @@ import android.view.View;
 
 import com.fentavo.hzxwremotevideo.R;
 import com.fentavo.hzxwremotevideo.XwVideoApp;
+import com.fentavo.hzxwremotevideo.bean.MeetingBean;
+import com.fentavo.hzxwremotevideo.model.CriVideoRoomViewModel;
+import com.fentavo.hzxwremotevideo.navigator.ICriVideoRoomInterface;
 import com.wh2007.conf.impl.ConfManager;
 
 import org.junit.After;
@@ -25,13 +28,15 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import stubs.conf.ConfServer;
+import stubs.visits.VisitsServer;
 
 /**
- * The room screen in a meeting on the conference stand-in: the prisoner terminal's room, entered
- * as CriVideoRoomActivity enters it, and a family member who joins and leaves through a second
- * client.
+ * The room screen in a meeting on the conference stand-in: the prisoner terminal's room of a booked
+ * visit, entered as CriVideoRoomActivity enters it, and the family member, who joins and leaves
+ * through a second client.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomActivityTest {
@@ -50,8 +55,6 @@ public class RoomActivityTest {
         instance.setAccessible(true);
         instance.set(null, client());
         ConfManager.getInstance().startConf();
-        ConfManager.getInstance().authenticate("zf_room", "PASSWORD_PLACEHOLDER", "127.0.0.1", server.getPort());
-        await(() -> ConfManager.getInstance().getID() != 0);
         XwVideoApp.userType = "zuifan";
     }
 
@@ -82,15 +85,27 @@ public class RoomActivityTest {
 
     @Test
     public void roomShowsTheFamilyWhileThereAndQuitsOnConfirm() throws Exception {
-        ConfManager.getInstance().joinRoom(11, "PASSWORD_PLACEHOLDER");
+        // the accounts and room of a booked visit, as the visits stand-in gives them to both ends
+        VisitsServer visits = Screens.startServer();
+        Screens.family(visits);
+        Screens.bind(Screens.PRISONER, "张伟");
+        Screens.bookVisit();
+        LinkedBlockingQueue<Object> answers = new LinkedBlockingQueue<>();
+        new CriVideoRoomViewModel(Screens.navigator(ICriVideoRoomInterface.class, answers)).getMeetingInfo(null, 2, Screens.PRISONER);
+        MeetingBean visit = (MeetingBean) Screens.next(answers);
+        visits.stop();
+        ConfManager.getInstance().authenticate(visit.getZF(), "PASSWORD_PLACEHOLDER", "127.0.0.1", server.getPort());
+        await(() -> ConfManager.getInstance().getID() != 0);
+        int roomId = Integer.valueOf(visit.getMeetno());
+        ConfManager.getInstance().joinRoom(roomId, "PASSWORD_PLACEHOLDER");
         await(() -> ConfManager.getInstance().getAttenderByID(ConfManager.getInstance().getID()) != null);
         RoomActivity room = enter();
         await(() -> room.mSpeaker);
         family = client();
         family.startConf();
-        family.authenticate("js_family", "PASSWORD_PLACEHOLDER", "127.0.0.1", server.getPort());
+        family.authenticate(visit.getJS(), "PASSWORD_PLACEHOLDER", "127.0.0.1", server.getPort());
         await(() -> family.getID() != 0);
-        family.joinRoom(11, "PASSWORD_PLACEHOLDER");
+        family.joinRoom(roomId, "PASSWORD_PLACEHOLDER");
         // the speaker asks for the family's video: it fills the screen, the room's own goes small
         await(() -> room.mOtherID == family.getID());
         assertEquals(View.VISIBLE, room.findViewById(R.id.fl_small).getVisibility());
@@ -105,6 +120,8 @@ public class RoomActivityTest {
 
     @Test
     public void roomThatWasNotJoinedEndsAtOnce() throws Exception {
+        ConfManager.getInstance().authenticate("zf1", "PASSWORD_PLACEHOLDER", "127.0.0.1", server.getPort());
+        await(() -> ConfManager.getInstance().getID() != 0);
         RoomActivity room = enter();
         Screens.awaitToast("会议已结束");
         assertTrue(room.isFinishing());

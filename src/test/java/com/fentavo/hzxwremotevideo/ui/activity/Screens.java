@@ -1,5 +1,6 @@
 package com.fentavo.hzxwremotevideo.ui.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,11 +18,17 @@ import android.view.View;
 import com.fentavo.hzxwremotevideo.XwVideoApp;
 import com.fentavo.hzxwremotevideo.bean.CriminalInfoBean;
 import com.fentavo.hzxwremotevideo.bean.PersonInfoBean;
+import com.fentavo.hzxwremotevideo.model.ApplyViewModel;
+import com.fentavo.hzxwremotevideo.model.BindingCriViewModel;
 import com.fentavo.hzxwremotevideo.model.LoginViewModel;
 import com.fentavo.hzxwremotevideo.model.RegisterViewModel;
+import com.fentavo.hzxwremotevideo.navigator.IApplyInterface;
+import com.fentavo.hzxwremotevideo.navigator.IBindingCriInterface;
 import com.fentavo.hzxwremotevideo.navigator.ILoginInterface;
 import com.fentavo.hzxwremotevideo.navigator.IRegisterInterface;
 import com.fentavo.hzxwremotevideo.network.CommonNetWorkConfig;
+import com.fentavo.hzxwremotevideo.network.Param.ApplyInfoParam;
+import com.fentavo.hzxwremotevideo.network.Param.BindingCriParam;
 import com.fentavo.hzxwremotevideo.network.Param.CriminalLoginInfoParam;
 import com.fentavo.hzxwremotevideo.network.Param.LoginInfoParam;
 import com.fentavo.hzxwremotevideo.network.Param.RegisterInfoParam;
@@ -106,6 +113,38 @@ final class Screens {
         SharedPreferencesUtil.putData("personInfo", person.getBody().getAccount());
         SharedPreferencesUtil.setPersonInfoBean();
         return person.getBody().getAccount();
+    }
+
+    /** Binds the signed-in family to a prisoner, as BindingCriActivity sends it. */
+    static void bind(String number, String name) throws Exception {
+        LinkedBlockingQueue<Object> answers = new LinkedBlockingQueue<>();
+        BindingCriParam param = new BindingCriParam();
+        param.setIdcard(ID_CARD);
+        param.setUserno(number);
+        param.setUsername(name);
+        param.setRelation("配偶");
+        param.setRelationImage(photo());
+        param.setRelationImageTwo(photo());
+        param.setRelationImageThere(photo());
+        new BindingCriViewModel(navigator(IBindingCriInterface.class, answers)).bindingCri(param);
+        assertEquals("绑定成功", next(answers));
+    }
+
+    /** Books, for the signed-in family, a visit with the bound prisoner that starts at once. */
+    static void bookVisit() throws Exception {
+        LinkedBlockingQueue<Object> answers = new LinkedBlockingQueue<>();
+        ApplyInfoParam apply = new ApplyInfoParam();
+        apply.setFamilyname("王芳");
+        apply.setUserno(PRISONER);
+        apply.setPhone(TEL);
+        apply.setCertno(ID_CARD);
+        apply.setUsername("张伟");
+        apply.setTimeLong("30分钟");
+        apply.setPassword("pw1");
+        ApplyViewModel model = new ApplyViewModel();
+        model.setApplyNavigator(navigator(IApplyInterface.class, answers));
+        model.apply(apply);
+        assertEquals("预约成功", next(answers));
     }
 
     /** Signs in the prisoner terminal as CriminalLoginActivity does. */
