@@ -185,7 +185,9 @@ public class ReceiveActivity extends BaseActivity implements ICriminalOpen {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mThread.interrupt();
+        if (mThread != null) {
+            mThread.interrupt();
+        }
     }
 
     /**

@@ -64,6 +64,9 @@ public class FamilyScreensTest {
         Activity host = host();
         BindingActivity.newInstance(host, ID_CARD, 0);
         BindingActivity search = follow(host, BindingActivity.class);
+        search.searchContent.setText("无此人");
+        tap(search.imgSearch);
+        awaitToast("未找到该在押人员");
         search.searchContent.setText("张伟");
         tap(search.imgSearch);
         await(() -> search.bindingRecycler.getAdapter() != null);
