@@ -584,8 +584,10 @@ public class VisitsServer {
             }
         }
         if (due == null) {
-            return map("errorCode", "0", "isSuccess", false, "msg", "当前没有会见信息");
+            // the app reads 401 here as "no visit due" (CommonNetWorkManager.joinMeeting)
+            return map("errorCode", "401", "isSuccess", false, "msg", "当前没有会见信息");
         }
+        // conference accounts begin with js (family) or zf (prisoner): the room shows only such attenders' video
         return ok("查询成功", "JS", "js" + due.room, "ZF", "zf" + due.room, "ip", confHost, "applytime", due.applyTime,
                 "starttime", due.startTime, "endtime", due.endTime, "username", due.prisoner.username,
                 "userno", due.prisoner.userno, "familyname", due.family.familyName, "certno", due.family.idCard,
