@@ -56,6 +56,7 @@ public class FamilyScreensTest {
     @After
     public void stopServer() {
         AlipayAnswer.paid(false);
+        Screens.closeAll();
         server.stop();
     }
 
@@ -147,8 +148,9 @@ public class FamilyScreensTest {
         awaitToast("请选择退款方式");
         tap(refund.zfbBtn);
         assertTrue(refund.zfbBtn.isSelected() && !refund.wxBtn.isSelected());
+        String registrationCode = server.smsCode(Screens.TEL);
         tap(refund.validateNumBtn);
-        await(() -> server.smsCode(Screens.TEL) != null);
+        await(() -> !registrationCode.equals(server.smsCode(Screens.TEL)));
         refund.codeEt.setText(server.smsCode(Screens.TEL));
         tap(refund.refundBtn);
         awaitToast("退款申请已提交");

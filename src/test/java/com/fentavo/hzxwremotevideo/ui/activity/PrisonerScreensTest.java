@@ -52,6 +52,7 @@ public class PrisonerScreensTest {
 
     @After
     public void stopServer() {
+        Screens.closeAll();
         server.stop();
     }
 
@@ -99,7 +100,6 @@ public class PrisonerScreensTest {
         } while (!ring.getComponent().getClassName().equals(MusicServer.class.getName()));
         tap(call.overTv);
         await(call::isFinishing);
-        phone.finish();
     }
 
     @Test
@@ -110,6 +110,5 @@ public class PrisonerScreensTest {
         ReceiveActivity phone = follow(host, ReceiveActivity.class);
         tap(row(phone.receiveRecycler, 0));
         awaitToast("余额不足，拨打失败！");
-        phone.finish();
     }
 }
