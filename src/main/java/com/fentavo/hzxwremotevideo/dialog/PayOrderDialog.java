@@ -10,7 +10,8 @@ import com.fentavo.hzxwremotevideo.R;
 import com.fentavo.hzxwremotevideo.utils.PayOrderTypeEnum;
 
 /**
- * 支付方式选择：微信或支付宝，确认后把所选方式（PayOrderTypeEnum.type，未选为0）交给监听。
+ * The pay-method chooser: WeChat or Alipay; confirming hands the chosen PayOrderTypeEnum type (0
+ * when none is chosen) to the listener.
  */
 public class PayOrderDialog extends Dialog implements View.OnClickListener {
 
