@@ -47,13 +47,7 @@ public class Host {
     private Activity top;
 
     public Host() throws Exception {
-        // what an earlier test left in the libraries' statics is as a new process has it
-        Field gate = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        gate.setAccessible(true);
-        gate.setBoolean(null, true);
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        resetLibraries();
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             public void onActivityResumed(Activity activity) {
                 top = activity;
@@ -163,6 +157,19 @@ public class Host {
             service.destroy();
         }
         services.clear();
+    }
+
+    /**
+     * What an earlier test left in the libraries' statics (ButterKnife's tap gate, FileProvider's
+     * roots in the last test's folders) is reset as a new process would have it.
+     */
+    public static void resetLibraries() throws Exception {
+        Field gate = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        gate.setAccessible(true);
+        gate.setBoolean(null, true);
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Draws every window shown, bottom first, into a PNG. */

@@ -11,13 +11,13 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.fentavo.hzxwremotevideo.XwVideoApp;
 import com.fentavo.hzxwremotevideo.bean.CriminalInfoBean;
 import com.fentavo.hzxwremotevideo.bean.PersonInfoBean;
+import com.fentavo.hzxwremotevideo.ui.Host;
 import com.fentavo.hzxwremotevideo.model.ApplyViewModel;
 import com.fentavo.hzxwremotevideo.model.BindingCriViewModel;
 import com.fentavo.hzxwremotevideo.model.LoginViewModel;
@@ -34,8 +34,6 @@ import com.fentavo.hzxwremotevideo.network.Param.LoginInfoParam;
 import com.fentavo.hzxwremotevideo.network.Param.RegisterInfoParam;
 import com.fentavo.hzxwremotevideo.utils.SharedPreferencesUtil;
 
-import butterknife.internal.DebouncingOnClickListener;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -43,13 +41,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -69,14 +65,7 @@ final class Screens {
     }
 
     static VisitsServer startServer() throws Exception {
-        // What one test leaves in the libraries' statics (ButterKnife's tap gate, FileProvider's
-        // roots in the last test's folders) is reset as a new process would have it.
-        Field gate = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        gate.setAccessible(true);
-        gate.setBoolean(null, true);
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        Host.resetLibraries();
         VisitsServer server = new VisitsServer(0, new File("stubs/data/visits.txt"), "127.0.0.1");
         SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication(), "UserData");
         SharedPreferencesUtil.putString("ip", "127.0.0.1:" + server.getPort());
