@@ -239,6 +239,17 @@ public class VisitsServer {
                 return criminalLogin(p);
             case "account/family/resetPwd":
                 return resetPwd(p);
+            // registration opens the binding screens before any login: the bind names the family by its ID card
+            case "phone/family/findCrude":
+                return findCrude(p);
+            case "phone/approval/relationlist":
+                List<Object> relationRecords = new ArrayList<>();
+                for (String relation : relations) {
+                    relationRecords.add(map("relation", relation));
+                }
+                return ok("查询成功", "record", relationRecords);
+            case "phone/family/bind":
+                return bind(p, up);
             default:
                 break;
         }
@@ -251,18 +262,8 @@ public class VisitsServer {
             case "account/family/updatePwd":
             case "account/criminal/updatePwd":
                 return updatePwd(p, family != null ? family.password : prisoner.password, family, prisoner);
-            case "phone/family/findCrude":
-                return findCrude(p);
-            case "phone/family/bind":
-                return bind(p, up);
             case "phone/family/findCrudeList":
                 return boundList(p.get("idcard"));
-            case "phone/approval/relationlist":
-                List<Object> relationRecords = new ArrayList<>();
-                for (String relation : relations) {
-                    relationRecords.add(map("relation", relation));
-                }
-                return ok("查询成功", "record", relationRecords);
             case "phone/company/findCompanyList":
                 return companionList(p);
             case "phone/approval/addCopmany":
@@ -789,9 +790,12 @@ public class VisitsServer {
         return reply;
     }
 
-    /** A request the server turns down: the app shows msg (errorCode "1", isSuccess false). */
+    /**
+     * A request the server turns down, in the one form that the app's calls answered by it read as a
+     * refusal (errorCode "401"); the app shows msg.
+     */
     private static Map<String, Object> refused(String msg) {
-        return map("errorCode", "1", "isSuccess", false, "msg", msg);
+        return map("errorCode", "401", "isSuccess", false, "msg", msg);
     }
 
     private static Map<String, Object> map(Object... keysAndValues) {

@@ -44,11 +44,13 @@ public class GTServiceManager {
                 while (!isInterrupted()) {
                     try {
                         poll(app);
+                    } catch (Exception e) {
+                        // the backend is not reachable yet; asked again next second, as after a good poll
+                    }
+                    try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
                         return;
-                    } catch (Exception e) {
-                        // the backend is not reachable yet; asked again next second
                     }
                 }
             }

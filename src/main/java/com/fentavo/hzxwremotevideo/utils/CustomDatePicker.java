@@ -15,7 +15,7 @@ import java.util.Date;
 
 /**
  * A dialog of wheels (year, month, day and, with showSpecificTime, hour and minute) that hands the
- * chosen time, kept between start and end, to its ResultHandler as "yyyy-MM-dd HH:mm".
+ * chosen time, as picked, to its ResultHandler as "yyyy-MM-dd HH:mm".
  */
 public class CustomDatePicker {
     private static final String FORMAT = "yyyy-MM-dd HH:mm";
@@ -50,11 +50,6 @@ public class CustomDatePicker {
                 chosen.clear();
                 chosen.set(year.getValue(), month.getValue() - 1, 1, hour.getValue(), minute.getValue());
                 chosen.set(Calendar.DAY_OF_MONTH, Math.min(day.getValue(), chosen.getActualMaximum(Calendar.DAY_OF_MONTH)));
-                if (chosen.before(start)) {
-                    chosen = start;
-                } else if (chosen.after(end)) {
-                    chosen = end;
-                }
                 handler.handle(new SimpleDateFormat(FORMAT).format(chosen.getTime()));
                 dialog.dismiss();
             }

@@ -153,7 +153,7 @@ public class VisitsBackendTest {
         change.setId(account.getId());
         change.setPassword("pw1");
         model.modify(change, 1);
-        assertEquals("原密码错误", expect("onSuccess"));
+        assertEquals("原密码错误", expect("onFailed"));
         change.setPassword("pw2");
         model.modify(change, 1);
         assertEquals("密码修改成功", expect("onSuccess"));
@@ -192,7 +192,7 @@ public class VisitsBackendTest {
         assertEquals(4, ((List<?>) expect("onSuccessGetRelation")).size());
         bind();
         model.bindingCri(binding());
-        assertEquals("已绑定该在押人员", expect("onSuccessBindind"));
+        assertEquals("已绑定该在押人员", expect("onFailedBindind"));
         new BindingListModel(navigator(IBindingCriListInterface.class)).getBindingCriList(ID_CARD);
         BindingCriListBean.RecordBean bound = (BindingCriListBean.RecordBean) ((List<?>) expect("onSuccessLoad")).get(0);
         assertEquals("张伟", bound.getUsername());
@@ -235,7 +235,7 @@ public class VisitsBackendTest {
         model.getMeetTime();
         assertEquals(7, ((ReceiverTimeBean.BodyBean) expect("onSuccessGetTime")).getTimeWheel().size());
         model.apply(application("wrong"));
-        assertEquals("密码错误", expect("onSuccess"));
+        assertEquals("密码错误", expect("onFailed"));
         model.apply(application("pw1"));
         assertEquals("预约成功", expect("onSuccess"));
     }

@@ -9,11 +9,13 @@ import android.app.Activity;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.fentavo.hzxwremotevideo.R;
 import com.fentavo.hzxwremotevideo.XwVideoApp;
 import com.fentavo.hzxwremotevideo.ui.activity.BindingActivity;
+import com.fentavo.hzxwremotevideo.ui.activity.BindingCriActivity;
 import com.fentavo.hzxwremotevideo.ui.activity.LoginActivity;
 import com.fentavo.hzxwremotevideo.ui.activity.ModificationActivity;
 import com.fentavo.hzxwremotevideo.ui.activity.RegisterActivity;
@@ -74,8 +76,20 @@ public class FamilyAccountTest {
         type(register, R.id.code_et, visits.server.smsCode(TEL));
         tap(register, R.id.register_btn);
 
-        assertEquals(BindingActivity.class.getName(), host.next(register).getComponent().getClassName());
-        assertEquals("登录成功", field(visits.post("phone/login/familyLogin", "tel=" + TEL + "&password=pw1pw1&loginState=1"), "msg"));
+        // the binding screen it opens, before any login, finds the prisoner and binds him
+        BindingActivity binding = host.launch(host.next(register));
+        type(binding, R.id.search_content, "张伟");
+        tap(binding, R.id.img_search);
+        ((RecyclerView) binding.findViewById(R.id.binding_recycler)).getLayoutManager().findViewByPosition(0).performClick();
+        BindingCriActivity form = host.launch(host.next(binding));
+        for (int photo : new int[]{R.id.personal_img_one, R.id.id_img, R.id.relation_img}) {
+            tap(form, photo);
+            takePhoto(form);
+        }
+        tap(form, R.id.add_btn);
+        host.run(1000);
+        assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(visits.post("phone/login/familyLogin", "tel=" + TEL + "&password=pw1pw1&loginState=1").contains("\"aviliable\":1"));
     }
 
     @Test

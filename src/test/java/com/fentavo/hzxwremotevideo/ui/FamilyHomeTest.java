@@ -75,20 +75,40 @@ public class FamilyHomeTest {
         assertEquals("春节期间远程会见安排", ((TextView) notice.findViewById(R.id.notice_title_tv)).getText().toString());
     }
 
-    @Test
-    public void aVisitIsBookedAndItsApplicationOpensFromTheBookings() throws Exception {
-        tab(1);
+    private void apply() throws Exception {
         ((EditText) main.findViewById(R.id.password_et)).setText("pw1");
         main.findViewById(R.id.register_btn).performClick();
         host.run(1000);
         assertEquals("预约成功", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, main.findViewById(R.id.load_tv).getVisibility());
+    }
+
+    @Test
+    public void aVisitIsBookedWithItsCompanionsAndItsApplicationOpensFromTheBookings() throws Exception {
+        visits.post("phone/approval/addCopmany", "createby=110105199001011238&userno=0320170001&name=王小明&idcard=110105201001011234");
+        tab(1);
+        main.findViewById(R.id.person_linear).performClick();
+        android.app.Activity companions = host.launch(host.next(main));
+        host.run(500);
+        RecyclerView rows = companions.findViewById(R.id.relation_recycler);
+        rows.getLayoutManager().findViewByPosition(0).findViewById(R.id.receive_img).performClick();
+        companions.findViewById(R.id.new_btn).performClick();
+        host.run(300);
+        apply();
+        // back on the tab after leaving it, the next application goes without them
+        tab(3);
+        tab(1);
+        apply();
 
         tab(2);
-        QueryInfoActivity application = openRow(R.id.recycler_query, 0, R.id.query_item, QueryInfoActivity.class);
-        host.run(500);
-        assertEquals("张伟", ((TextView) application.findViewById(R.id.custody_tv)).getText().toString());
-        assertEquals("已审批", ((TextView) application.findViewById(R.id.state_tv)).getText().toString());
+        String[] sent = {"王小明", ""};
+        for (int row = 0; row < 2; row++) {
+            QueryInfoActivity application = openRow(R.id.recycler_query, row, R.id.query_item, QueryInfoActivity.class);
+            host.run(500);
+            assertEquals("张伟", ((TextView) application.findViewById(R.id.custody_tv)).getText().toString());
+            assertEquals("已审批", ((TextView) application.findViewById(R.id.state_tv)).getText().toString());
+            assertEquals(sent[row], ((TextView) application.findViewById(R.id.relation_people_tv)).getText().toString());
+        }
     }
 
     @Test

@@ -218,7 +218,7 @@ public class ApplyFragment extends Fragment implements IApplyInterface, IRelatio
         if (mAdapter != null) {
             mAdapter = null;
         }
-
+        mRelationList = new ArrayList<>();
     }
 
     @OnClick({R.id.register_btn, R.id.receive_time_btn, R.id.person_linear})

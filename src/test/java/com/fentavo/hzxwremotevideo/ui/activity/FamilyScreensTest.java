@@ -151,6 +151,11 @@ public class FamilyScreensTest {
         String registrationCode = server.smsCode(Screens.TEL);
         tap(refund.validateNumBtn);
         await(() -> !registrationCode.equals(server.smsCode(Screens.TEL)));
+        // a refused refund keeps the form open and takes nothing: the whole balance is still there to refund
+        refund.codeEt.setText(registrationCode);
+        tap(refund.refundBtn);
+        awaitToast("验证码错误");
+        assertTrue(!refund.isFinishing());
         refund.codeEt.setText(server.smsCode(Screens.TEL));
         tap(refund.refundBtn);
         awaitToast("退款申请已提交");
