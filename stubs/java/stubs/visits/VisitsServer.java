@@ -254,7 +254,7 @@ public class VisitsServer {
                 break;
         }
         if (user == null) {
-            return map("errorCode", "401", "isSuccess", false, "msg", "登录已失效，请重新登录");
+            return refused("登录已失效，请重新登录");
         }
         Family family = user instanceof Family ? (Family) user : null;
         Prisoner prisoner = user instanceof Prisoner ? (Prisoner) user : null;
@@ -585,8 +585,7 @@ public class VisitsServer {
             }
         }
         if (due == null) {
-            // the app reads 401 here as "no visit due" (CommonNetWorkManager.joinMeeting)
-            return map("errorCode", "401", "isSuccess", false, "msg", "当前没有会见信息");
+            return refused("当前没有会见信息");
         }
         // conference accounts begin with js (family) or zf (prisoner): the room shows only such attenders' video
         return ok("查询成功", "JS", "js" + due.room, "ZF", "zf" + due.room, "ip", confHost, "applytime", due.applyTime,
