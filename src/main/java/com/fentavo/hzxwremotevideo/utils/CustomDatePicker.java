@@ -26,13 +26,13 @@ public class CustomDatePicker {
 
     private final Dialog dialog;
     private final ResultHandler handler;
-    private final Calendar start = Calendar.getInstance();
-    private final Calendar end = Calendar.getInstance();
     private final NumberPicker year, month, day, hour, minute;
 
     public CustomDatePicker(Context context, ResultHandler resultHandler, String startDate, String endDate) {
         handler = resultHandler;
+        Calendar start = Calendar.getInstance();
         start.setTime(parse(startDate));
+        Calendar end = Calendar.getInstance();
         end.setTime(parse(endDate));
         LinearLayout wheels = new LinearLayout(context);
         wheels.setGravity(Gravity.CENTER);
