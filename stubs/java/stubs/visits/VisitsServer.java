@@ -628,7 +628,10 @@ public class VisitsServer {
         } catch (RuntimeException e) {
             return refused("请输入退款金额");
         }
-        if (amount <= 0 || amount > c.balance) {
+        if (amount <= 0) {
+            return refused("请输入退款金额");
+        }
+        if (amount > c.balance) {
             return refused("退款金额超出余额");
         }
         c.balance -= amount;
