@@ -626,7 +626,7 @@ public class VisitsServer {
         try {
             amount = Double.parseDouble(p.get("amount"));
         } catch (RuntimeException e) {
-            return refused("请输入退款金额");
+            amount = 0;
         }
         if (amount <= 0) {
             return refused("请输入退款金额");
