@@ -55,10 +55,11 @@ public class AudioDeviceMonitor extends AudioDeviceCallback {
         audioManager = (AudioManager) application.getSystemService(Context.AUDIO_SERVICE);
         if (audioManager != null) {
             audioManager.registerAudioDeviceCallback(this, handler);
-            // instance is not yet assigned here, so both calls take the fallback branch and return
-            // true.
-            hasInput = hasInputDevice();
-            hasOutput = hasOutputDevice();
+            // instance is not yet assigned here, so the devices are queried directly.
+            AudioDeviceInfo[] inputs = audioManager.getDevices(AudioManager.GET_DEVICES_INPUTS);
+            hasInput = inputs != null && inputs.length >= 1;
+            AudioDeviceInfo[] outputs = audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS);
+            hasOutput = outputs != null && outputs.length >= 1;
         }
     }
 
