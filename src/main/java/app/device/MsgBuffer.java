@@ -1,5 +1,7 @@
 package app.device;
 
+import java.io.UnsupportedEncodingException;
+
 /**
  * Cursor over a byte array, used in either read or write mode. limit bounds the cursor, and every
  * transfer checks the range before moving.
@@ -42,12 +44,8 @@ public class MsgBuffer {
 
 
     public void writeRaw(byte[] bytes, int numberOfBytes) {
-        try {
-            if (this.reading) {
-                throw new Exception("MSProtBuffer error=" + -0xfffc);
-            }
-        } catch (Exception ignored) {
-
+        if (this.reading) {
+            throw new IllegalStateException("MSProtBuffer error=" + -0xfffc);
         }
 
         if (numberOfBytes != 0) {
@@ -62,20 +60,20 @@ public class MsgBuffer {
         // Encoding ranges: 0 to 127 take 1 byte, up to 16383 take 2 bytes (prefix 10), up to
         // 2097151 take 3 bytes (110), and up to 268435455 take 4 bytes (1110). For example, 300 =
         // 0x012C encodes as 0x81 0x2C.
-        if (value <= 127) {
+        if (value >= 0 && value <= 127) {
             encoded[0] = (byte) value;
-        } else if (value <= 16383) {
+        } else if (value >= 0 && value <= 16383) {
             encoded[0] = (byte) ((value & '\uff00') >> 8);
             encoded[0] = (byte) (encoded[0] + 128);
             encoded[1] = (byte) (value & 255);
             length = 2;
-        } else if (value <= 2097151) {
+        } else if (value >= 0 && value <= 2097151) {
             encoded[0] = (byte) ((value & 16711680) >> 16);
             encoded[0] = (byte) (encoded[0] + 192);
             encoded[1] = (byte) ((value & '\uff00') >> 8);
             encoded[2] = (byte) (value & 255);
             length = 3;
-        } else if (value <= 268435455) {
+        } else if (value >= 0 && value <= 268435455) {
             // The >> 24 sign-extends, but values in this branch are below 2^28, so the top byte is
             // at most 0x0F.
             encoded[0] = (byte) ((value & -16777216) >> 24);
@@ -204,7 +202,7 @@ public class MsgBuffer {
             return;
         }
         if (this.reading) {
-            System.arraycopy(this.data, start, buffer, offset, numberOfBytes);
+            System.arraycopy(this.data, start, buffer, bufferOffset, numberOfBytes);
         } else {
             System.arraycopy(buffer, bufferOffset, this.data, start, numberOfBytes);
         }
@@ -245,12 +243,8 @@ public class MsgBuffer {
     }
 
     public void readRaw(byte[] buffer, int length) {
-        try {
-            if (!this.reading) {
-                throw new Exception("MSProtBuffer error=" + -0xfffb);
-            }
-        } catch (Exception ignored) {
-
+        if (!this.reading) {
+            throw new IllegalStateException("MSProtBuffer error=" + -0xfffb);
         }
 
         if (length != 0) {
@@ -275,12 +269,8 @@ public class MsgBuffer {
     }
 
     public void writeSlice(byte[] bytes, int start, int length) {
-        try {
-            if (this.reading) {
-                throw new Exception("MSProtBuffer error=" + (this.reading ? -0xfffc : -0xfffb));
-            }
-        } catch (Exception ignored) {
-
+        if (this.reading) {
+            throw new IllegalStateException("MSProtBuffer error=" + (this.reading ? -0xfffc : -0xfffb));
         }
 
         if (length != 0) {
@@ -338,7 +328,7 @@ public class MsgBuffer {
                 return;
             }
             this.writeRaw(stringBytes, stringBytes.length);
-        } catch (Exception ignored) {
+        } catch (UnsupportedEncodingException ignored) {
         }
     }
 
