@@ -808,7 +808,7 @@ public class AudioCaptureManager implements AudioDeviceMonitor.DeviceChangeListe
                     state.waiting = false;
                     state.lastTimeMs = now;
                     send = true;
-                } else if (packet.urgent == 1) {
+                } else if ((packet.urgent == 1) || ((state.lastSeq + 1) % 30002 == packet.seq)) {
                     state.waiting = false;
                     state.lastTimeMs = now;
                     send = true;
