@@ -84,7 +84,6 @@ public class MediaManager implements IMediaManager, IAudioDataSink, IPacketSink 
         this.notInitialized = true;
         this.videoStopped = false;
         this.firstFrame = true;
-        this.setCallback((IDecoder)null);
         this.listenerLock.lock();
 
         try {
@@ -121,6 +120,7 @@ public class MediaManager implements IMediaManager, IAudioDataSink, IPacketSink 
         this.releaseAudio();
         this.releaseRenderer();
         this.removeAllSessions();
+        this.setCallback((IDecoder)null);
     }
 
     @Override
@@ -745,7 +745,6 @@ public class MediaManager implements IMediaManager, IAudioDataSink, IPacketSink 
                         iterator.remove();
                     } else {
                         keys.add((Long)entry.getKey());
-                        iterator.remove();
                     }
                 }
 
