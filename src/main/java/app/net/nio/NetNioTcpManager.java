@@ -257,7 +257,7 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
                 this.pointLock.lock();
 
                 try {
-                    taken = this.points.containsKey(this.pointIdCounter);
+                    taken = this.points.containsKey((short) this.pointIdCounter);
                 } finally {
                     this.pointLock.unlock();
                 }
@@ -331,8 +331,6 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
             if ('\u00fd' == state) {
                 result = this.markStateClosed(code, pointId);
             }
-
-            this.open(pointId);
         }
 
         return result;
@@ -384,7 +382,7 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
     @Override
     public int transmit(short pointId, short command, byte[] data, int length, boolean ok) {
         if (3000 == command) {
-            this.sendFragmented(pointId, command, data, length, ok, true);
+            return this.sendFragmented(pointId, command, data, length, ok, true);
         } else {
             ReplyFrame frame = new ReplyFrame();
             frame.ok = ok;
@@ -481,7 +479,9 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
                     frame.code = pointId;
                     frame.subtype = command;
                     frame.length = fragmentLength + buffer.getPosition();
-                    this.sendToPoint(frame);
+                    if (this.sendToPoint(frame) == -4516) {
+                        return -4516;
+                    }
                 }
             } else {
                 ReplyFrame frame = new ReplyFrame();
@@ -497,7 +497,9 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
                 frame.code = pointId;
                 frame.subtype = command;
                 frame.length = buffer.getPosition();
-                this.sendToPoint(frame);
+                if (this.sendToPoint(frame) == -4516) {
+                    return -4516;
+                }
             }
 
             return 0;
@@ -512,6 +514,7 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
                 result = reader.readBlock(frame.subtype, frame.body, frame.length, true);
             } catch (Exception e) {
                 e.printStackTrace();
+                result = -4516;
             } finally {
                 this.open(frame.code);
             }
@@ -525,10 +528,11 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
     @Override
     public int sendTo(int code, InetSocketAddress address, short pointId) {
         int result = 0;
+        char state = 255;
         PacketReader reader = this.getReaderFor(pointId);
         if (reader != null) {
             try {
-                reader.readChar();
+                state = reader.readChar();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -538,13 +542,11 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
 
         try {
             if (code != 0) {
-                if (reader != null && '\u00fd' == reader.readChar()) {
+                if ('\u00fd' == state) {
                     result = this.markStateDisconnected(code, pointId);
                 } else {
                     result = this.invokeSink(code, pointId);
                 }
-
-                this.open(pointId);
             } else if (this.sink != null) {
                 result = this.sink.writeAddress(pointId, address);
             } else {
@@ -684,8 +686,8 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
                             MsgBuffer buffer = new MsgBuffer(frame.body, frame.length, true);
                             int messageId = buffer.readInt();
                             short command = buffer.readShort();
-                            byte fragmentCount = buffer.readByte();
-                            byte index = buffer.readByte();
+                            int fragmentCount = buffer.readByte() & 0xFF;
+                            int index = buffer.readByte() & 0xFF;
                             int dataLength = frame.length - buffer.getPosition();
                             if (fragmentCount <= 0 || index < 0 || index >= fragmentCount || dataLength < 0 || dataLength > 65521 || frame.length > frame.body.length) {
                                 LoggerUtil.e("NetNioTcpMgr", new String[]{"fragment out of range cmd = " + command});
@@ -701,16 +703,16 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
                                 while (iterator.hasNext()) {
                                     segment = (PacketInfo) iterator.next();
                                     if (segment != null && segment.id == messageId) {
-                                        if (segment.flags != command || segment.type != fragmentCount || segment.priority + 1 != index) {
+                                        if (segment.flags != command || (segment.type & 0xFF) != fragmentCount || (segment.priority & 0xFF) + 1 != index) {
                                             NetNioTcpManager.this.pendingSegments.remove(segment);
                                             break;
                                         }
 
-                                        segment.priority = index;
+                                        segment.priority = (byte) index;
                                         System.arraycopy(frame.body, buffer.getPosition(), segment.payload, index * 65521, frame.length - buffer.getPosition());
-                                        if (segment.priority == fragmentCount - 1) {
+                                        if (index == fragmentCount - 1) {
                                             if (NetNioTcpManager.this.sink != null) {
-                                                NetNioTcpManager.this.sink.writeBlock(frame.code, command, segment.payload, (segment.type - 1) * 65521 + frame.length - buffer.getPosition());
+                                                NetNioTcpManager.this.sink.writeBlock(frame.code, command, segment.payload, (fragmentCount - 1) * 65521 + frame.length - buffer.getPosition());
                                             }
 
                                             NetNioTcpManager.this.pendingSegments.remove(segment);
@@ -725,8 +727,8 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
                                     segment = new PacketInfo();
                                     segment.id = messageId;
                                     segment.flags = command;
-                                    segment.type = fragmentCount;
-                                    segment.priority = index;
+                                    segment.type = (byte) fragmentCount;
+                                    segment.priority = (byte) index;
                                     segment.payload = new byte[65531 * fragmentCount + 128];
                                     System.arraycopy(frame.body, buffer.getPosition(), segment.payload, 0, frame.length - buffer.getPosition());
                                     NetNioTcpManager.this.pendingSegments.add(segment);
