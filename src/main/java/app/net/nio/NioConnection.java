@@ -41,7 +41,7 @@ public class NioConnection implements PacketReader {
     private volatile boolean running = true;
     private long lastActiveTime = System.currentTimeMillis();
     private int sendPieces = -1;
-    private int recvPieces = -2;
+    private int recvPieces = -1;
 
     private byte[] recvBuffer = new byte[262124];
     private int recvLength = 0;
