@@ -72,8 +72,8 @@ public class QueryAdapter extends RecyclerView.Adapter {
             //设置数据
             twoViewHolder.name.setText(mList.get(position).getFamilyName());
             twoViewHolder.custodyName.setText(mList.get(position).getUserName());
-            // 1 shows as pending, 3 as approved and 0 as rejected. Any other value leaves the text
-            // and colour from whichever row last used this recycled holder.
+            // 1 shows as pending, 3 as approved and 0 as rejected. Any other value shows no status
+            // text.
             int state = mList.get(position).getState();
             if(state == 1){
                 twoViewHolder.state.setText("待审批");
@@ -84,6 +84,8 @@ public class QueryAdapter extends RecyclerView.Adapter {
             }else if(state == 0){
                 twoViewHolder.state.setText("未通过");
                 twoViewHolder.state.setTextColor(context.getResources().getColor(R.color.no_pass));
+            }else{
+                twoViewHolder.state.setText("");
             }
             twoViewHolder.content.setText("预约时间："+mList.get(position).getApplyTime());
     }
