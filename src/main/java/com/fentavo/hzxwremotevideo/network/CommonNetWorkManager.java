@@ -166,8 +166,19 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
                 if (body == null) {
                     callBack.onError("response is null");
                 } else {
-
-                    callBack.onSuccess("验证码发送成功！");
+                    BaseInfoBean baseInfoBean;
+                    try {
+                        baseInfoBean = LoganSquare.parse(body, BaseInfoBean.class);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        callBack.onError(e.toString());
+                        return;
+                    }
+                    if (baseInfoBean.isSuccess() && !"401".equals(baseInfoBean.getErrorCode())) {
+                        callBack.onSuccess("验证码发送成功！");
+                    } else {
+                        callBack.onError(baseInfoBean.getMsg());
+                    }
                 }
             }
 
@@ -735,7 +746,19 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
                 if (body == null) {
                     callBack.onError("response is null");
                 } else {
-                    callBack.onSuccess("会见成功！");
+                    BaseInfoBean baseInfoBean;
+                    try {
+                        baseInfoBean = LoganSquare.parse(body, BaseInfoBean.class);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        callBack.onError(e.toString());
+                        return;
+                    }
+                    if (baseInfoBean.isSuccess() && !"401".equals(baseInfoBean.getErrorCode())) {
+                        callBack.onSuccess("会见成功！");
+                    } else {
+                        callBack.onError(baseInfoBean.getMsg());
+                    }
                 }
             }
 
@@ -765,7 +788,19 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
                 if (body == null) {
                     callBack.onError("response is null");
                 } else {
-                    callBack.onSuccess("会见成功！");
+                    BaseInfoBean baseInfoBean;
+                    try {
+                        baseInfoBean = LoganSquare.parse(body, BaseInfoBean.class);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        callBack.onError(e.toString());
+                        return;
+                    }
+                    if (baseInfoBean.isSuccess() && !"401".equals(baseInfoBean.getErrorCode())) {
+                        callBack.onSuccess("会见成功！");
+                    } else {
+                        callBack.onError(baseInfoBean.getMsg());
+                    }
                 }
             }
 
