@@ -75,8 +75,8 @@ public class BindingCriActivity extends BaseActivity implements IBindingCriInter
     ConstraintLayout progressContainer;
 
     /**
-     * Set by newInstance before the activity starts. If it is null, initData throws and the catch
-     * shows the network toast.
+     * Set by newInstance before the activity starts. If it is null, initData shows the network
+     * toast and closes the screen.
      */
     private static BindingCriParam bindingCriParam;
     private File idFile, relationFile, midFile;
@@ -100,6 +100,11 @@ public class BindingCriActivity extends BaseActivity implements IBindingCriInter
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            idFile = (File) savedInstanceState.getSerializable("idFile");
+            relationFile = (File) savedInstanceState.getSerializable("relationFile");
+            midFile = (File) savedInstanceState.getSerializable("midFile");
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -108,6 +113,14 @@ public class BindingCriActivity extends BaseActivity implements IBindingCriInter
         ButterKnife.bind(this);
         initView();
         initData();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("idFile", idFile);
+        outState.putSerializable("relationFile", relationFile);
+        outState.putSerializable("midFile", midFile);
     }
     private void initView() {
         permissionPageUtils=new PermissionPageUtils(this);
@@ -118,8 +131,12 @@ public class BindingCriActivity extends BaseActivity implements IBindingCriInter
     }
 
     private void initData() {
-        // Any exception here, including a missing param, ends in the same toast, and no relations
-        // load.
+        if (bindingCriParam == null) {
+            ToastUtils.showShort("网络连接异常，请重启软件后再试！");
+            finish();
+            return;
+        }
+        // Any exception here ends in the same toast, and no relations load.
         try{
             if (!TextUtils.isEmpty(bindingCriParam.getUserno()))
                 criNumTv.setText(bindingCriParam.getUserno());
