@@ -16,6 +16,7 @@ import android.os.Message;
 import android.provider.Settings;
 import android.support.annotation.Nullable;
 import android.support.constraint.ConstraintLayout;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
@@ -45,6 +46,7 @@ import com.wh2007.conf.impl.ConfManager;
 import com.wh2007.expose.model.AttenderInfo;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -116,13 +118,13 @@ public class CriVideoRoomActivity extends BaseActivity implements ICriVideoRoomI
 
         newBtn.setVisibility(View.GONE);
         refreshBtn.setVisibility(View.VISIBLE);
-        back.setTextSize(getResources().getDimension(R.dimen.x10));
+        back.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.x10));
         back.setText("退出");
-        refreshBtn.setTextSize(getResources().getDimension(R.dimen.x10));
+        refreshBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.x10));
         titleTv.setText("视频会见");
-        titleTv.setTextSize(getResources().getDimension(R.dimen.x16));
+        titleTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.x16));
         meetingBtn.setVisibility(View.VISIBLE);
-        meetingBtn.setTextSize(getResources().getDimension(R.dimen.x10));
+        meetingBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.x10));
 
         if(mViewModel==null){
             mViewModel = new CriVideoRoomViewModel(this);
@@ -159,12 +161,14 @@ public class CriVideoRoomActivity extends BaseActivity implements ICriVideoRoomI
         new Thread(){
             @Override
             public void run() {
+                HttpURLConnection conn = null;
+                BufferedReader in = null;
                 try{
                     URL url = new URL(versionUrl);
-                    HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+                    conn = (HttpURLConnection)url.openConnection();
                     conn.setRequestProperty("Content-Type", "text/xml");
                     InputStream inputStream = conn.getInputStream();
-                    BufferedReader in = new BufferedReader(new InputStreamReader(inputStream));
+                    in = new BufferedReader(new InputStreamReader(inputStream));
                     StringBuffer sb = new StringBuffer();
                     String line;
                     while((line = in.readLine())!=null){
@@ -188,6 +192,16 @@ public class CriVideoRoomActivity extends BaseActivity implements ICriVideoRoomI
                     }
                 }catch(Exception e){
                     e.printStackTrace();
+                }finally{
+                    if(in!=null){
+                        try{
+                            in.close();
+                        }catch(IOException ignored){
+                        }
+                    }
+                    if(conn!=null){
+                        conn.disconnect();
+                    }
                 }
             }
         }.start();
@@ -299,6 +313,10 @@ public class CriVideoRoomActivity extends BaseActivity implements ICriVideoRoomI
     protected void onDestroy() {
         super.onDestroy();
         type=-1;
+        if(countDownTimer!=null){
+            countDownTimer.cancel();
+            countDownTimer =null;
+        }
     }
 
     /**
@@ -349,6 +367,7 @@ public class CriVideoRoomActivity extends BaseActivity implements ICriVideoRoomI
                 roomID = Integer.valueOf(joinRoomBean.getRoomID());
             } catch (Exception e) {
                 ToastUtils.showShort("房间信息获取失败，请联系管理员！");
+                progressContainer.setVisibility(View.GONE);
                 return;
             }
             ConfManager.getInstance().joinRoom(roomID, "PASSWORD_PLACEHOLDER");
@@ -356,6 +375,7 @@ public class CriVideoRoomActivity extends BaseActivity implements ICriVideoRoomI
             mIsJoining = true;
         } else {
             ToastUtils.showShort(ErrorMsg.getErrorDesc(resultCode));
+            progressContainer.setVisibility(View.GONE);
         }
     }
 
