@@ -189,6 +189,7 @@ public class LoginActivity extends BaseActivity implements ILoginInterface, IPop
         filter.addAction(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_USER_PRESENT);
+        mScreenReceiver = new ScreenBroadcastReceiver();
         context.registerReceiver(mScreenReceiver, filter);
     }
 
@@ -245,12 +246,12 @@ public class LoginActivity extends BaseActivity implements ILoginInterface, IPop
                 if (isLoad) {
                     progressContainer.setVisibility(View.VISIBLE);
                     isLoad = false;
+                    loginInfoParam.setTel(applyInfoParam.getTel());
+                    // kept as onSuccess stores it with the account, for the next automatic login
+                    mPassword = applyInfoParam.getPassword();
+                    loginInfoParam.setPassword(mPassword);
+                    viewModel.login(loginInfoParam);
                 }
-                loginInfoParam.setTel(applyInfoParam.getTel());
-                // kept as onSuccess stores it with the account, for the next automatic login
-                mPassword = applyInfoParam.getPassword();
-                loginInfoParam.setPassword(mPassword);
-                viewModel.login(loginInfoParam);
                 break;
             case R.id.switch_tv:
                 second.setVisibility(View.GONE);
@@ -328,6 +329,12 @@ public class LoginActivity extends BaseActivity implements ILoginInterface, IPop
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mTimeCount != null) {
+            mTimeCount.cancel();
+        }
+        if (mScreenReceiver != null) {
+            context.unregisterReceiver(mScreenReceiver);
+        }
 
         if (progressContainer != null) {
             progressContainer.setVisibility(View.GONE);
