@@ -160,13 +160,15 @@ public class MainActivity extends BaseActivity {
         new Thread() {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
+                BufferedReader in = null;
                 try {
                     //从服务器获取最新版本信息
                     URL url = new URL(versionUrl);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestProperty("Content-Type", "text/xml");
                     InputStream inputStream = conn.getInputStream();
-                    BufferedReader in = new BufferedReader(new InputStreamReader(inputStream));
+                    in = new BufferedReader(new InputStreamReader(inputStream));
                     String line, result = null;
                     StringBuffer sb = new StringBuffer();
                     while ((line = in.readLine()) != null) {
@@ -190,6 +192,16 @@ public class MainActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         }.start();
@@ -322,7 +334,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
-            default:
+            case KeyEvent.KEYCODE_BACK:
                 long currentTime = System.currentTimeMillis();
                 if ((currentTime - lastBackPressed) > QUIT_INTERVAL) {
                     lastBackPressed = currentTime;
@@ -340,6 +352,7 @@ public class MainActivity extends BaseActivity {
 
                 break;
             case KeyEvent.KEYCODE_DEL:
+            default:
                 break;
         }
         return false;
@@ -451,10 +464,12 @@ public class MainActivity extends BaseActivity {
                     mIsFirstJoin = true;
                     mIsJoining = true;
                 } else {
+                    iRefreshPhoto.listener();
                     ToastUtils.showShort("房间号为空，进入房间失败！");
                 }
 
             } catch (NullPointerException e) {
+                iRefreshPhoto.listener();
                 ToastUtils.showShort("房间号为空，进入房间失败！");
             }
         } else {
