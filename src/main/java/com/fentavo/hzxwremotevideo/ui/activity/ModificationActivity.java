@@ -72,6 +72,8 @@ public class ModificationActivity extends BaseActivity implements IModifyInterfa
 
     public static void newInstance(Activity activity, int activityType, String criminalID) {
         Intent intent = new Intent(activity, ModificationActivity.class);
+        intent.putExtra("activityType", activityType);
+        intent.putExtra("criminalID", criminalID);
         activity.startActivity(intent);
         cirminalId = criminalID;
         type = activityType;
@@ -80,6 +82,10 @@ public class ModificationActivity extends BaseActivity implements IModifyInterfa
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        type = getIntent().getIntExtra("activityType", type);
+        if (getIntent().hasExtra("criminalID")) {
+            cirminalId = getIntent().getStringExtra("criminalID");
+        }
         // 修改状态栏背景
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // 透明状态栏
