@@ -12,6 +12,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateFormat;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -94,7 +95,7 @@ public class ReceiveActivity extends BaseActivity implements ICriminalOpen {
                     CharSequence sysTimeStr = DateFormat.format("yyyy-MM-dd", sysTime);
                     CharSequence sysTimeTime = DateFormat.format("HH:mm:ss", sysTime);
                     titleTv.setText(sysTimeStr + "  " + sysTimeTime);
-                    titleTv.setTextSize(getResources().getDimension(R.dimen.x16));
+                    titleTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.x16));
                     break;
                 default:
                     break;
@@ -170,13 +171,13 @@ public class ReceiveActivity extends BaseActivity implements ICriminalOpen {
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
         receiveRecycler.setLayoutManager(gridLayoutManager);
         initAdapter();
-        // getDimension returns pixels and setTextSize(float) reads its value as sp, so the shown
-        // size is the resource value scaled by display density.
-        back.setTextSize(getResources().getDimension(R.dimen.x10));
+        // getDimension returns pixels, so setTextSize is given COMPLEX_UNIT_PX and the shown
+        // size matches the resource value.
+        back.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.x10));
         newBtn.setText("密码修改");
-        newBtn.setTextSize(getResources().getDimension(R.dimen.x10));
+        newBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.x10));
         titleTv.setText("视频电话");
-        titleTv.setTextSize(getResources().getDimension(R.dimen.x10));
+        titleTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.x10));
         newBtn.setCompoundDrawables(null, null, null, null);
         mThread = new TimeThread(mHandler);
         mThread.start();
