@@ -34,7 +34,8 @@ import com.blankj.utilcode.util.ToastUtils;
 public class RefundActivity extends BaseActivity implements IRefundInterface {
 
   /**
-   * Set only by newInstance. allMoney is parsed with Double.valueOf, so it must be numeric text;
+   * Set by newInstance and restored from the launch intent in onCreate. allMoney is parsed with
+   * Double.valueOf, so it must be numeric text;
    * null or other text throws.
    */
   private static String allMoney;
@@ -81,6 +82,8 @@ public class RefundActivity extends BaseActivity implements IRefundInterface {
     Intent intent = new Intent(activity, RefundActivity.class);
     allMoney = total;
     mUserNo = userNo;
+    intent.putExtra("allMoney", total);
+    intent.putExtra("userNo", userNo);
     activity.startActivity(intent);
   }
 
@@ -92,6 +95,8 @@ public class RefundActivity extends BaseActivity implements IRefundInterface {
     }
     setContentView(R.layout.activity_refund);
     ButterKnife.bind(this);
+    allMoney = getIntent().getStringExtra("allMoney");
+    mUserNo = getIntent().getStringExtra("userNo");
     initView();
     initData();
   }
@@ -237,6 +242,7 @@ public class RefundActivity extends BaseActivity implements IRefundInterface {
   @Override
   protected void onDestroy() {
     super.onDestroy();
+    mTimeCount.cancel();
     type = null;
   }
 
