@@ -124,6 +124,10 @@ public class RegisterActivity extends BaseActivity implements IRegisterInterface
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            idFile = (File) savedInstanceState.getSerializable("idFile");
+            midFile = (File) savedInstanceState.getSerializable("midFile");
+        }
         // A translucent status bar is only available from API 19.
         if (Build.VERSION.SDK_INT >= 19) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -136,6 +140,13 @@ public class RegisterActivity extends BaseActivity implements IRegisterInterface
         initSpin();
 
         showContent(true, false, false);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("idFile", idFile);
+        outState.putSerializable("midFile", midFile);
     }
 
     private void initView() {
@@ -394,6 +405,9 @@ public class RegisterActivity extends BaseActivity implements IRegisterInterface
         if (progressContainer!=null) {
             isLoad=true;
             progressContainer.setVisibility(View.GONE);
+        }
+        if (mTimeCount != null) {
+            mTimeCount.cancel();
         }
     }
 
