@@ -169,8 +169,10 @@ public class VideoRoomActivity extends BaseActivity implements IGuestRoomView, I
             if (isReceiveData) {
                 ToastUtils.showShort("会见已处理！");
                 stopMusic();
+                finish();
             } else {
                 isReceiveData = true;
+                ownsReceiveData = true;
                 helper.familyIsEnter(meetId);
             }
 
@@ -480,11 +482,12 @@ public class VideoRoomActivity extends BaseActivity implements IGuestRoomView, I
     }
 
     /**
-     * Static, so it outlives this instance. Only this class can change it, and nothing here sets
-     * it back to false, so in one process only the first push that carries a meetId starts the
-     * family check; later pushes just toast and stop the ringing.
+     * Static, so it outlives this instance. Only this class can change it, and it is set back to
+     * false when the instance that set it is destroyed, so while that instance lives a later push
+     * that carries a meetId just toasts, stops the ringing and closes.
      */
     private static boolean isReceiveData = false;
+    private boolean ownsReceiveData = false;
 
     @Override
     public void onFamilyIsSuccess(String text) {
@@ -596,7 +599,7 @@ public class VideoRoomActivity extends BaseActivity implements IGuestRoomView, I
     /**
      * 关闭tast,timer
      */
-    private void overTime() {
+    private synchronized void overTime() {
         // The nulls make this callable repeatedly, from the Timer thread (via the task) as well as
         // from callbacks and onDestroy.
         if (task != null) {
@@ -668,6 +671,10 @@ public class VideoRoomActivity extends BaseActivity implements IGuestRoomView, I
         mType = -1;
         stopMusic();
         isChan = false;
+        if (ownsReceiveData) {
+            ownsReceiveData = false;
+            isReceiveData = false;
+        }
         if (isOverMeet != 0) {
             isOverMeet = 0;
         }
@@ -925,6 +932,7 @@ public class VideoRoomActivity extends BaseActivity implements IGuestRoomView, I
                 roomID = Integer.valueOf(joinRoomBean.getRoomID());
             } catch (Exception e) {
                 ToastUtils.showShort("房间信息获取失败，请联系管理员！");
+                progressContainer.setVisibility(View.GONE);
                 return;
             }
             ConfManager.getInstance().joinRoom(roomID, "PASSWORD_PLACEHOLDER");
@@ -933,6 +941,7 @@ public class VideoRoomActivity extends BaseActivity implements IGuestRoomView, I
             mIsJoining = true;
         } else {
             ToastUtils.showShort(ErrorMsg.getErrorDesc(resultCode));
+            progressContainer.setVisibility(View.GONE);
         }
     }
 
