@@ -53,10 +53,11 @@ public class WelcomeActivity extends BaseActivity implements IPopupInterface {
         public void run() {
             loadCid++;
             Log.e(TAG, "onReceiveClientId -> " + "clientid = " + XwVideoApp.fcid);
-            // The task keeps firing after success, so isGetCid limits replaceActivity to a single
-            // call.
+            // The task cancels itself once the id has come, and isGetCid limits replaceActivity
+            // to a single call.
             if (!TextUtils.isEmpty(XwVideoApp.fcid) && !isGetCid) {
                 isGetCid = true;
+                cancel();
                 replaceActivity();
             } else if (loadCid == 15)
                 ToastUtils.showShort("网络异常，连接服务器失败，建议改用4G网络后重启软件！");
