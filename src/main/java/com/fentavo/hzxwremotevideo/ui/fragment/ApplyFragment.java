@@ -265,6 +265,10 @@ public class ApplyFragment extends Fragment implements IApplyInterface, IRelatio
      * shows a toast and stops without sending.
      */
     private void verification() {
+        if (personInfo == null) {
+            Toast.makeText(context, "请选择在押人员", Toast.LENGTH_SHORT).show();
+            return;
+        }
         applyInfoParam = new ApplyInfoParam();
         applyInfoParam.setFamilyname(personInfo.getFamilyName());
         applyInfoParam.setUserno(userNo);
@@ -324,15 +328,15 @@ public class ApplyFragment extends Fragment implements IApplyInterface, IRelatio
         }
         // Only this exact text switches to the submitted view. Any other success message leaves
         // the form as it is.
-        if (msg.equals("预约成功")) {
+        if (msg.equals("预约成功") && first != null) {
             registerVisible();
         }
 
     }
 
     /**
-     * Any apply failure clears meetingID, opens login and finishes the host activity. mCtx must
-     * still be attached here.
+     * Any apply failure clears meetingID. With an activity attached, it also opens login and
+     * finishes the host activity.
      */
     @Override
     public void onFailed(String msg) {
@@ -340,10 +344,14 @@ public class ApplyFragment extends Fragment implements IApplyInterface, IRelatio
         if (progressContainer != null) {
             progressContainer.setVisibility(View.GONE);
         }
-        passwordEt.setText("");
+        if (passwordEt != null) {
+            passwordEt.setText("");
+        }
         IntentService.meetingID = null;
-        LoginActivity.newInstance(mCtx);
-        mCtx.finish();
+        if (mCtx != null) {
+            LoginActivity.newInstance(mCtx);
+            mCtx.finish();
+        }
 
     }
 
@@ -400,6 +408,9 @@ public class ApplyFragment extends Fragment implements IApplyInterface, IRelatio
     public void onFailedTime(String msg) {
 
         IntentService.meetingID = null;
+        if (mCtx == null) {
+            return;
+        }
         LoginActivity.newInstance(mCtx);
         mCtx.finish();
     }
@@ -451,6 +462,9 @@ public class ApplyFragment extends Fragment implements IApplyInterface, IRelatio
     @Override
     public void onFailedLoad(String mgs) {
         IntentService.meetingID = null;
+        if (mCtx == null) {
+            return;
+        }
         LoginActivity.newInstance(mCtx);
         mCtx.finish();
     }
@@ -475,9 +489,12 @@ public class ApplyFragment extends Fragment implements IApplyInterface, IRelatio
     @Override
     public void onFailedGetTime(String msg) {
         isLoadTime = false;
+        IntentService.meetingID = null;
+        if (mCtx == null) {
+            return;
+        }
         initDatePicker();
         customDatePicker2.show(getTodayDate());
-        IntentService.meetingID = null;
         LoginActivity.newInstance(mCtx);
         mCtx.finish();
     }
