@@ -132,8 +132,12 @@ public class NoticeFragment extends Fragment implements INoticeInterface{
 
     @Override
     public void onFailedGetList(String text) {
-        // Any list failure clears the meeting ID, opens login and finishes the host activity.
+        // Any list failure clears the meeting ID. With an activity attached, it also opens login and
+        // finishes the host activity.
         IntentService.meetingID = null;
+        if (mCtx == null) {
+            return;
+        }
         LoginActivity.newInstance(mCtx);
         mCtx.finish();
     }
