@@ -166,6 +166,9 @@ public class QueryFragment extends Fragment implements IQueryInterface {
     public void onFailed(String msg) {
         // Session-level failure. isLoad stays false here, but the host activity is finished.
         IntentService.meetingID = null;
+        if (mCtx == null) {
+            return;
+        }
         LoginActivity.newInstance(mCtx);
         mCtx.finish();
     }
