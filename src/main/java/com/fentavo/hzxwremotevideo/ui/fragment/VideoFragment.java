@@ -157,6 +157,7 @@ public class VideoFragment extends Fragment implements ICriVideoRoomInterface, I
             countDownTimer.cancel();
             countDownTimer = null;
         }
+        isStart = false;
         // A duration of zero or less finishes at once, so isStart becomes true right away.
         countDownTimer = new CountDownTimer(timeStemp, 1000) {
             @Override
@@ -305,7 +306,8 @@ public class VideoFragment extends Fragment implements ICriVideoRoomInterface, I
                     @Override
                     public void run() {
                         MainActivity mainActivity = (MainActivity) getActivity();
-                        mainActivity.login(joinRoomBean);
+                        if (mainActivity != null)
+                            mainActivity.login(joinRoomBean);
                     }
                 }, 3000);
             } else {
@@ -318,7 +320,6 @@ public class VideoFragment extends Fragment implements ICriVideoRoomInterface, I
     @Override
     public void getInfoFailed(String msg) {
         isLoadingRoom = false;
-        isStart = false;
         // Views are null-checked because the response can arrive after onDestroyView has unbound
         // them.
         if (meetingInfo != null && remindTv != null) {
