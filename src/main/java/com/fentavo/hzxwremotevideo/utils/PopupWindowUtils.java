@@ -41,6 +41,7 @@ public class PopupWindowUtils {
     private IPopupInterface iPopupInterface;
     private String startTime;
     private String endTime;
+    private List<ReceiverTimeBean.BodyBean.TimeWheelBean> mPrisonList;
 
     public void setiPopupInterface(IPopupInterface iPopupInterface) {
         this.iPopupInterface = iPopupInterface;
@@ -112,6 +113,7 @@ public class PopupWindowUtils {
         contentRecycler.setLayoutManager(content_recyclerLinear);
         // The adapter and its click listener are created only once; later calls just refresh its
         // data.
+        mPrisonList = prisonList;
         if (whitePopupAdapter == null)
         {
             whitePopupAdapter = new WhitePopupMenuAdapter(mContext, prisonList);
@@ -120,7 +122,7 @@ public class PopupWindowUtils {
                 @Override
                 public void onNameItemClickListener(View v, int position)
                 {
-                    loadData(prisonList.get(position).getTimelist(), prisonList.get(position).getTimewheel(), contentRecycler);
+                    loadData(mPrisonList.get(position).getTimelist(), mPrisonList.get(position).getTimewheel(), contentRecycler);
                 }
             });
         }
