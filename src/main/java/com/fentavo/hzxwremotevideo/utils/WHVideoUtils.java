@@ -1,5 +1,6 @@
 package com.fentavo.hzxwremotevideo.utils;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -15,7 +16,7 @@ public class WHVideoUtils {
             Intent intent = new Intent();
             if (intent != null) {
                 // Both types target the same activity. Any other type leaves the intent without a
-                // target, so startActivity throws and the exception is only logged.
+                // target, so startActivity throws and the install hint is shown.
                 if ("1".equals(type)) {
                     intent.setComponent(new ComponentName("com.xunwei.yuanchenghuijian", "com.xunwei.webview0810.activity.XWWebActivity"));
                 } else if ("2".equals(type)) {
@@ -38,6 +39,8 @@ public class WHVideoUtils {
             } else {
                 Toast.makeText(context, "请先安装视频插件", Toast.LENGTH_SHORT).show();
             }
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(context, "请先安装视频插件", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             Log.e("Main", "e---" + e.toString());
         }
