@@ -263,6 +263,11 @@ class LogWorker {
     private ScheduledFuture uploadFuture;
 
     /**
+     * 最近一次上传是否完成
+     */
+    private boolean uploadOk;
+
+    /**
      * 获取当前账号
      *
      * @return 当前账号编号
@@ -341,7 +346,7 @@ class LogWorker {
     /**
      * 清空记录
      */
-    private void drainRecords() {
+    private synchronized void drainRecords() {
         LinkedList<LogRecord> records = new LinkedList<>();
 
         try {
@@ -393,6 +398,7 @@ class LogWorker {
      */
     private void packAndUpload(String tokenUrl, String uploadUrl, String info) {
         String zipFilePath = null;
+        uploadOk = false;
         try {
             zipFilePath = packLogs(info);
             if (TextUtils.isEmpty(zipFilePath)) {
@@ -409,8 +415,12 @@ class LogWorker {
 
             LoggerUtil.e("whlog", new String[]{"packAndUpload finish!"});
         } finally {
-            // 删除并重置日志目录
-            deleteLogFiles(zipFilePath);
+            // 上传完成后删除并重置日志目录
+            if (uploadOk) {
+                deleteLogFiles(zipFilePath);
+            } else if (!TextUtils.isEmpty(zipFilePath)) {
+                new File(zipFilePath).delete();
+            }
         }
     }
 
@@ -623,6 +633,7 @@ class LogWorker {
 
             try {
                 HttpUtil.uploadFile(uploadUrl, logParams, formFile);
+                uploadOk = true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
