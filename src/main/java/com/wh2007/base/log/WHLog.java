@@ -77,6 +77,7 @@ public class WHLog extends LoggerUtil {
     public static void stop() {
         if (isStarted()) {
             getWorker().stop();
+            setStarted(false);
         }
     }
 
