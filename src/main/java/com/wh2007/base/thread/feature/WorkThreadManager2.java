@@ -88,15 +88,16 @@ public class WorkThreadManager2 {
         @Override
         public void rejectedExecution(Runnable r, ThreadPoolExecutor executor) {
             // With no listener set, rejected tasks of either kind are dropped.
+            if (r instanceof WorkCommand) {
+                ((WorkCommand) r).setEnabled(true);
+            }
             if (listener != null) {
                 if (r instanceof WorkCommand) {
-                    ((WorkCommand) r).setEnabled(true);
                     listener.onReject(r);
                 } else {
                     if (!WorkThreadManager2.executor.isShutdown()) {
-                        // Plain Runnables are handed straight back to the pool. If the pool is
-                        // still full, this handler runs again.
-                        WorkThreadManager2.executor.execute(r);
+                        // Plain Runnables are run on the calling thread while the pool is full.
+                        r.run();
                     }
                 }
             }
