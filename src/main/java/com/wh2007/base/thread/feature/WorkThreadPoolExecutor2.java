@@ -47,7 +47,7 @@ public class WorkThreadPoolExecutor2 extends ThreadPoolExecutor {
         int threadCount = 0;
 
         @Override
-        public Thread newThread(final Runnable r) {
+        public synchronized Thread newThread(final Runnable r) {
             // Threads are named work-pool-thread-0, -1 and so on, and numbers are never reused.
             final Thread thread = new Thread(r, "work-pool-thread-" + threadCount) {
                 @Override
