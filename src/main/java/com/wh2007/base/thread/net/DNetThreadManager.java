@@ -345,7 +345,11 @@ public class DNetThreadManager {
                 }
 
                 for (Runnable runnable : swap) {
-                    runnable.run();
+                    try {
+                        runnable.run();
+                    } catch (RuntimeException e) {
+                        // One failing runnable does not end the loop for the others.
+                    }
                 }
                 swap.clear();
 
