@@ -159,6 +159,7 @@ public class ConfRoomHandler {
         long curUserId = 0;
         String curUserIP = "";
         ArrayList<Attender> curUserList = new ArrayList<>();
+        boolean inflateFailed = false;
 
         if (null != ptr && st > 4) {
             int num = view.readInt();
@@ -177,6 +178,8 @@ public class ConfRoomHandler {
                     while (produced < num && !decomp.finished()) {
                         int n = decomp.inflate(chunk, 0, Math.min(chunk.length, num - produced));
                         if (n <= 0) {
+                            // input ran out before the stream ended: truncated data
+                            inflateFailed = !decomp.finished();
                             break;
                         }
                         out.write(chunk, 0, n);
@@ -184,9 +187,11 @@ public class ConfRoomHandler {
                     }
                     data = out.toByteArray();
                     value = produced;
-                    decomp.end();
                 } catch (DataFormatException e) {
                     e.printStackTrace();
+                    inflateFailed = true;
+                } finally {
+                    decomp.end();
                 }
 
                 if (value > 0) {
@@ -240,7 +245,7 @@ public class ConfRoomHandler {
                 }
             }
 
-            if (!found && item.getUserId() != this.callback.getSequence()) {
+            if (!found && !inflateFailed && item.getUserId() != this.callback.getSequence()) {
                 lostatts.add(item);
             }
         }
@@ -1063,7 +1068,7 @@ public class ConfRoomHandler {
                         ip = user.getEmail();
                     }
 
-                    byte[] cmds = new byte[ip.length() + 8];
+                    byte[] cmds = new byte[ip.length() * 4 + 16];
                     MsgBuffer buf = new MsgBuffer(cmds, cmds.length, false);
                     buf.writeLong(userid);
                     buf.writeString(ip, false);
@@ -1634,7 +1639,7 @@ public class ConfRoomHandler {
             return -5494;
         }
 
-        byte[] cmds = new byte[cmdlen + 64];
+        byte[] cmds = new byte[cmdlen + 64 + (null != al ? al.size() * 8 : 0)];
         MsgBuffer buf = new MsgBuffer(cmds, cmds.length, false);
         buf.writeInt(this.getRoomId());
         buf.writeShort(usersid);
