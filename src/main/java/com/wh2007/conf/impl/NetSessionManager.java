@@ -312,6 +312,7 @@ public class NetSessionManager implements ProtocolWriter {
     @Override
     public int writeAddress(short channelId, InetSocketAddress address) {
         int rc = 0;
+        ProtocolSession channel = this.channel;
 
         if (channel == null)
             return -5536;
