@@ -252,7 +252,7 @@ public class AttenderInfo implements Serializable {
      * false.
      */
     public boolean getStatusBit(int bit) {
-        return (m_Status & bit) > 0;
+        return (m_Status & bit) != 0;
     }
 
     public byte getType() {
