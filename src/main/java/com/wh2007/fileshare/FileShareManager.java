@@ -455,7 +455,6 @@ public class FileShareManager implements IFileShareManager {
                     if (state_ == 1 || state_ == 2){    //状态为1或2时不删除
                         complete = false;
                     } else {
-                        this.sessions.remove(code);
                         FileShareSession  session = this.sessions.remove(code);
                         if (session != null){
                             session.release();
