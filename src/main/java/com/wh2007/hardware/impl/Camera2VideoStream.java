@@ -133,11 +133,12 @@ public class Camera2VideoStream extends CameraDevice.StateCallback implements IP
         int dataSize = 0;
         int actFirstFrame = 0;
         int nImgType = -1;
+        Image image = null;
 
         this.stateLock.lock();
         try {
             if (this.previewing) {
-                Image image = reader.acquireLatestImage();
+                image = reader.acquireLatestImage();
                 if (image == null)
                     return;
 
@@ -182,7 +183,6 @@ public class Camera2VideoStream extends CameraDevice.StateCallback implements IP
                         return;
                 }
 
-                image.close();
                 actFirstFrame = this.needFirstFrame ? 1 : 0;
                 if (this.needFirstFrame) {
                     this.needFirstFrame = false;
@@ -221,6 +221,7 @@ public class Camera2VideoStream extends CameraDevice.StateCallback implements IP
                     true
             );
         } finally {
+            image.close();
             this.callbackLock.unlock();
         }
     }
@@ -564,6 +565,7 @@ public class Camera2VideoStream extends CameraDevice.StateCallback implements IP
                             stateLock.lock();
                             try {
                                 captureSession = null;
+                                previewPending = false;
                                 LoggerUtil.e("MSVideoStream2", new String[]{"onConfigureFailed"});
                                 WHLog.logic("camera", "onConfigureFailed");
                                 onError(cameraDevice, -4417);
@@ -971,8 +973,8 @@ public class Camera2VideoStream extends CameraDevice.StateCallback implements IP
             });
         }
 
-        // restart unless closing while the preview surface is being switched
-        if (!closing || !surfaceSwitching) {
+        // restart only while the preview surface is being switched and not closing
+        if (!closing && surfaceSwitching) {
             startPreview();
         }
     }
