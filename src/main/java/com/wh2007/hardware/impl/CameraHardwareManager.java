@@ -398,7 +398,7 @@ public class CameraHardwareManager implements USBMonitor.OnDeviceConnectListener
                         break;
                 }
             }else{
-                exceptionCode = -5536;
+                exceptionCode = -4433;
                 listener.onCameraDisconnected((short)-4433, cameraInfo);
             }
         }finally {
