@@ -33,6 +33,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.ReentrantLock;
 
 public class CameraImpl extends BaseHardware implements ICameraCore, StorageAware {
@@ -44,8 +45,11 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
 
         WeakReference<CameraCore> cameraCoreRef;
 
+        boolean ownsLooper;
+
         CameraHandler(CameraCore cameraCore) {
             this.cameraCoreRef = new WeakReference<>(cameraCore);
+            this.ownsLooper = true;
         }
 
         CameraHandler(CameraCore cameraCore, Looper looper) {
@@ -75,6 +79,9 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
                     cameraCore.stopAll();
                     removeCallbacksAndMessages(null);
                     this.cameraCoreRef.clear();
+                    if (this.ownsLooper) {
+                        getLooper().quit();
+                    }
                     return;
                 case 102:
                     cameraCore.startCamera((CameraInfo) msg.obj, true);
@@ -186,6 +193,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
 
             @Override
             public void run() {
+                boolean cancel = false;
                 this.lock.lock();
                 try {
                     // Nothing to do until a frame has been set; a run queued twice for the same
@@ -223,13 +231,13 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
                     });
                     // Cleared so the same frame is never converted twice.
                     this.ready = false;
-                    if (!this.preserve) {
-                        return;
-                    }
-
-                    CameraCore.this.cancelPhoto(this.cameraId, this.cameraType);
+                    cancel = this.preserve;
                 } finally {
                     this.lock.unlock();
+                }
+
+                if (cancel) {
+                    CameraCore.this.cancelPhoto(this.cameraId, this.cameraType);
                 }
             }
         }
@@ -247,7 +255,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
             this.photoIntervals = new HashMap<>();
             this.photoLastTimes = new HashMap<>();
             this.dataAngles = new HashMap<>();
-            this.lastRotations = new HashMap<>();
+            this.lastRotations = new ConcurrentHashMap<>();
             this.mirrors = new HashMap<>();
             this.tasksLock = new ReentrantLock();
             this.camerasLock = new ReentrantLock();
@@ -292,7 +300,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
             // leaves the first untouched.
             if (isStarting()) {
                 LoggerUtil.e("CameraCore", new String[]{"there is another camera starting now!"});
-                notifyStopped(-4430, cameraInfo.getCameraID(), cameraInfo.getCameraType());
+                CameraImpl.this.notifyData(-4430, cameraInfo.getCameraID(), cameraInfo.getCameraType());
             } else if (getHandler() == null) {
                 LoggerUtil.e("CameraCore", new String[]{"camera task is already stopped!"});
                 notifyStopped(-4424, cameraInfo.getCameraID(), cameraInfo.getCameraType());
@@ -901,6 +909,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
                     // Two bytes per pixel: 640x480 must arrive as 614,400 bytes, or the frame is
                     // dropped.
                     if (real_data == null || length != ((height * width) << 1)) {
+                        dispatchRaw(real_data, camera_id, camera_type);
                         return;
                     }
                     break;
@@ -909,6 +918,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
                 case 3:
                     // Twelve bits per pixel (4:2:0): 640x480 must arrive as 460,800 bytes.
                     if (real_data == null || length != (((height * width) * 3) >> 1)) {
+                        dispatchRaw(real_data, camera_id, camera_type);
                         return;
                     }
                     break;
