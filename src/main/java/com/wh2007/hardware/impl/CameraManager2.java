@@ -61,7 +61,7 @@ public class CameraManager2 implements IHardWareManager, ILocalDataListener, ICa
     private ILocalEventSink eventSink = null;
 
     //数据处理
-    private FrameDispatcher dispatcher = new FrameDispatcher();
+    private volatile FrameDispatcher dispatcher = new FrameDispatcher();
 
     /**
      * Single reusable slot for the newest frame. pending is true while payload still needs
@@ -212,6 +212,9 @@ public class CameraManager2 implements IHardWareManager, ILocalDataListener, ICa
         }
         listLock.lock();
         try {
+            if (this.cameraRegistry == null) {
+                this.cameraRegistry = new CameraHardwareManager();
+            }
             i = this.cameraRegistry.init(this, sdkReady);
         } finally {
             listLock.unlock();
@@ -221,12 +224,18 @@ public class CameraManager2 implements IHardWareManager, ILocalDataListener, ICa
             // setCallback runs only if registry init returned 0; otherwise the init code is
             // returned.
             if (i == 0) {
+                if (this.cameraCore == null) {
+                    this.cameraCore = new CameraImpl();
+                }
                 i = this.cameraCore.setCallback(this);
             }
         } finally {
             coreLock.unlock();
         }
         // The dispatcher is queued whatever the result code is.
+        if (!this.dispatcher.isRunning()) {
+            this.dispatcher = new FrameDispatcher();
+        }
         WorkThreadManager.queueEvent(this.dispatcher);
         return i;
     }
