@@ -177,6 +177,15 @@ public class CameraStream implements IPreviewDevice, Camera.PreviewCallback, Cam
         }
     }
 
+    private void clearPreviewing() {
+        stateLock.lock();
+        try {
+            previewing = false;
+        } finally {
+            stateLock.unlock();
+        }
+    }
+
     // send opened signal
     private void notifyOpened() {
         int tmpCameraId;
@@ -500,15 +509,18 @@ public class CameraStream implements IPreviewDevice, Camera.PreviewCallback, Cam
         }
 
         if (closed) {
+            clearPreviewing();
             return;
         }
 
         if (null == camera) {
+            clearPreviewing();
             notifyError(-4425);
             return;
         }
 
         if (null == surfaceView) {
+            clearPreviewing();
             notifyError(-4422);
             return;
         }
@@ -997,9 +1009,15 @@ public class CameraStream implements IPreviewDevice, Camera.PreviewCallback, Cam
             if (0 == resultCode) {
                 LoggerUtil.e("MSS", new String[]{
                         (cameraFacing == Camera.CameraInfo.CAMERA_FACING_FRONT ? "Front" : "Back") + " Camera:" + cameraId + " Open OK!!"});
+            } else {
+                camera.release();
+                camera = null;
             }
             result = resultCode;
         } catch (Exception e) {
+            if (null != camera) {
+                camera.release();
+            }
             camera = null;
             e.printStackTrace();
             LoggerUtil.e("MSS", new String[]{"Camera:" + cameraId + " Open error!! reason: " + e.toString()});
