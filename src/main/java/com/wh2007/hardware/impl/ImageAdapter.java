@@ -27,7 +27,7 @@ public class ImageAdapter implements SessionControl {
     private ArrayList<String> lockOwners;
 	private int cameraId;
 	private int cameraType;
-	private boolean hasData;
+	private volatile boolean hasData;
 
 	ImageAdapter(int id1, int type) {
 		this.sessionId = CameraHardwareManager.makeCameraKey(id1, type);
