@@ -477,6 +477,11 @@ public class UvcVideoStream implements IPreviewDevice, IFrameCallback, ISurfaceV
         } catch (Exception e) {
             // The reference is cleared so a later open can retry. Exceptions from configureCamera
             // also land here and are reported as -4516.
+            try {
+                camera.close();
+                camera.destroy();
+            } catch (Exception ignored) {
+            }
             camera = null;
             e.printStackTrace();
             LoggerUtil.e("UVC", "UVC Camera:" + cameraId + " Open error!! reason: " + e.toString());
@@ -683,11 +688,13 @@ public class UvcVideoStream implements IPreviewDevice, IFrameCallback, ISurfaceV
         // startUsbPreview.
         if(!previewInactive) {
             if(camera == null) {
+                clearPreviewing();
                 notifyError(-4425);
                 return;
             }
 
             if(surfaceView == null) {
+                clearPreviewing();
                 notifyError(-4422);
                 return;
             }
@@ -713,6 +720,17 @@ public class UvcVideoStream implements IPreviewDevice, IFrameCallback, ISurfaceV
                 LoggerUtil.e("UVC", "start uvc camera preview failed!");
                 WHLog.logic("camera", "start uvc camera preview failed!");
             }
+        } else {
+            clearPreviewing();
+        }
+    }
+
+    private void clearPreviewing() {
+        stateLock.lock();
+        try {
+            previewing = false;
+        } finally {
+            stateLock.unlock();
         }
     }
 
