@@ -303,19 +303,27 @@ public class EncodeTask implements Runnable {
                 while (this.frameQueue.size() > this.queueSize - 1) {
                     PacketBuffer removed = this.frameQueue.removeFirst();
                     if (removed.isSigned()) {
-                        this.frameQueue.clear();
+                        ByteArrayPoolManager.getInstance().release("pool_key_data_encode_" + this.tag, packet.getData());
+                        clearQueue();
                         packet = removed;
                         break;
                     }
                     ByteArrayPoolManager.getInstance().release("pool_key_data_encode_" + this.tag, removed.getData());
                 }
             } else {
-                this.frameQueue.clear();
+                clearQueue();
             }
             this.frameQueue.add(packet);
         } finally {
             this.queueLock.unlock();
         }
+    }
+
+
+    private void clearQueue() {
+        for (PacketBuffer queued : this.frameQueue)
+            ByteArrayPoolManager.getInstance().release("pool_key_data_encode_" + this.tag, queued.getData());
+        this.frameQueue.clear();
     }
 
 
