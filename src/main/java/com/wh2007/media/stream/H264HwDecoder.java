@@ -73,6 +73,13 @@ public class H264HwDecoder implements VideoDecoder {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (codec != null) {
+                try {
+                    codec.release();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
             codec = null;
             bufferInfo = null;
         }
@@ -320,6 +327,9 @@ public class H264HwDecoder implements VideoDecoder {
                     codec.releaseOutputBuffer(outputBufferId, true);
                     outputBufferId = codec.dequeueOutputBuffer(bufferInfo, 0L);
                 }
+                if (outputBufferId == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                    formatChanged = true;
+                }
             } else {
                 idleCount++;
             }
@@ -359,6 +369,13 @@ public class H264HwDecoder implements VideoDecoder {
             flag = true;
         } catch (Exception e) {
             e.printStackTrace();
+            if (codec != null) {
+                try {
+                    codec.release();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
             codec = null;
             bufferInfo = null;
         }
