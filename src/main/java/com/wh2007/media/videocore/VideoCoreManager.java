@@ -157,6 +157,18 @@ public class VideoCoreManager
             }
             releaseStreamTask();
             clearDecodeTasks();
+            taskLoadLock.lock();
+            try {
+                taskLoads.clear();
+            } finally {
+                taskLoadLock.unlock();
+            }
+            decoderLock.lock();
+            try {
+                decoders.clear();
+            } finally {
+                decoderLock.unlock();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -172,15 +184,20 @@ public class VideoCoreManager
 
         Message message = new Message();
         message.what = 300;
-        MessageFrameQueue queue = getDecoder(id);
-        if (queue == null) {
-            String tag = acquireTaskKey();
-            queue = new MessageFrameQueue(tag);
-            LoggerUtil.e("VC-D", "add decoder confirm");
+        decoderLock.lock();
+        try {
+            MessageFrameQueue queue = getDecoder(id);
+            if (queue == null) {
+                String tag = acquireTaskKey();
+                queue = new MessageFrameQueue(tag);
+                LoggerUtil.e("VC-D", "add decoder confirm");
+            }
+            queue.clearFrames();
+            queue.enqueueMessage(message);
+            putDecoder(id, queue);
+        } finally {
+            decoderLock.unlock();
         }
-        queue.clearFrames();
-        queue.enqueueMessage(message);
-        putDecoder(id, queue);
     }
 
     /**
@@ -258,7 +275,7 @@ public class VideoCoreManager
     }
 
     public int setDisabled(int disabled) {
-        this.disabled = disabled == 0;
+        this.disabled = disabled != 0;
         return -5536;
     }
 
@@ -407,10 +424,15 @@ public class VideoCoreManager
                         // The 300 check matters because addDecoder reuses an existing queue. If a
                         // create was queued after this drain, the queue, its task binding and its
                         // frames stay in place for the next pass.
-                        if (remove && !queue.hasMessage(300)) {
-                            queue.clearFrames();
-                            releaseTaskLoad(name);
-                            removeDecoder(id);
+                        VideoCoreManager.this.decoderLock.lock();
+                        try {
+                            if (remove && !queue.hasMessage(300)) {
+                                queue.clearFrames();
+                                releaseTaskLoad(name);
+                                removeDecoder(id);
+                            }
+                        } finally {
+                            VideoCoreManager.this.decoderLock.unlock();
                         }
                         // Each continue below retries the same frame after resetDecoder has put a
                         // new software decoder in place. Any other failure code drops the frame.
