@@ -283,8 +283,9 @@ public class WHMediaLayout extends RelativeLayout implements ISurfaceViewCallbac
                 }
 
                 // 替换保留帧数据
-                if (frame != null && this.currentFrame != null && frame != this.currentFrame) {
+                if (frame != null && frame != this.currentFrame) {
                     releaseFrame(this.currentFrame);
+                    this.currentFrame = frame;
                 }
 
                 // 视窗销毁，释放OpenGL
@@ -550,7 +551,7 @@ public class WHMediaLayout extends RelativeLayout implements ISurfaceViewCallbac
         }
 
         @Override
-        public void run() {
+        public synchronized void run() {
 
             try {
                 if (isPause()) {
@@ -776,6 +777,7 @@ public class WHMediaLayout extends RelativeLayout implements ISurfaceViewCallbac
                     }
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                    return false;
                 } finally {
                     lock.unlock();
                 }
@@ -1641,7 +1643,7 @@ public class WHMediaLayout extends RelativeLayout implements ISurfaceViewCallbac
     }
 
     /**
-     * Unlocks the render adapter, stops the task and quits the handler before resetting flags.
+     * Unlocks the adapters, stops the task and quits the handler before resetting flags.
      * After this, setting a render adapter creates and queues a new task.
      */
     public void release() {
@@ -1652,8 +1654,17 @@ public class WHMediaLayout extends RelativeLayout implements ISurfaceViewCallbac
                 this.renderAdapter = null;
             }
 
+            if (this.audioAdapter != null) {
+                this.audioAdapter.unlock(TAG);
+                this.audioAdapter = null;
+            }
+
             if (this.drawTask != null) {
                 MediaDrawThreadManager.getInstance().stopDrawTask(this.drawTaskKey, this.drawTask);
+                // A pass already running finishes first; run() holds the same monitor.
+                synchronized (this.drawTask) {
+                    this.drawTask.resetDrawState();
+                }
                 this.drawTask = null;
             }
         } finally {
@@ -2013,6 +2024,11 @@ public class WHMediaLayout extends RelativeLayout implements ISurfaceViewCallbac
                     this.renderAdapter = null;
                 }
 
+                // After release() the handler was quit, so a new one is made for the new task.
+                if (drawTask == null) {
+                    layoutHandler = new LayoutHandler(this);
+                }
+
                 // Shows the black cover so the old picture is hidden while the new stream starts.
                 sendBlackMessage(true);
 
@@ -2222,7 +2238,14 @@ public class WHMediaLayout extends RelativeLayout implements ISurfaceViewCallbac
                 }
             } else {
                 if (coverImage != null) {
-                    coverImage.setVisibility(GONE);
+                    ThreadUtil.runInUIThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (coverImage != null) {
+                                coverImage.setVisibility(GONE);
+                            }
+                        }
+                    });
                 }
                 return;
             }
