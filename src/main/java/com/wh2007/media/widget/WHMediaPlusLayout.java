@@ -278,8 +278,7 @@ public class WHMediaPlusLayout extends RelativeLayout implements ISurfaceViewCal
         private long sessionId;
 
         /**
-         * The adapter is held weakly. The session id is read once here and is not changed by
-         * setAdapter.
+         * The adapter is held weakly. The session id is read here and updated by setAdapter.
          */
         RenderDrawTask(RenderAdapter adapter) {
             adapterRef = new WeakReference<>(adapter);
@@ -522,7 +521,7 @@ public class WHMediaPlusLayout extends RelativeLayout implements ISurfaceViewCal
             if (dstRect == null) dstRect = new RectF();
             if (drawMatrix == null) drawMatrix = new Matrix();
 
-            drawType = WHMediaPlusLayout.this.getVideoDrawType();
+            drawType = WHMediaPlusLayout.this.isVideoDrawCustom() ? WHMediaPlusLayout.this.getVideoDrawType() : getGlobalDrawVideoType();
             lastVolumeTime = System.currentTimeMillis();
             // audioChanged holds the surface-changed flag. It is cleared at the end of this
             // method, so each surfaceChanged is acted on in exactly one pass.
@@ -537,7 +536,7 @@ public class WHMediaPlusLayout extends RelativeLayout implements ISurfaceViewCal
             // The picture area starts right below the volume strip.
             textAreaTop = audioHeightCache;
             textAreaHeightCache = viewHeight - textAreaTop;
-            textAreaHeightCache = textAreaHeightCache < 0 ? 0 : viewHeight;
+            textAreaHeightCache = textAreaHeightCache < 0 ? 0 : textAreaHeightCache;
 
             WHMediaPlusLayout.this.setSurfaceViewChange(false);
         }
@@ -552,6 +551,9 @@ public class WHMediaPlusLayout extends RelativeLayout implements ISurfaceViewCal
             cachedFrameHeight = 0;
             cachedWaitImageId = 0;
             cachedForbidImageId = 0;
+            if (forbidTextShown && getGlobalVideoForbidTextAttr().tag == VIDEO_FORBID_TAG) {
+                WHMediaPlusLayout.this.removeText(POSITION_CENTER);
+            }
             forbidTextShown = false;
             pendingTexts.clear();
         }
@@ -568,6 +570,7 @@ public class WHMediaPlusLayout extends RelativeLayout implements ISurfaceViewCal
             adapterLock.lock();
             try {
                 adapterRef = new WeakReference<>(adapter);
+                sessionId = adapter.getSessionID();
             } finally {
                 adapterLock.unlock();
             }
@@ -579,7 +582,7 @@ public class WHMediaPlusLayout extends RelativeLayout implements ISurfaceViewCal
          * does not escape run().
          */
         @Override
-        public void run() {
+        public synchronized void run() {
             try {
                 drainMessages(drainedMessages);
                 Message msg;
@@ -866,6 +869,7 @@ public class WHMediaPlusLayout extends RelativeLayout implements ISurfaceViewCal
                         forbidBitmap = BitmapFactory.decodeResource(getContext().getResources(), forbidImageId);
                     }
                 }
+                return;
             } else {
                 forbidBitmap = null;
             }
@@ -904,6 +908,7 @@ public class WHMediaPlusLayout extends RelativeLayout implements ISurfaceViewCal
             // retained one stays alive so it can be converted again.
             if (frame != null && pendingFrame != null && frame != pendingFrame) {
                 releaseFrame(pendingFrame);
+                pendingFrame = null;
             }
 
             if (frame == null) {
@@ -985,6 +990,11 @@ public class WHMediaPlusLayout extends RelativeLayout implements ISurfaceViewCal
 
             if (drawTask != null) {
                 MediaDrawThreadManager.getInstance().stopDrawTask(drawTaskKey, drawTask);
+                // A pass already running finishes first; run() holds the same monitor.
+                synchronized (drawTask) {
+                    drawTask.releaseFrame(drawTask.pendingFrame);
+                    drawTask.pendingFrame = null;
+                }
                 drawTask = null;
             }
         } finally {
