@@ -13,7 +13,9 @@ public class MarkCodec {
                 Math.min(c.getX(), d.getX()) <= Math.max(a.getX(), b.getX()) &&
                 Math.min(a.getY(), b.getY()) <= Math.max(c.getY(), d.getY()) &&
                 !((((c.getY() - a.getY()) * (b.getX() - a.getX())) - ((c.getX() - a.getX()) * (b.getY() - a.getY()))) *
-                (((d.getY() - a.getY()) * (b.getX() - a.getX())) - ((d.getX() - a.getX()) * (b.getY() - a.getY()))) > 0.0f);
+                (((d.getY() - a.getY()) * (b.getX() - a.getX())) - ((d.getX() - a.getX()) * (b.getY() - a.getY()))) > 0.0f) &&
+                !((((a.getY() - c.getY()) * (d.getX() - c.getX())) - ((a.getX() - c.getX()) * (d.getY() - c.getY()))) *
+                (((b.getY() - c.getY()) * (d.getX() - c.getX())) - ((b.getX() - c.getX()) * (d.getY() - c.getY()))) > 0.0f);
     }
 
     // Swaps the red and blue bytes and sets full alpha.
