@@ -279,7 +279,7 @@ public class MarkView extends FrameLayout implements View.OnTouchListener {
         if (!(this.drawListener == null || this.strokes == null || this.strokes.size() <= 0)) {
             this.drawListener.onDrawn();
         }
-        // The clip origin is kept for onTouch, which adds it to touch coordinates.
+        // The clip bounds of the last frame are recorded here.
         canvas.getClipBounds(this.clipRect);
         canvas.drawBitmap(this.drawBitmap, 0.0f, 0.0f, null);
         super.onDraw(canvas);
@@ -330,10 +330,9 @@ public class MarkView extends FrameLayout implements View.OnTouchListener {
         boolean onKeyDown = false;
         // With the switch off, touches return false and pass through to other handlers.
         if (this.drawSwitch) {
-            // Touch positions are shifted into bitmap coordinates by the clip origin recorded in
-            // the last onDraw.
-            float tx = event.getX() + ((float) this.clipRect.left);
-            float ty = event.getY() + ((float) this.clipRect.top);
+            // Touch positions are view coordinates, which match the bitmap coordinates.
+            float tx = event.getX();
+            float ty = event.getY();
             // Only single-pointer events draw; any other pointer count ends the current gesture.
             if (event.getPointerCount() == 1) {
                 actionMode = event.getActionMasked();
@@ -385,7 +384,7 @@ public class MarkView extends FrameLayout implements View.OnTouchListener {
                             // Historical samples are recorded first so points stay in time order;
                             // the final position is appended last.
                             for (int i = 0; i < event.getHistorySize(); i++) {
-                                recordPoint(1, event.getHistoricalX(i) + ((float) this.clipRect.left), event.getHistoricalY(i) + ((float) this.clipRect.top));
+                                recordPoint(1, event.getHistoricalX(i), event.getHistoricalY(i));
                             }
                             recordPoint(1, tx, ty);
                             eraseCrossing(this.pathPoints);
@@ -395,8 +394,8 @@ public class MarkView extends FrameLayout implements View.OnTouchListener {
                             if (this.strokes.size() > 0) {
                                 if (this.drawingTool == 2 || this.drawingTool == 3 || this.drawingMode == 1) {
                                     for (int i2 = 0; i2 < event.getHistorySize(); i2++) {
-                                        float move2X = event.getHistoricalX(i2) + ((float) this.clipRect.left);
-                                        float move2Y = event.getHistoricalY(i2) + ((float) this.clipRect.top);
+                                        float move2X = event.getHistoricalX(i2);
+                                        float move2Y = event.getHistoricalY(i2);
                                         this.strokes.get(actionMode).getDrawingPath().lineTo(move2X, move2Y);
                                         this.strokes.get(actionMode).addPoint(1, move2X, move2Y);
                                     }
@@ -430,7 +429,7 @@ public class MarkView extends FrameLayout implements View.OnTouchListener {
                         this.touchState = 2;
                         if (this.drawingMode == 2) {
                             for (actionMode = 0; actionMode < event.getHistorySize(); actionMode++) {
-                                recordPoint(1, event.getHistoricalX(actionMode) + ((float) this.clipRect.left), event.getHistoricalY(actionMode) + ((float) this.clipRect.top));
+                                recordPoint(1, event.getHistoricalX(actionMode), event.getHistoricalY(actionMode));
                             }
                             recordPoint(1, tx, ty);
                             actionMode = 0;
@@ -439,8 +438,8 @@ public class MarkView extends FrameLayout implements View.OnTouchListener {
                             if (this.strokes.size() > 0) {
                                 if (this.drawingTool == 2 || this.drawingTool == 3 || this.drawingMode == 1) {
                                     for (int i3 = 0; i3 < event.getHistorySize(); i3++) {
-                                        float newX = event.getHistoricalX(i3) + ((float) this.clipRect.left);
-                                        float newY = event.getHistoricalY(i3) + ((float) this.clipRect.top);
+                                        float newX = event.getHistoricalX(i3);
+                                        float newY = event.getHistoricalY(i3);
                                         this.strokes.get(actionMode).getDrawingPath().lineTo(newX, newY);
                                         this.strokes.get(actionMode).addPoint(1, newX, newY);
                                     }
@@ -470,6 +469,9 @@ public class MarkView extends FrameLayout implements View.OnTouchListener {
                 // using the width of the stroke at actionMode. Width 5 at (100,100) gives
                 // (90,90)-(110,110). With no strokes, the previous rectangle is reused.
                 if (this.strokes.size() > 0) {
+                    if (this.drawingMode != 2) {
+                        actionMode = this.strokes.size() - 1;
+                    }
                     this.dirtyRect = new Rect((int) (tx - (this.strokes.get(actionMode).getPaint().getStrokeWidth() * 2.0f)), (int) (ty - (this.strokes.get(actionMode).getPaint().getStrokeWidth() * 2.0f)), (int) ((this.strokes.get(actionMode).getPaint().getStrokeWidth() * 2.0f) + tx), (int) ((this.strokes.get(actionMode).getPaint().getStrokeWidth() * 2.0f) + ty));
                 }
                 if (this.dirtyRect != null) {
