@@ -149,7 +149,10 @@ class ScreenRecorder {
                         } catch (UnsupportedOperationException ex) {
                             // Reported as -4513. stop() here is the task's own, so the loop ends
                             // after this pass and release() runs.
-                            getSink().onSample((short) -4513);
+                            FrameCallback sink = getSink();
+                            if (sink != null) {
+                                sink.onSample((short) -4513);
+                            }
                             stop();
                         }
                         image = throttleImage(image);
@@ -558,14 +561,16 @@ class ScreenRecorder {
             width = width >> 2 << 2;
             height = height >> 2 << 2;
 
-            ByteBuffer buffer = ByteBuffer.allocate(copy.getByteCount());
-            copy.copyPixelsToBuffer(buffer);
+            Bitmap clipped = Bitmap.createBitmap(copy, 0, 0, width, height);
+            ByteBuffer buffer = ByteBuffer.allocate(clipped.getByteCount());
+            clipped.copyPixelsToBuffer(buffer);
             byte[] abgr = buffer.array();
 
             byte[] data = new byte[(width * height * 3) >> 1];
             ImageConvert.ABGRToI420(abgr, width, height, data);
             buffer.clear();
             bitmap.recycle();
+            clipped.recycle();
             copy.recycle();
 
             cachedFrame = new I420Frame(data, width, height);
