@@ -390,6 +390,8 @@ public class WelvoTiaCore
             } else {
                 queue = frameQueue;
             }
+            queue.clearFrames();
+            queue.postMessage(message);
         } finally {
             queueLock.unlock();
         }
@@ -397,9 +399,6 @@ public class WelvoTiaCore
         if (need) {
             startDecodeWorker(id);
         }
-
-        queue.clearFrames();
-        queue.postMessage(message);
     }
 
     /**
@@ -735,11 +734,18 @@ public class WelvoTiaCore
                     // A start posted after this batch was taken keeps the worker alive. Otherwise
                     // the worker ends itself and clears the queue, so the next startSession builds
                     // a new queue and worker.
-                    if (stop && !queue.hasMessage(300)) {
-                        queue.clearFrames();
+                    if (stop) {
+                        queueLock.lock();
+                        try {
+                            if (!queue.hasMessage(300)) {
+                                queue.clearFrames();
 
-                        stopDecodeWorker();
-                        clearFrameQueue();
+                                stopDecodeWorker();
+                                clearFrameQueue();
+                            }
+                        } finally {
+                            queueLock.unlock();
+                        }
                     }
 
                     boolean flag = false;
