@@ -212,7 +212,7 @@ public class WHGLWelvoTiaLayout extends RelativeLayout implements ISurfaceViewCa
 
     private List<TextAttr> textList;
 
-    protected int coverType = -1;
+    protected volatile int coverType = -1;
 
     /**
      * Guards the loading image and loading text; the cover globals are volatile instead.
@@ -711,6 +711,11 @@ public class WHGLWelvoTiaLayout extends RelativeLayout implements ISurfaceViewCa
 
             if (drawTask != null) {
                 MediaDrawThreadManager.getInstance().stopDrawTask(drawTaskTag, drawTask);
+                // A pass already running finishes first; run() holds the same monitor.
+                synchronized (drawTask) {
+                    drawTask.releaseFrame(drawTask.currentFrame);
+                    drawTask.currentFrame = null;
+                }
                 drawTask = null;
             }
         } finally {
@@ -1224,6 +1229,7 @@ public class WHGLWelvoTiaLayout extends RelativeLayout implements ISurfaceViewCa
 
             // After release() the draw task is null, so it is created and queued again here.
             if (drawTask == null) {
+                messageHandler = new MessageHandler(this);
                 drawTask = new DrawTask(welvoTiaAdapter);
                 drawTaskTag = MediaDrawThreadManager.getInstance().queueDrawTask(drawTask);
             } else {
@@ -1428,7 +1434,7 @@ public class WHGLWelvoTiaLayout extends RelativeLayout implements ISurfaceViewCa
         }
 
         @Override
-        public void run() {
+        public synchronized void run() {
             try {
                 frameTime = System.currentTimeMillis();
                 // Single clicks are resolved on draw ticks, so one fires on the first tick after
@@ -1563,8 +1569,9 @@ public class WHGLWelvoTiaLayout extends RelativeLayout implements ISurfaceViewCa
             }
 
             // A new frame replaces the held one, and the held buffer goes back to the pool.
-            if (frame != null && currentFrame != null && frame != currentFrame) {
+            if (frame != null && frame != currentFrame) {
                 releaseFrame(currentFrame);
+                currentFrame = frame;
             }
 
             if (isVideoViewDestroyed()) {
@@ -1651,7 +1658,14 @@ public class WHGLWelvoTiaLayout extends RelativeLayout implements ISurfaceViewCa
                     }
                 } else {
                     if (coverImage != null) {
-                        coverImage.setVisibility(View.GONE);
+                        ThreadUtil.runInUIThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (coverImage != null) {
+                                    coverImage.setVisibility(View.GONE);
+                                }
+                            }
+                        });
                     }
                 }
             } else {
