@@ -703,6 +703,12 @@ public class WHWelvoTiaLayout extends RelativeLayout implements ISurfaceViewCall
 
             if (null != drawTask) {
                 MediaDrawThreadManager.getInstance().stopDrawTask(drawTaskId, drawTask);
+                // A pass already running finishes first; run() holds the same monitor.
+                synchronized (drawTask) {
+                    drawTask.releaseDrawScale();
+                    drawTask.releaseRecord(drawTask.currentRecord);
+                    drawTask.currentRecord = null;
+                }
                 drawTask = null;
             }
         } finally {
@@ -1270,6 +1276,10 @@ public class WHWelvoTiaLayout extends RelativeLayout implements ISurfaceViewCall
             } finally {
                 textLock.unlock();
             }
+            // Text was cleared while loading; the loading text is added again on the next pass.
+            if (loadingShown && loadingBitmap == null && attrsSnapshot.isEmpty()) {
+                loadingShown = false;
+            }
 
             if (paint == null) {
                 paint = new Paint();
@@ -1383,6 +1393,7 @@ public class WHWelvoTiaLayout extends RelativeLayout implements ISurfaceViewCall
             if (getGlobalVideoLoadingTextAttr().tag == VIDEO_WAIT_TAG) {
                 removeText(POSITION_CENTER);
             }
+            loadingShown = false;
         }
 
         private void resetState() {
@@ -1457,7 +1468,7 @@ public class WHWelvoTiaLayout extends RelativeLayout implements ISurfaceViewCall
         }
 
         @Override
-        public void run() {
+        public synchronized void run() {
             // An exception here is printed and does not leave run(); the rest of this pass is
             // skipped.
             try {
@@ -1790,6 +1801,7 @@ public class WHWelvoTiaLayout extends RelativeLayout implements ISurfaceViewCall
             if (toDraw == null) {
                 return;
             }
+            currentRecord = toDraw;
 
             surfaceWidth = surfaceView.getWidth();
             surfaceHeight = surfaceView.getHeight();
@@ -1801,7 +1813,6 @@ public class WHWelvoTiaLayout extends RelativeLayout implements ISurfaceViewCall
                 return;
             }
 
-            currentRecord = toDraw;
             // The last sizes are written only after a successful draw, so a failed draw repeats
             // the fit next pass. The cover and loading paths also write lastSurfaceWidth and
             // lastSurfaceHeight, and resetState zeroes them to force a refit.
