@@ -102,6 +102,11 @@ public class AddRelationActivity extends BaseActivity implements IAddRelationInt
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            idFile = (File) savedInstanceState.getSerializable("idFile");
+            relationFile = (File) savedInstanceState.getSerializable("relationFile");
+            midFile = (File) savedInstanceState.getSerializable("midFile");
+        }
         // The translucent status bar flag only exists from KITKAT on.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -110,6 +115,14 @@ public class AddRelationActivity extends BaseActivity implements IAddRelationInt
         ButterKnife.bind(this);
         initView();
         initData();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("idFile", idFile);
+        outState.putSerializable("relationFile", relationFile);
+        outState.putSerializable("midFile", midFile);
     }
 
     private void initView() {
