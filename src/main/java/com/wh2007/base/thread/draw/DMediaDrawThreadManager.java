@@ -203,7 +203,11 @@ public class DMediaDrawThreadManager {
 
                 // 逐个执行队列内正在执行的任务
                 for (Runnable task : executingTasks) {
-                    task.run();
+                    try {
+                        task.run();
+                    } catch (RuntimeException e) {
+                        // One failing command does not end the loop for the others.
+                    }
                 }
 
                 // 清理临时队列数据
