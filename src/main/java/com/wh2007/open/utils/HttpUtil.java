@@ -95,6 +95,9 @@ public class HttpUtil {
             }
             content = bytes.toString(CHARSET);
             conn.disconnect();
+            if (code >= 400) {
+                throw new IOException("HTTP " + code + ": " + content);
+            }
         }
 
         public String getContent() {
