@@ -114,4 +114,21 @@ public class NetNioTcpManagerTest {
             manager.flush();
         }
     }
+
+    @Test
+    public void joinsAMessageOfMoreThan127Pieces() throws Exception {
+        NetNioTcpManager manager = new NetNioTcpManager();
+        manager.setWriter(writer);
+        for (int i = 0; i < 128; i++) {
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            DataOutputStream piece = new DataOutputStream(bytes);
+            piece.writeShort(0); piece.writeShort(254);
+            piece.writeInt(42); piece.writeShort(300); piece.writeByte(128); piece.writeByte(i);
+            piece.write(i == 127 ? 1 : 0);
+            byte[] frame = bytes.toByteArray();
+            manager.sendPayload(0, frame, frame.length, (short) 1, (short) 254, frame.length - 2);
+        }
+        assertEquals("frame 1 300 " + (127 * 65521 + 1), next());
+        manager.flush();
+    }
 }

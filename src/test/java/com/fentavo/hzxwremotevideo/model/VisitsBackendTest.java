@@ -333,6 +333,10 @@ public class VisitsBackendTest {
         expect("onOverRoomSuccess");
         helper.getFamilyIsEnter(room.getMeetId());
         assertEquals(9, ((GetFamilyIsEnter) expect("onGetFamilyIsSuccess")).getFlag());
+        // the call is over: the family's late join is refused
+        XwVideoApp.token = familyToken;
+        helper.famJoinRoom(room.getMeetId());
+        assertEquals("会见已结束", expect("onJoinRoomFailed"));
     }
 
     @Test

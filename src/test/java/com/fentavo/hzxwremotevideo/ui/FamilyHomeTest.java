@@ -1,10 +1,12 @@
 package com.fentavo.hzxwremotevideo.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -67,6 +69,15 @@ public class FamilyHomeTest {
         Intent next = host.next(main);
         assertEquals(type.getName(), next.getComponent().getClassName());
         return host.launch(next);
+    }
+
+    @Test
+    public void onlyBackAsksBeforeQuitting() throws Exception {
+        ShadowToast.reset();
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
+        assertNotEquals("再按一次将退出程序", ShadowToast.getTextOfLatestToast());
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("再按一次将退出程序", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

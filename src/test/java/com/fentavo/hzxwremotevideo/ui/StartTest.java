@@ -3,6 +3,7 @@ package com.fentavo.hzxwremotevideo.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +109,20 @@ public class StartTest {
         login.findViewById(R.id.tv_fast_login).performClick();
         assertEquals(BindingActivity.class.getName(), host.next(login).getComponent().getClassName());
         assertEquals("pw1", SharedPreferencesUtil.getPersonInfoBean().getPassword());
+    }
+
+    @Test
+    public void fastLoginTappedAgainWhileLoggingInLogsInOnce() throws Exception {
+        storeRegisteredAccount();
+        LoginActivity login = host.launch(LoginActivity.class);
+        login.findViewById(R.id.tv_fast_login).performClick();
+        Host.resetLibraries(); // a later tap, past ButterKnife's same-frame guard
+        login.findViewById(R.id.tv_fast_login).performClick();
+        assertEquals(BindingActivity.class.getName(), host.next(login).getComponent().getClassName());
+        host.run(1000);
+        for (Intent again; (again = shadowOf(login).getNextStartedActivity()) != null; ) {
+            assertNull("a second login opened " + again, again.getComponent());
+        }
     }
 
     /** A registered family whose account an earlier login stored. */

@@ -14,6 +14,7 @@ import java.io.FileInputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -70,6 +71,39 @@ public class WHLogTest {
             }
             assertTrue(text, text.contains("media_") && text.contains(" - first frame drawn"));
             assertTrue(text, text.contains("info.txt:") && text.contains("js1"));
+        } finally {
+            WHLog.stop();
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void aFailedUploadKeepsTheLogs() throws Exception {
+        AtomicInteger asked = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+            asked.incrementAndGet();
+        });
+        server.start();
+        String url = "http://127.0.0.1:" + server.getAddress().getPort();
+        try {
+            AppContextHolder.init(RuntimeEnvironment.getApplication());
+            WHLog.start(url);
+            WHLog.collectInfo("js1", "127.0.0.1");
+            WHLog.logic("media", "first frame drawn");
+            File log = new File(CacheDirs.getLogDir() + WHLog.getDateSuffix(102), "media_" + WHLog.getDateSuffix(103) + ".txt");
+            assertNotNull("no log file " + log, await(log, false));
+
+            int before = asked.get();
+            WHLog.uploadLog(url);
+            for (int i = 0; i < 200 && asked.get() == before; i++) {
+                Thread.sleep(100);
+            }
+            assertTrue("no upload tried", asked.get() > before);
+            Thread.sleep(1000);
+            assertTrue("log deleted " + log, log.exists());
         } finally {
             WHLog.stop();
             server.stop(0);

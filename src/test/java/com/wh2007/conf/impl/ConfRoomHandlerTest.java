@@ -84,6 +84,11 @@ public class ConfRoomHandlerTest {
     }
 
     private void snapshot(long... ids) {
+        snapshot(Integer.MAX_VALUE, ids);
+    }
+
+    /** A snapshot whose compressed part is cut to at most cut bytes. */
+    private void snapshot(int cut, long... ids) {
         MsgBuffer raw = buffer();
         raw.writeVarint(ids.length);
         for (long id : ids) {
@@ -99,8 +104,17 @@ public class ConfRoomHandlerTest {
         MsgBuffer buf = buffer();
         buf.writeInt(7);
         buf.writeInt(raw.getPosition());
-        buf.writeRaw(zipped, size);
+        buf.writeRaw(zipped, Math.min(size, cut));
         dispatch(313, buf);
+    }
+
+    @Test
+    public void aTruncatedSnapshotDropsNoAttender() {
+        snapshot(SELF, OTHER);
+        events.clear();
+        snapshot(2, SELF, OTHER);
+        assertTrue(room.getAttender(OTHER) != null);
+        assertFalse(events.contains(45201));
     }
 
     @Test

@@ -1,11 +1,13 @@
 package com.wh2007.welvotia.mark;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.view.MotionEvent;
 
 import app.device.MsgBuffer;
 
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCanvas;
 
 import java.lang.reflect.Field;
@@ -42,5 +45,26 @@ public class MarkTest {
         assertEquals(60f, drawn.stopX, 0f);
         assertEquals(45f, drawn.stopY, 0f);
         assertEquals(Color.RED, drawn.paint.getColor());
+    }
+
+    @Test
+    public void segmentsThatOnlyStraddleOneWayDoNotCross() {
+        // c-d crosses the line through a-b at x = 15, past b, so the segments do not meet
+        assertFalse(MarkCodec.segmentsCross(new MarkPoint(0, 0, 0), new MarkPoint(0, 10, 0),
+                new MarkPoint(0, 5, -1), new MarkPoint(0, 25, 1)));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void strokeStartsUnderTheFingerAfterAPartialRedraw() {
+        MarkView view = new MarkView(RuntimeEnvironment.getApplication());
+        view.layout(0, 0, 200, 200);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
+        canvas.clipRect(50, 50, 100, 100); // a partial redraw of a dirty square
+        view.draw(canvas);
+        view.setDrawSwitch(true);
+        view.onTouch(view, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 20, 0));
+        assertEquals(10f, view.getListDrawMove().get(0).getStartX(), 0f);
+        assertEquals(20f, view.getListDrawMove().get(0).getStartY(), 0f);
     }
 }

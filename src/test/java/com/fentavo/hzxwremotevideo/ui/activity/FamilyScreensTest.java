@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -160,6 +161,22 @@ public class FamilyScreensTest {
         tap(refund.refundBtn);
         awaitToast("退款申请已提交");
         assertTrue(refund.isFinishing());
+    }
+
+    @Test
+    public void refundReopenedAfterTheProcessWasKilledKeepsItsBalance() throws Exception {
+        Activity host = host();
+        RefundActivity.newInstance(host, "300", PRISONER);
+        // a killed process loses the static fields; the system reopens the screen from its intent
+        for (String name : new String[] {"allMoney", "mUserNo"}) {
+            Field field = RefundActivity.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        RefundActivity refund = follow(host, RefundActivity.class);
+        assertEquals(PRISONER, refund.custodyNumberEdt.getText().toString());
+        tap(refund.allBtn);
+        assertEquals("300", refund.amountEdt.getText().toString());
     }
 
     @Test

@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 
@@ -29,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+
+import java.time.Duration;
 
 import stubs.visits.VisitsServer;
 
@@ -78,6 +81,9 @@ public class PrisonerScreensTest {
         assertEquals("会见已开始，请尽快进入会见！", home.titleContent.getText().toString());
         tap(home.receiveBtn);
         await(() -> home.progressContainer.getVisibility() == View.VISIBLE);
+        // no conference server runs here, so signing in to it fails and the spinner goes
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        await(() -> home.progressContainer.getVisibility() == View.GONE);
     }
 
     @Test
