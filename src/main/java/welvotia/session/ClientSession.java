@@ -5,6 +5,7 @@ import app.device.MsgBuffer;
 import com.wh2007.include.data.Info;
 import com.wh2007.welvotia.inter.ShareConfig;
 import com.wh2007.welvotia.sscore.WelvoTiaCore;
+import com.wh2007.include.WHError;
 
 public class ClientSession extends BaseSession {
     short remoteSeq;
@@ -40,7 +41,7 @@ public class ClientSession extends BaseSession {
         WelvoTiaCore recorder=this.manager.getRecorder();
         int status=0;
         if(null==recorder){
-            status=-5494;
+            status=WHError.errNotFind;
         }
         else {
             MsgBuffer mbuf = new MsgBuffer(buffer, size,true);
@@ -71,7 +72,7 @@ public class ClientSession extends BaseSession {
             int tlen = mbuf.readInt();
             // Reject a negative length or one longer than the bytes left, before allocating.
             if (tlen < 0 || tlen > size - mbuf.getPosition()) {
-                return -5494;
+                return WHError.errNotFind;
             }
             byte[] temp=new byte[tlen];
             if (tlen > 0) {

@@ -16,6 +16,7 @@ import com.wh2007.welvotia.sscore.WelvoTiaAdapter;
 import com.wh2007.welvotia.sscore.WelvoTiaCore;
 
 import java.util.concurrent.locks.ReentrantLock;
+import com.wh2007.include.WHError;
 
 public class WelvoTiaManagerImpl implements IWelvoTiaManager,ShareEvents {
     private volatile boolean notInitialized=true;
@@ -97,7 +98,7 @@ public class WelvoTiaManagerImpl implements IWelvoTiaManager,ShareEvents {
     public int onSend(short testSend) {
         WelvoTiaCore recorder=this.getRecorder();
         int status;
-        if(null==recorder) status= -5494;
+        if(null==recorder) status= WHError.errNotFind;
         else {
             status=0;
             recorder.setDecoderNeeded(true);
@@ -117,7 +118,7 @@ public class WelvoTiaManagerImpl implements IWelvoTiaManager,ShareEvents {
     public int onStartScreenRecord(int resultCode, Intent intent) {
         WelvoTiaCore recorder=this.getRecorder();
         int status;
-        if(null==recorder) status=-5494;
+        if(null==recorder) status=WHError.errNotFind;
         else {
             status=0;
             recorder.handleActivityResult(resultCode,intent);
@@ -134,7 +135,7 @@ public class WelvoTiaManagerImpl implements IWelvoTiaManager,ShareEvents {
     public int pauseWelvoTia() {
         WelvoTiaCore recorder=this.getRecorder();
         int status;
-        if(null==recorder) status=-5494;
+        if(null==recorder) status=WHError.errNotFind;
         else {
             status=0;
             recorder.pauseCapture();
@@ -153,7 +154,7 @@ public class WelvoTiaManagerImpl implements IWelvoTiaManager,ShareEvents {
     public int continueWelvoTia() {
         WelvoTiaCore recorder=this.getRecorder();
         int status;
-        if(null==recorder) status=-5494;
+        if(null==recorder) status=WHError.errNotFind;
         else {
             status=0;
             recorder.start();
@@ -170,7 +171,7 @@ public class WelvoTiaManagerImpl implements IWelvoTiaManager,ShareEvents {
     public int stopWelvoTia() {
         WelvoTiaCore recorder=this.getRecorder();
         int status;
-        if(null==recorder) status=-5494;
+        if(null==recorder) status=WHError.errNotFind;
         else{
             status=0;
             recorder.releaseCapture();
@@ -188,7 +189,7 @@ public class WelvoTiaManagerImpl implements IWelvoTiaManager,ShareEvents {
     public int pauseWelvoTia(int picQuality) {
         WelvoTiaCore recorder=this.getRecorder();
         int status;
-        if(null==recorder) status=-5494;
+        if(null==recorder) status=WHError.errNotFind;
         else{
             status=0;
             recorder.setQuality(picQuality);
@@ -206,7 +207,7 @@ public class WelvoTiaManagerImpl implements IWelvoTiaManager,ShareEvents {
     public int setWelvoTiaFps(int fps) {
         WelvoTiaCore recorder=this.getRecorder();
         int status;
-        if(null==recorder) status=-5494;
+        if(null==recorder) status=WHError.errNotFind;
         else{
             status=0;
             recorder.setZoom(fps);
@@ -224,7 +225,7 @@ public class WelvoTiaManagerImpl implements IWelvoTiaManager,ShareEvents {
     public int setWelvoTiaVideoSize(int videoSize) {
         WelvoTiaCore recorder=this.getRecorder();
         int status;
-        if(null==recorder) status=-5494;
+        if(null==recorder) status=WHError.errNotFind;
         else{
             status=0;
             recorder.setRotation(videoSize);
@@ -342,7 +343,7 @@ public class WelvoTiaManagerImpl implements IWelvoTiaManager,ShareEvents {
     public int saveWelvoTiaMark(String path, String name) {
         WelvoTiaCore recorder=this.getRecorder();
         int status;
-        if(null==recorder) status=-5494;
+        if(null==recorder) status=WHError.errNotFind;
         else{
             status=0;
             recorder.saveScreenshot(path,name);
@@ -365,7 +366,7 @@ public class WelvoTiaManagerImpl implements IWelvoTiaManager,ShareEvents {
     public int startWelvoTia(Activity activity, int width, int height, int maxWidth, int maxHeight, int picQuality) {
         WelvoTiaCore recorder=this.getRecorder();
         int status;
-        if(null==recorder) status=-5494;
+        if(null==recorder) status=WHError.errNotFind;
         else{
             status=0;
             recorder.start(activity,width,height,maxWidth,maxHeight,picQuality);
@@ -379,7 +380,7 @@ public class WelvoTiaManagerImpl implements IWelvoTiaManager,ShareEvents {
         if(TimeUtil.getMode(session)==3)this.createRecorder();
         status=ensureSession(session);
         ShareConfig callback=this.getCallback();
-        if(null==callback) status=-5494;
+        if(null==callback) status=WHError.errNotFind;
         else {
             byte[] buffer = new byte[256];
             MsgBuffer mbuf = new MsgBuffer(buffer, buffer.length, false);
@@ -394,11 +395,11 @@ public class WelvoTiaManagerImpl implements IWelvoTiaManager,ShareEvents {
         ClientSession session=this.getSession();
         int status;
         if(TimeUtil.getMode(request)!=3) {
-            status=-4426;
+            status=WHError.errIllegalArgument;
         }
         else{
             long key=TimeUtil.makeKey(TimeUtil.getId(request),(byte)3,(byte)0);
-            if(session==null||session.getKey()!=request) status=-5494;
+            if(session==null||session.getKey()!=request) status=WHError.errNotFind;
             else status=stopSession(key);
         }
         return status;
@@ -422,7 +423,7 @@ public class WelvoTiaManagerImpl implements IWelvoTiaManager,ShareEvents {
     private int handleAck(long request,short param) {
         ShareConfig callback = this.getCallback();
         int status;
-        if (null == callback) status=-5494;
+        if (null == callback) status=WHError.errNotFind;
         else {
             status = 0;
             ClientSession session = this.getSession();
@@ -517,15 +518,15 @@ public class WelvoTiaManagerImpl implements IWelvoTiaManager,ShareEvents {
             WelvoTiaCore recorder=this.getRecorder();
             if(recorder!=null)recorder.stopSession(request);
         }
-        else status=-5494;
+        else status=WHError.errNotFind;
         return status;
     }
     private int ensureSession(long session){
         ClientSession sessionTemp=this.getSession();
         int status;
         ShareConfig callback=this.getCallback();
-        if (null == callback) status=-5494;
-        else if (null !=sessionTemp && sessionTemp.getKey() != session)status= -5486;
+        if (null == callback) status=WHError.errNotFind;
+        else if (null !=sessionTemp && sessionTemp.getKey() != session)status= WHError.errAlreadyexists;
         else {
             status=0;
             if(null==sessionTemp) {

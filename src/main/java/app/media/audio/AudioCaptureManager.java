@@ -15,6 +15,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Map;
 import java.util.concurrent.locks.ReentrantLock;
+import com.wh2007.include.WHError;
 
 /**
  * Mixes remote audio nodes and captures mic audio through a single AudioStream handle.
@@ -143,7 +144,7 @@ public class AudioCaptureManager implements AudioDeviceMonitor.DeviceChangeListe
 
                 this.handle = this.stream.Create(0);
                 if (this.handle == -1) {
-                    return -5536;
+                    return WHError.errFailed;
                 }
                 this.stream.SetAECMDelay(this.handle, this.aecDelayMs);
             } finally {
@@ -255,7 +256,7 @@ public class AudioCaptureManager implements AudioDeviceMonitor.DeviceChangeListe
 
             this.handle = this.stream.Create(0);
             if (this.handle == -1) {
-                return -5536;
+                return WHError.errFailed;
             }
             this.stream.SetAECMDelay(this.handle, this.aecDelayMs);
 
@@ -296,7 +297,7 @@ public class AudioCaptureManager implements AudioDeviceMonitor.DeviceChangeListe
 
         callback = getSink();
         if (callback == null) {
-            return -5536;
+            return WHError.errFailed;
         }
 
         iter = oldNodes.entrySet().iterator();
@@ -441,10 +442,10 @@ public class AudioCaptureManager implements AudioDeviceMonitor.DeviceChangeListe
         this.streamLock.lock();
         try {
             if (this.stream == null) {
-                return -5536;
+                return WHError.errFailed;
             }
             if (this.handle == -1)
-                return -5536;
+                return WHError.errFailed;
         } finally {
             this.streamLock.unlock();
         }
@@ -548,7 +549,7 @@ public class AudioCaptureManager implements AudioDeviceMonitor.DeviceChangeListe
             this.streamLock.lock();
             try {
                 if (this.stream == null) {
-                    return -4235;
+                    return WHError.errAudioClosed;
                 }
 
                 this.stream.SetVolumeInMute(this.handle, signal);
@@ -578,7 +579,7 @@ public class AudioCaptureManager implements AudioDeviceMonitor.DeviceChangeListe
             this.streamLock.lock();
             try {
                 if (this.stream == null) {
-                    return -4235;
+                    return WHError.errAudioClosed;
                 }
 
                 this.stream.SetVolumeOutMute(this.handle, signal);

@@ -7,6 +7,7 @@ import app.device.TimeUtil;
 import com.wh2007.media.inter.IDecoder;
 
 import java.util.concurrent.locks.ReentrantLock;
+import com.wh2007.include.WHError;
 
 public class AudioSession extends MediaSession {
     private int nodeIndex;
@@ -82,7 +83,7 @@ public class AudioSession extends MediaSession {
 
         AudioCaptureManager capture = this.manager.getAudioManager();
         if (capture == null) {
-            return -5494;
+            return WHError.errNotFind;
         }
 
         if ((msgData == null) || (msgSize < 0) || (msgSize > msgData.length)) {

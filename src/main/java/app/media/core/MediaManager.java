@@ -25,6 +25,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.locks.ReentrantLock;
+import com.wh2007.include.WHError;
 
 public class MediaManager implements IMediaManager, IAudioDataSink, IPacketSink {
     private volatile long localUserId = 0;
@@ -153,13 +154,13 @@ public class MediaManager implements IMediaManager, IAudioDataSink, IPacketSink 
             renderer.requestKeyFrame(type);
         }
 
-        return -5536;
+        return WHError.errFailed;
     }
 
     @Override
     public int setAudioInfo(int type, int value) {
         AudioCaptureManager audio = this.getAudioManager();
-        return audio != null ? audio.setMute(type, value) : -5536;
+        return audio != null ? audio.setMute(type, value) : WHError.errFailed;
     }
 
     @Override
@@ -208,7 +209,7 @@ public class MediaManager implements IMediaManager, IAudioDataSink, IPacketSink 
     @Override
     public int updateUserStatus(long userId, int status, int value) {
         VideoCoreManager renderer = this.getRenderer();
-        return renderer != null ? renderer.applyRenderFlags(userId, status, value) : -5536;
+        return renderer != null ? renderer.applyRenderFlags(userId, status, value) : WHError.errFailed;
     }
 
     @Override
@@ -230,14 +231,14 @@ public class MediaManager implements IMediaManager, IAudioDataSink, IPacketSink 
     @Override
     public int setVoiceOnly(int voiceOnly) {
         VideoCoreManager renderer = this.getRenderer();
-        return renderer != null ? renderer.setDisabled(voiceOnly) : -5536;
+        return renderer != null ? renderer.setDisabled(voiceOnly) : WHError.errFailed;
     }
 
     @Override
     public int setVideoStatus(int status) {
         int result = 0;
         if (this.isNotInit()) {
-            result = -4236;
+            result = WHError.errMediaNotInit;
         } else {
             this.videoStopped = status == 1 ? false : true;
         }
@@ -311,7 +312,7 @@ public class MediaManager implements IMediaManager, IAudioDataSink, IPacketSink 
 
         IDecoder callback = this.getCallback();
         if (callback == null) {
-            result = -5494;
+            result = WHError.errNotFind;
         } else {
             this.sessionLock.lock();
 
@@ -345,7 +346,7 @@ public class MediaManager implements IMediaManager, IAudioDataSink, IPacketSink 
     private int removeUserSession(long userId, long key) {
         IDecoder callback = this.getCallback();
         if (callback == null) {
-            return -5494;
+            return WHError.errNotFind;
         } else {
             MediaSession session = (MediaSession)this.sessions.remove(key);
             if (session != null) {
@@ -386,7 +387,7 @@ public class MediaManager implements IMediaManager, IAudioDataSink, IPacketSink 
         VideoCoreManager renderer = this.getRenderer();
         int result = 0;
         if (renderer == null) {
-            result = -5494;
+            result = WHError.errNotFind;
         } else if (key != this.localUserId) {
             renderer.tryRemoveDecoder(key);
             if (userId != TimeUtil.getUserId(key)) {
@@ -411,7 +412,7 @@ public class MediaManager implements IMediaManager, IAudioDataSink, IPacketSink 
             MediaSession session = (MediaSession)this.sessions.get(audioKey);
             if (session == null) {
                 this.sessions.remove(audioKey);
-                return -5494;
+                return WHError.errNotFind;
             }
 
             session.clearFlag((byte)TimeUtil.getChannel(key));
@@ -444,7 +445,7 @@ public class MediaManager implements IMediaManager, IAudioDataSink, IPacketSink 
     private int prepareDecoder(long userId, long key) {
         IDecoder callback = this.getCallback();
         if (callback == null) {
-            return -5494;
+            return WHError.errNotFind;
         } else {
             long localId = callback.getSequence();
             long targetId = TimeUtil.getUserId(key);
@@ -476,7 +477,7 @@ public class MediaManager implements IMediaManager, IAudioDataSink, IPacketSink 
                 } else {
                     session = (MediaSession)this.sessions.get(key);
                     if (session != null) {
-                        result = -5479;
+                        result = WHError.errSessionExists;
                     } else {
                         result = 0;
                     }
@@ -489,7 +490,7 @@ public class MediaManager implements IMediaManager, IAudioDataSink, IPacketSink 
                         session.requestData(queueIndex);
                     }
                 } else {
-                    result = -5536;
+                    result = WHError.errFailed;
                 }
             } finally {
                 this.sessionLock.unlock();
@@ -502,7 +503,7 @@ public class MediaManager implements IMediaManager, IAudioDataSink, IPacketSink 
     private int onUserOffline(long userId, short status, short value, short extra) {
         IDecoder callback = this.getCallback();
         if (callback == null) {
-            return -5494;
+            return WHError.errNotFind;
         } else {
             if (status == 0) {
                 this.sessionLock.lock();
@@ -528,7 +529,7 @@ public class MediaManager implements IMediaManager, IAudioDataSink, IPacketSink 
 
                 VideoCoreManager renderer = this.getRenderer();
                 if (renderer == null) {
-                    return -5494;
+                    return WHError.errNotFind;
                 }
 
                 List ids = renderer.getIdsForSink(userId);
@@ -593,7 +594,7 @@ public class MediaManager implements IMediaManager, IAudioDataSink, IPacketSink 
     private int handleBatchNotification(byte[] bytes, int length) {
         IDecoder callback = this.getCallback();
         if (callback == null) {
-            return -5494;
+            return WHError.errNotFind;
         } else {
             MsgBuffer reader = new MsgBuffer(bytes, length, true);
             reader.readInt();
@@ -692,7 +693,7 @@ public class MediaManager implements IMediaManager, IAudioDataSink, IPacketSink 
 
     private int updateSessionValue(long userId, short type, short queueIndex, short extra) {
         if (5 != type) {
-            return -5536;
+            return WHError.errFailed;
         } else {
             this.sessionLock.lock();
 
@@ -1007,7 +1008,7 @@ public class MediaManager implements IMediaManager, IAudioDataSink, IPacketSink 
     private int openSessionWithData(long userId, long key, String data) {
         IDecoder callback = this.getCallback();
         if (callback == null) {
-            return -5494;
+            return WHError.errNotFind;
         } else {
             long audioKey = TimeUtil.makeKey(TimeUtil.getUserId(key), TimeUtil.getMediaType(key), (byte)0);
             this.sessionLock.lock();

@@ -8,6 +8,7 @@ import com.wh2007.base.memory.ByteArrayPoolManager;
 import com.wh2007.include.data.Info;
 import com.wh2007.media.inter.IDecoder;
 import com.wh2007.media.videocore.VideoCoreManager;
+import com.wh2007.include.WHError;
 
 public class VideoSession extends MediaSession {
     /**
@@ -67,7 +68,7 @@ public class VideoSession extends MediaSession {
 
         VideoCoreManager core = this.manager.getRenderer();
         if (core == null) {
-            return -5494;
+            return WHError.errNotFind;
         }
 
         if ((msgData == null) || (msgSize < 0) || (msgSize > msgData.length)) {

@@ -22,6 +22,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Map;
 import java.util.concurrent.locks.ReentrantLock;
+import com.wh2007.include.WHError;
 
 public class NetNioTcpManager implements SocketSender, ProtocolSession {
     private String sendTaskId;
@@ -110,13 +111,13 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
     }
 
     private int invokeSink(int code, short pointId) {
-        int result = -4516;
+        int result = WHError.errThrowException;
 
         try {
             if (this.sink != null) {
                 result = this.sink.writeSized(pointId, code);
             } else {
-                result = -5536;
+                result = WHError.errFailed;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -308,12 +309,12 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
 
     @Override
     public int queryCode(int code, short pointId) {
-        int result = -5536;
+        int result = WHError.errFailed;
         if (pointId != -1) {
             if (this.sink != null) {
                 result = this.sink.writeValue(pointId, code);
             } else {
-                result = -5536;
+                result = WHError.errFailed;
             }
 
             PacketReader reader = this.getReaderFor(pointId);
@@ -423,7 +424,7 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
             this.open(pointId);
         }
 
-        int result = -5536;
+        int result = WHError.errFailed;
         if ('\u00fd' == state) {
             result = this.sendHeartbeat(code, pointId);
         } else if (('\u0005' == state || '\u0003' == state || '\u0004' == state) && port == 0) {
@@ -444,7 +445,7 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
         }
 
         if (!known) {
-            return -5536;
+            return WHError.errFailed;
         } else {
             MsgBuffer buffer;
             if (length > 65531) {
@@ -452,7 +453,7 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
                 int fragmentCount = (65521 + length - 1) / 65521;
                 if (fragmentCount > 255) {
                     LoggerUtil.e("NetNioTcpMgr", new String[]{"send error(cmd = " + command + ", len = " + length + ") Out of Range!"});
-                    return -5491;
+                    return WHError.errOutofrange;
                 }
 
                 int messageId = (int) (Math.random() * 256) << 24 | (int) (Math.random() * 256) << 16 | (int) (Math.random() * 256) << 8 | (int) (Math.random() * 256);
@@ -479,8 +480,8 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
                     frame.code = pointId;
                     frame.subtype = command;
                     frame.length = fragmentLength + buffer.getPosition();
-                    if (this.sendToPoint(frame) == -4516) {
-                        return -4516;
+                    if (this.sendToPoint(frame) == WHError.errThrowException) {
+                        return WHError.errThrowException;
                     }
                 }
             } else {
@@ -497,8 +498,8 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
                 frame.code = pointId;
                 frame.subtype = command;
                 frame.length = buffer.getPosition();
-                if (this.sendToPoint(frame) == -4516) {
-                    return -4516;
+                if (this.sendToPoint(frame) == WHError.errThrowException) {
+                    return WHError.errThrowException;
                 }
             }
 
@@ -514,7 +515,7 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
                 result = reader.readBlock(frame.subtype, frame.body, frame.length, true);
             } catch (Exception e) {
                 e.printStackTrace();
-                result = -4516;
+                result = WHError.errThrowException;
             } finally {
                 this.open(frame.code);
             }
@@ -554,7 +555,7 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            result = -4516;
+            result = WHError.errThrowException;
         }
 
         return result;

@@ -19,6 +19,7 @@ import java.nio.channels.SocketChannel;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.concurrent.locks.ReentrantLock;
+import com.wh2007.include.WHError;
 
 /**
  * Drives one TCP link by state: 0 idle or failed, 1 connect requested, 2 connected with the 258
@@ -79,7 +80,7 @@ public class NioConnection implements PacketReader {
         long inactive = System.currentTimeMillis() - lastActiveTime;
         if (inactive > 15000L) {
             if (listener != null) {
-                listener.queryCode(TimeUtil.toInt((short) -4527), this.channelId);
+                listener.queryCode(TimeUtil.toInt(WHError.errNioNoSendRecvTimeout), this.channelId);
             }
 
             lastActiveTime = System.currentTimeMillis();
@@ -171,7 +172,7 @@ public class NioConnection implements PacketReader {
                 } else {
                     state = 0;
                     if (listener != null) {
-                        listener.sendTo(TimeUtil.toInt((short) -4533), address, this.channelId);
+                        listener.sendTo(TimeUtil.toInt(WHError.errNioConnFailed), address, this.channelId);
                     }
 
                     LoggerUtil.e("NP", new String[]{"connType: " + (short) this.connType + " connIndex: " + this.connIndex + " connect failed cause not connect"});
@@ -180,7 +181,7 @@ public class NioConnection implements PacketReader {
                 state = 0;
                 e0 = e;
                 if (listener != null) {
-                    listener.sendTo(TimeUtil.toInt((short) -4522), address, this.channelId);
+                    listener.sendTo(TimeUtil.toInt(WHError.errNioConnUnknownError), address, this.channelId);
                 }
                 e0.printStackTrace();
             }
@@ -188,7 +189,7 @@ public class NioConnection implements PacketReader {
             state = 0;
             LoggerUtil.e("NP", new String[]{"connType: " + (short) this.connType + " connIndex: " + this.connIndex + " connect failed cause ip error"});
             if (listener != null) {
-                listener.queryCode(TimeUtil.toInt((short) -5510), channelId);
+                listener.queryCode(TimeUtil.toInt(WHError.errParamerror), channelId);
             }
 
         }
@@ -277,10 +278,10 @@ public class NioConnection implements PacketReader {
             state = 0;
             e.printStackTrace();
             if (listener != null) {
-                listener.queryCode(TimeUtil.toInt((short) -4530), channelId);
+                listener.queryCode(TimeUtil.toInt(WHError.errNioException), channelId);
                 if (null != current) {
                     LoggerUtil.e("NP", new String[]{"connType: " + (short) this.connType + " connIndex: " + this.connIndex + " onSendError"});
-                    listener.sendCode(-4531, current.type);
+                    listener.sendCode(WHError.errNioSendFailed, current.type);
                 }
             }
 
@@ -404,7 +405,7 @@ public class NioConnection implements PacketReader {
                 wrote = true;
                 current = null;
             } else {
-                ret = -4531;
+                ret = WHError.errNioSendFailed;
             }
 
         }
@@ -522,7 +523,7 @@ public class NioConnection implements PacketReader {
         }
 
         if (retReadLen < 0) {
-            retValus = -4532;
+            retValus = WHError.errNioRecvFailed;
         } else {
             if (retReadLen == 0) {
                 retValus = 0;
@@ -569,7 +570,7 @@ public class NioConnection implements PacketReader {
                 frameDataLen = TimeUtil.toInt((short) frameDataLen);
                 // N below 2 cannot hold the type, so the stream is rejected with -5513.
                 if (frameDataLen < 2) {
-                    return -5513;
+                    return WHError.errPdulenerror;
                 } else {
                     frameTotalLen = frameDataLen + 2;
                     if (frameTotalLen > remLength) {

@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.concurrent.locks.ReentrantLock;
+import com.wh2007.include.WHError;
 
 /**
  * 大文件快传管理者 (该类可作为SDK接口传递的入口)
@@ -145,7 +146,7 @@ public class FileShareManager implements IFileShareManager {
         FileShareCallback callback = this.callback;
         // The session may already be removed above even when -5494 is returned.
         if (null == callback)
-            return -5494;    //未初始化
+            return WHError.errNotFind;    //未初始化
         if (extra != null){
             callback.sendMessage(45907, extra.length, extra);
         }
@@ -201,7 +202,7 @@ public class FileShareManager implements IFileShareManager {
 
         FileShareCallback callback = this.callback;
         if (callback == null)
-            return -5494;    //未初始化
+            return WHError.errNotFind;    //未初始化
         // The request is sent whether the session was resumed or newly added.
         callback.sendMessage(45902, msgOut.getPosition(), extra);
 
@@ -368,7 +369,7 @@ public class FileShareManager implements IFileShareManager {
             return 0;
         }
 
-        return -5494;    //未初始化
+        return WHError.errNotFind;    //未初始化
     }
 
     @Override

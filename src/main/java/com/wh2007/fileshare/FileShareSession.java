@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import com.wh2007.include.WHError;
 
 /**
  * 大文件快传会话
@@ -180,10 +181,10 @@ class FileShareSession {
             return 0;
 
         if (null==this.sourceFile || !this.sourceFile.exists()){
-            return -5535;    //源文件不存在
+            return WHError.errFilenotexists;    //源文件不存在
         }
         if (this.sourceFile.isDirectory() || !this.sourceFile.canRead()){
-            return -5534;    //源文件不可读
+            return WHError.errFileopenfail;    //源文件不可读
         }
 
         try {
@@ -238,7 +239,7 @@ class FileShareSession {
                     this.inputStream = null;
                 }
 
-                return -5533;    //读取失败
+                return WHError.errFilereadfail;    //读取失败
             }
 
             FileShareCallback callback = this.callback;
@@ -257,7 +258,7 @@ class FileShareSession {
             } catch (IOException eex) {
                 eex.printStackTrace();
 
-                return -5533;    //读取失败
+                return WHError.errFilereadfail;    //读取失败
             }
         }
         return 0;
@@ -275,7 +276,7 @@ class FileShareSession {
 
         FileShareCallback callback = this.callback;
         if (null == callback) {
-            return -5494;    //未初始化
+            return WHError.errNotFind;    //未初始化
         }
         return callback.onSendData('\u0004', (short) 0, (short)9053, extra, msgOut.getPosition(), true);
     }
@@ -289,7 +290,7 @@ class FileShareSession {
                     if (this.sending) {
                         callback = this.callback;
                         if (callback == null) {
-                            return -5494;    //未初始化
+                            return WHError.errNotFind;    //未初始化
                         }
                         return callback.onSendData('\u0004', (short) 0, (short) 2, null, 0, false);
                     }

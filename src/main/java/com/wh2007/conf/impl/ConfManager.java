@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import welvotia.session.WelvoTiaManagerImpl;
+import com.wh2007.include.WHError;
 
 /**
  * The conference hub: owns the channels (NetSessionManager), the room (ConfRoomHandler) and the
@@ -120,7 +121,7 @@ public class ConfManager implements IConfMessageSender, IConfRoomCallback, IDeco
         this.port = port;
         this.net.setLogin(user, pwd);
         if (-1 == this.net.bindChannel(host, port, '\0', (short) 0)) {
-            notifyListeners(l -> l.onAuthenticated((short) -5510));
+            notifyListeners(l -> l.onAuthenticated(WHError.errParamerror));
         }
     }
 
@@ -401,7 +402,7 @@ public class ConfManager implements IConfMessageSender, IConfRoomCallback, IDeco
     @Override
     public int sendCommand(PacketReader channel) {
         if (channel.readChar() == 0) {
-            notifyListeners(l -> l.onNetworkError((short) -4528, (short) 0, (short) 0));
+            notifyListeners(l -> l.onNetworkError(WHError.errDisconnect, (short) 0, (short) 0));
         } else {
             synchronized (this) {
                 this.room.notifyUserLeave(getID(), channel.readChar(), channel.readPort(), channel.readShort());
@@ -528,7 +529,7 @@ public class ConfManager implements IConfMessageSender, IConfRoomCallback, IDeco
         } else if (module == 2 && !this.files.isNotInit()) {
             return this.files.onNotification(msg, data, length);
         }
-        return -5494;
+        return WHError.errNotFind;
     }
 
     @Override

@@ -20,6 +20,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.zip.DataFormatException;
 import java.util.zip.Inflater;
+import com.wh2007.include.WHError;
 
 public class ConfRoomHandler {
     private RoomAttr roomInfo = new RoomAttr();
@@ -49,7 +50,7 @@ public class ConfRoomHandler {
     private int notifyAttenderFlags(PacketReader pack, short topic, byte[] packs, int readblock) {
         int ret = 0;
         if (null == callback) {
-            ret = -5494;
+            ret = WHError.errNotFind;
         } else {
             MsgBuffer buf = new MsgBuffer(packs, readblock, true);
             long attendrid = buf.readLong();
@@ -149,7 +150,7 @@ public class ConfRoomHandler {
     */
     private int handleRoomSnapshot(short usersid, short mnCMD, byte[] ptr, int st) {
         if (null == callback) {
-            return -5494;
+            return WHError.errNotFind;
         }
 
         MsgBuffer view = new MsgBuffer(ptr, st, true);
@@ -286,7 +287,7 @@ public class ConfRoomHandler {
             MsgBuffer buf2 = new MsgBuffer(cmds, cmds.length, false);
             buf2.writeInt(this.roomInfo.getRoomType());
             buf2.writeLong(item.getUserId());
-            buf2.writeShort((short) -5498);
+            buf2.writeShort(WHError.errNotconnected);
             this.handleUserFlag((short) -1, '\0', (short) 0, cmds, buf2.getPosition(), false);
         }
 
@@ -407,7 +408,7 @@ public class ConfRoomHandler {
     private int handleTokenQuery(short usersid, short mnCMD, byte[] ptr, int st) {
         int ret = 0;
         if (null == callback) {
-            ret = -5494;
+            ret = WHError.errNotFind;
         } else {
             MsgBuffer buf = new MsgBuffer(ptr, st, true);
             buf.readInt();
@@ -442,7 +443,7 @@ public class ConfRoomHandler {
 
     private int handleBatchUpdate(short usersid, short mnCMD, byte[] ptr, int st) {
         if (null == callback) {
-            return -5494;
+            return WHError.errNotFind;
         }
         long rmid = this.callback.getSequence();
         MsgBuffer buf = new MsgBuffer(ptr, st, true);
@@ -515,7 +516,7 @@ public class ConfRoomHandler {
         buf.readShort();
 
         if (null == callback) {
-            return -5494;
+            return WHError.errNotFind;
         }
 
         this.callback.sendMessageWithSize(2, 45901, ptr, st);
@@ -614,7 +615,7 @@ public class ConfRoomHandler {
      */
     private int relayUnknown(short usersid, short mnCMD, byte[] ptr, int st) {
         if (null == callback) {
-            return -5494;
+            return WHError.errNotFind;
         }
 
         // the command range selects the target of the relay
@@ -626,7 +627,7 @@ public class ConfRoomHandler {
             this.callback.sendMessageWithSize(2, mnCMD, ptr, st);
         }
 
-        return -5489;
+        return WHError.errUnhandledcmd;
     }
 
     private int handleVideoQuery(short usersid, short mnCMD, byte[] ptr, int st) {
@@ -650,7 +651,7 @@ public class ConfRoomHandler {
                 WHLog.logic("conf", "on query video of user: " + TimeUtil.getUserId(mediaid));
             }
 
-            if (0 == streamid || -5479 == streamid) {
+            if (0 == streamid || WHError.errSessionExists == streamid) {
                 long curuserid = pack.readLong();
                 byte[] cmds2 = new byte[128];
                 MsgBuffer buf2 = new MsgBuffer(cmds2, cmds2.length, false);
@@ -751,7 +752,7 @@ public class ConfRoomHandler {
 
     private int handleRoomInfo(short usersid, short mnCMD, byte[] ptr, int st) {
         if (null == callback) {
-            return -5494;
+            return WHError.errNotFind;
         }
         MsgBuffer buf = new MsgBuffer(ptr, st, true);
         buf.readInt();
@@ -797,7 +798,7 @@ public class ConfRoomHandler {
     }
 
     private int onShareOpened(long userid, long targetuserid, short ownsid) {
-        int ret = -5494;
+        int ret = WHError.errNotFind;
         if (null != callback) {
             Attender userinfo = this.getAttender(TimeUtil.getUserId(targetuserid));
             if (null != userinfo) {
@@ -808,7 +809,7 @@ public class ConfRoomHandler {
                     buf.writeLong(targetuserid);
                     ret = this.callback.sendMessageWithSize(1, 45240, ptr, buf.getPosition());
                 } else {
-                    ret = -5536;
+                    ret = WHError.errFailed;
                 }
                 if (ret == 0) {
                     userinfo.addStateFlags(64);
@@ -952,7 +953,7 @@ public class ConfRoomHandler {
                 userinfo.addOptions(2);
             } else {
                 if (2 != state) {
-                    return -5484;
+                    return WHError.errDataexception;
                 }
                 userinfo.removeOptions(2);
             }
@@ -999,7 +1000,7 @@ public class ConfRoomHandler {
 
     private int onVideoRefuse(long attenderid, long targetuserid, short ownsid) {
         if (null == callback) {
-            return -5494;
+            return WHError.errNotFind;
         }
 
         byte[] ptr = new byte[18];
@@ -1009,7 +1010,7 @@ public class ConfRoomHandler {
         buf.writeShort(ownsid);
         this.callback.sendMessageWithSize(2, 45904, ptr, buf.getPosition());
         this.callback.sendMessage(45904, buf.getPosition(), ptr);
-        return -5536;
+        return WHError.errFailed;
     }
 
     private int updateAttenderFlag(short mnCMD, long serialno, long rid, boolean bStatus) {
@@ -1099,7 +1100,7 @@ public class ConfRoomHandler {
     }
 
     private int onShareClosed(long userid, long targetuserid, short ownsid) {
-        int ret = -5494;
+        int ret = WHError.errNotFind;
         if (null != callback) {
             Attender userinfo = this.getAttender(TimeUtil.getUserId(targetuserid));
             if (null != userinfo) {
@@ -1110,7 +1111,7 @@ public class ConfRoomHandler {
                     buf.writeLong(targetuserid);
                     ret = this.callback.sendMessageWithSize(1, 45241, ptr, buf.getPosition());
                 } else {
-                    ret = -5536;
+                    ret = WHError.errFailed;
                 }
                 if (ret == 0) {
                     userinfo.removeStateFlags(64);
@@ -1121,7 +1122,7 @@ public class ConfRoomHandler {
     }
 
     private int onAudioClosed(long uid, long rid, boolean bStatus, short ownsid) {
-        int ret = -5494;
+        int ret = WHError.errNotFind;
 
         Attender userinfo = this.getAttender(TimeUtil.getUserId(rid));
 
@@ -1146,7 +1147,7 @@ public class ConfRoomHandler {
     }
 
     private int notifyAttenderFlagsWithData(PacketReader pack, short command, long attenderid, byte[] packs, int readblock) {
-        int ret = -5489;
+        int ret = WHError.errUnhandledcmd;
         if (command != 345) {
             if (command != 347) {
                 if (command != 349 && command == 377) {
@@ -1175,7 +1176,7 @@ public class ConfRoomHandler {
                 }
             }
         } else {
-            return -5494;
+            return WHError.errNotFind;
         }
 
         return 0;
@@ -1197,7 +1198,7 @@ public class ConfRoomHandler {
             this.attenders.remove(rid);
             return 0;
         }
-        return -5494;
+        return WHError.errNotFind;
     }
 
     int requestShareOpen(long usersid, long attenderid) {
@@ -1394,14 +1395,14 @@ public class ConfRoomHandler {
     }
 
     private int onAudioOpened(long uid, long rid, boolean bStatus, short ownsid) {
-        int ret = -5473;
+        int ret = WHError.errWaiting;
         Attender userinfo = this.getAttender(TimeUtil.getUserId(rid));
         if (null == userinfo) {
-            ret = -5494;
+            ret = WHError.errNotFind;
         } else {
             if (bStatus || !bStatus && ownsid == 0) {
                 if (null == callback) {
-                    return -5494;
+                    return WHError.errNotFind;
                 }
                 if (ownsid == 0) {
                     byte[] cmds = new byte[64];
@@ -1412,7 +1413,7 @@ public class ConfRoomHandler {
                 }
             }
             if (!bStatus && (bStatus || ownsid != 0)) {
-                if (-5473 == ownsid) {
+                if (WHError.errWaiting == ownsid) {
                     userinfo.addStateFlags(4);
                     userinfo.removeStateFlags(2);
                     return ret;
@@ -1458,7 +1459,7 @@ public class ConfRoomHandler {
     }
 
     private int handleNameUpdate(long sourserid, long targetuserid, String showName, short ownsid) {
-        int ret = -5494;
+        int ret = WHError.errNotFind;
 
         Attender userinfo = this.getAttender(TimeUtil.getUserId(targetuserid));
 
@@ -1472,7 +1473,7 @@ public class ConfRoomHandler {
                     buf.writeString(showName, false);
                     ret = this.callback.sendMessageWithSize(0, 45235, ptr, buf.getPosition());
                 } else {
-                    ret = -5536;
+                    ret = WHError.errFailed;
                 }
 
                 if (ret == 0) {
@@ -1485,7 +1486,7 @@ public class ConfRoomHandler {
     }
 
     int restoreName(long sourserid, long targetuserid, short ownsid) {
-        int ret = -5494;
+        int ret = WHError.errNotFind;
 
         Attender userinfo = this.getAttender(TimeUtil.getUserId(targetuserid));
 
@@ -1498,7 +1499,7 @@ public class ConfRoomHandler {
                     buf.writeLong(targetuserid);
                     ret = this.callback.sendMessageWithSize(0, 45236, ptr, buf.getPosition());
                 } else {
-                    ret = -5536;
+                    ret = WHError.errFailed;
                 }
 
                 if (ret == 0) {
@@ -1514,7 +1515,7 @@ public class ConfRoomHandler {
         long attenderid = TimeUtil.makeMediaId(rid, (byte) 1, mediaIndex);
         int ret;
         if (null == callback) {
-            ret = -5494;
+            ret = WHError.errNotFind;
         } else {
             byte[] cmds = new byte[256];
             MsgBuffer buf = new MsgBuffer(cmds, cmds.length, false);
@@ -1533,7 +1534,7 @@ public class ConfRoomHandler {
         long attenderid = TimeUtil.makeMediaId(rid, (byte) 1, mediaIndex);
         int ret;
         if (null == callback) {
-            ret = -5494;
+            ret = WHError.errNotFind;
         } else {
             WHLog.logic("conf", "release video of user: " + rid + " by " + (bauto ? "self" : "sdk"));
 
@@ -1567,7 +1568,7 @@ public class ConfRoomHandler {
     int sendRoomPacket(short sourserid, byte[] ptr, int st, boolean isServer) {
         byte[] cmds = new byte[st + 20];
         if (null == callback) {
-            return -5494;
+            return WHError.errNotFind;
         }
 
         MsgBuffer buf = new MsgBuffer(cmds, cmds.length, false);
@@ -1582,7 +1583,7 @@ public class ConfRoomHandler {
 
     int sendRoomInfo(RoomAttr info) {
         if (null == callback) {
-            return -5494;
+            return WHError.errNotFind;
         }
 
         byte[] cmds = new byte[256];
@@ -1636,7 +1637,7 @@ public class ConfRoomHandler {
 
     int sendUserList(short usersid, byte[] ua, int cmdlen, ArrayList<Long> al, boolean sendself) {
         if (null == callback) {
-            return -5494;
+            return WHError.errNotFind;
         }
 
         byte[] cmds = new byte[cmdlen + 64 + (null != al ? al.size() * 8 : 0)];
@@ -1665,6 +1666,6 @@ public class ConfRoomHandler {
     // returns -5536 when no callback is attached
     private int sendCommandBytes(final char src, final short dst, final short cmd, final byte[] msg, final int st, final boolean server) {
         return callback != null ?
-                callback.onSendData(src, dst, cmd, msg, st, server) : -5536;
+                callback.onSendData(src, dst, cmd, msg, st, server) : WHError.errFailed;
     }
 }

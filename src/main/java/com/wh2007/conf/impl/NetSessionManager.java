@@ -20,6 +20,7 @@ import java.security.InvalidKeyException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.concurrent.locks.ReentrantLock;
+import com.wh2007.include.WHError;
 
 /**
  * Tracks one channel per (binding, index) pair. Binding 0 with index 0 is the main channel; other
@@ -240,7 +241,7 @@ public class NetSessionManager implements ProtocolWriter {
         int rc = 0;
 
         if (channel == null)
-            return -5536;
+            return WHError.errFailed;
 
         PacketReader reader = channel.getReaderFor(channelId);
         if (reader != null) {
@@ -251,7 +252,7 @@ public class NetSessionManager implements ProtocolWriter {
                 removeEntry(ch, channelId, port);
             } catch (Exception ex) {
                 ex.printStackTrace();
-                rc = -4516;
+                rc = WHError.errThrowException;
             }
             channel.open(channelId);
         }
@@ -291,7 +292,7 @@ public class NetSessionManager implements ProtocolWriter {
      * -5536 means no channel or an unbound id.
      */
     int sendToChannel(short channelId, short opcode, byte[] payload, int length, boolean flush) {
-        return channel != null && -1 != channelId ? channel.transmit(channelId, opcode, payload, length, flush) : -5536;
+        return channel != null && -1 != channelId ? channel.transmit(channelId, opcode, payload, length, flush) : WHError.errFailed;
     }
 
     int sendBound(char binding, short port, short opcode, byte[] payload, int length, boolean flush) {
@@ -299,14 +300,14 @@ public class NetSessionManager implements ProtocolWriter {
         if (-1 != channelId && channel != null)
             return channel.transmit(channelId, opcode, payload, length, flush);
 
-        return -5536;
+        return WHError.errFailed;
     }
 
     int sendBoundChecked(char binding, short port, short opcode, byte[] payload, int length, boolean flush, Info info) {
         if (channel != null)
             return sendBound(binding, port, opcode, payload, length, flush);
 
-        return -5536;
+        return WHError.errFailed;
     }
 
     @Override
@@ -315,13 +316,13 @@ public class NetSessionManager implements ProtocolWriter {
         ProtocolSession channel = this.channel;
 
         if (channel == null)
-            return -5536;
+            return WHError.errFailed;
 
         // The handshake is built once the address is known: an encrypted body keyed from the
         // channel's id.
         PacketReader request = channel.getReaderFor(channelId);
         if (request == null)
-            return -5536;
+            return WHError.errFailed;
 
         try {
             short opcode;
@@ -409,7 +410,7 @@ public class NetSessionManager implements ProtocolWriter {
         int result = 0;
 
         if (-1 == channelId)
-            return -5536;
+            return WHError.errFailed;
 
         try {
             // Opcode 0x0107 is the login reply. Its first short is the server result, and success
@@ -420,7 +421,7 @@ public class NetSessionManager implements ProtocolWriter {
 
                 PacketReader reader = channel.getReaderFor(channelId);
                 if (reader == null)
-                    return -5536;
+                    return WHError.errFailed;
 
                 if (rc == 0) {
                     if (buffer.remaining() >= 8) {
@@ -437,14 +438,14 @@ public class NetSessionManager implements ProtocolWriter {
                         } else {
                             long value = buffer.readLong();
                             if (this.token != value)
-                                rc = -5484;
+                                rc = WHError.errDataexception;
                         }
 
                         if (rc == 0)
                             reader.setOffset(this.token);
                     } else {
                         // The body is too short for a token.
-                        rc = -5513;
+                        rc = WHError.errPdulenerror;
                     }
                 }
 
@@ -457,7 +458,7 @@ public class NetSessionManager implements ProtocolWriter {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            result = -4516;
+            result = WHError.errThrowException;
         }
         return result;
     }
@@ -494,7 +495,7 @@ public class NetSessionManager implements ProtocolWriter {
         if (this.channel != null) {
             PacketReader reader = channel.getReaderFor(channelId);
             if (reader == null)
-                return -5536;
+                return WHError.errFailed;
 
             try {
                 ch = reader.readChar();
@@ -504,7 +505,7 @@ public class NetSessionManager implements ProtocolWriter {
                     rc = this.eventSink.sendCommand(reader);
             } catch (Exception ex) {
                 ex.printStackTrace();
-                rc = -4516;
+                rc = WHError.errThrowException;
             }
             channel.open(channelId);
             removeEntry(ch, channelId, port);

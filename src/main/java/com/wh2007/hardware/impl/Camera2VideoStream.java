@@ -36,6 +36,7 @@ import com.wh2007.open.utils.ThreadUtil;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.concurrent.locks.ReentrantLock;
+import com.wh2007.include.WHError;
 
 /**
  * 视频流管理类
@@ -267,7 +268,7 @@ public class Camera2VideoStream extends CameraDevice.StateCallback implements IP
     public void onDisconnected(CameraDevice camera) {
         // A disconnect during an intentional close is not reported as error -4418.
         if (!closing) {
-            onError(camera, -4418);
+            onError(camera, WHError.errCameraDisconnected);
         }
     }
 
@@ -289,7 +290,7 @@ public class Camera2VideoStream extends CameraDevice.StateCallback implements IP
 
             Integer integer = cameraCharacteristics.get(CameraCharacteristics.SENSOR_ORIENTATION);
             if (integer == null) {
-                onError(camera, -4421);
+                onError(camera, WHError.errGetCameraOrientationFailed);
                 return;
             }
             this.sensorOrientation = integer;
@@ -298,12 +299,12 @@ public class Camera2VideoStream extends CameraDevice.StateCallback implements IP
             StreamConfigurationMap scalerStreamConfigurationMap;
             scalerStreamConfigurationMap = cameraCharacteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
             if (scalerStreamConfigurationMap == null) {
-                onError(camera, -4420);
+                onError(camera, WHError.errGetCameraFacingFailed);
                 return;
             }
             Size[] outputSizes = scalerStreamConfigurationMap.getOutputSizes(35);
             if (outputSizes == null) {
-                onError(camera, -4423);
+                onError(camera, WHError.errGetCameraResolutionFailed);
                 return;
             }
 
@@ -341,7 +342,7 @@ public class Camera2VideoStream extends CameraDevice.StateCallback implements IP
             notifyPreviewReady();
         } catch (CameraAccessException e) {
             e.printStackTrace();
-            onError(camera, -4431);
+            onError(camera, WHError.errNoCameraPermission);
             String info = "Camera:" + this.cameraId + " Open error!! reason: " + e.toString();
             LoggerUtil.e("MSVideoStream2", new String[]{info});
             WHLog.logic("camera", "camera open error!!");
@@ -383,7 +384,7 @@ public class Camera2VideoStream extends CameraDevice.StateCallback implements IP
             this.stateLock.unlock();
         }
         if (handler == null) {
-            notifyError(-4424);
+            notifyError(WHError.errCameraTaskStopped);
         } else {
             // The handler receives camera_id and camera_type as they stand when the surface event
             // arrives.
@@ -442,7 +443,7 @@ public class Camera2VideoStream extends CameraDevice.StateCallback implements IP
         int err = 0;
 
         if (this.cameraDevice == null) {
-            err = -4425;
+            err = WHError.errCameraClosed;
             return err;
         }
 
@@ -521,7 +522,7 @@ public class Camera2VideoStream extends CameraDevice.StateCallback implements IP
         }
 
         if (this.cameraDevice == null) {
-            notifyError(-4425);
+            notifyError(WHError.errCameraClosed);
             return;
         }
 
@@ -533,7 +534,7 @@ public class Camera2VideoStream extends CameraDevice.StateCallback implements IP
             ArrayList<Surface> surfaceList = new ArrayList<>();
             Surface readerSurface = createSurface();
             if (readerSurface == null) {
-                notifyError(-4419);
+                notifyError(WHError.errInitImageReaderFailed);
                 return;
             }
             surfaceList.add(readerSurface);
@@ -568,7 +569,7 @@ public class Camera2VideoStream extends CameraDevice.StateCallback implements IP
                                 previewPending = false;
                                 LoggerUtil.e("MSVideoStream2", new String[]{"onConfigureFailed"});
                                 WHLog.logic("camera", "onConfigureFailed");
-                                onError(cameraDevice, -4417);
+                                onError(cameraDevice, WHError.errCameraNotReady);
                             } finally {
                                 stateLock.unlock();
                             }
@@ -587,7 +588,7 @@ public class Camera2VideoStream extends CameraDevice.StateCallback implements IP
                                 session.setRepeatingRequest(captureRequest, null, handler);
                             } catch (CameraAccessException e) {
                                 e.printStackTrace();
-                                onError(cameraDevice, -4431);
+                                onError(cameraDevice, WHError.errNoCameraPermission);
                             } catch (IllegalStateException e) {
                                 LoggerUtil.e("MSVideoStream2",
                                         new String[]{"setRepeatingRequest with result IllegalStateException"});
@@ -610,7 +611,7 @@ public class Camera2VideoStream extends CameraDevice.StateCallback implements IP
             return;
         } catch (CameraAccessException e) {
             e.printStackTrace();
-            onError(this.cameraDevice, -4431);
+            onError(this.cameraDevice, WHError.errNoCameraPermission);
         } finally {
             this.stateLock.unlock();
         }
@@ -618,19 +619,19 @@ public class Camera2VideoStream extends CameraDevice.StateCallback implements IP
 
     @Override
     public int startUsbPreview(int videoSize, int fps, int bitrate, WHSurfaceView surfaceView, int camId, int camType, USBMonitor.UsbControlBlock usbControlBlock, boolean isFront) {
-        int ret = -4431;
+        int ret = WHError.errNoCameraPermission;
 
         if (!CameraHardwareManager.hasCameraPermission()) {
             LoggerUtil.e("MSVideoStream2", new String[]{"no camera permission"});
-            notifyError(-4431);
+            notifyError(WHError.errNoCameraPermission);
             return ret;
         }
 
         if (camId < 0) {
             String info = "camera params illegal";
             LoggerUtil.e("MSVideoStream2", new String[]{info});
-            notifyError(-4426);
-            ret = -4426;
+            notifyError(WHError.errIllegalArgument);
+            ret = WHError.errIllegalArgument;
             return ret;
         }
 
@@ -668,8 +669,8 @@ public class Camera2VideoStream extends CameraDevice.StateCallback implements IP
             }
         } catch (Exception e) {
             e.printStackTrace();
-            notifyError(-4516);
-            return -4516;
+            notifyError(WHError.errThrowException);
+            return WHError.errThrowException;
         } finally {
             this.stateLock.unlock();
         }
@@ -801,7 +802,7 @@ public class Camera2VideoStream extends CameraDevice.StateCallback implements IP
     @Override
     public int setPreviewSurface(WHSurfaceView surfaceView) {
         if (this.cameraDevice == null) {
-            return -4425;
+            return WHError.errCameraClosed;
         }
 
         this.stateLock.lock();
@@ -888,20 +889,20 @@ public class Camera2VideoStream extends CameraDevice.StateCallback implements IP
         try {
             // -4429 when a device is already open on this instance.
             if (this.cameraDevice != null) {
-                return -4429;
+                return WHError.errCameraAlreadyStart;
             } else {
                 // The Camera2 id string is the decimal form of the numeric id.
                 String facing = String.valueOf(camId);
                 int camFacing = CameraHardwareManager.getCamera2Facing(camId);
                 if (camFacing == -1) {
-                    ret = -4433;
+                    ret = WHError.errCameraNotExist;
                     return ret;
                 }
 
                 this.facing = camFacing;
                 this.cameraManager = (CameraManager) AppContextHolder.getContext().getSystemService(Context.CAMERA_SERVICE);
                 if (this.cameraManager == null) {
-                    ret = -4435;
+                    ret = WHError.errNoCameraManager;
                     return ret;
                 }
 
@@ -914,7 +915,7 @@ public class Camera2VideoStream extends CameraDevice.StateCallback implements IP
             String info = "Camera:" + this.cameraId + " Open error!! reason: " + e.toString();
             LoggerUtil.e("MSVideoStream2", new String[]{info});
             WHLog.writeLog(4, 103, "camera", "camera open error!!");
-            return -4516;
+            return WHError.errThrowException;
         }
         return ret;
     }
@@ -938,7 +939,7 @@ public class Camera2VideoStream extends CameraDevice.StateCallback implements IP
                 releaseImageReader();
             } catch (CameraAccessException e2) {
                 e2.printStackTrace();
-                notifyError(-4516);
+                notifyError(WHError.errThrowException);
                 LoggerUtil.e("MSVideoStream2", new String[]{"stop camera preview failed!"});
                 WHLog.logic("camera", "stop camera preview failed!");
             } finally {

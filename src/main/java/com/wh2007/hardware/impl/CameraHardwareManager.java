@@ -24,6 +24,7 @@ import com.wh2007.open.utils.PermissionUtil;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.locks.ReentrantLock;
+import com.wh2007.include.WHError;
 
 /**
  * The camera list is guarded by cameraLock and the listener by listenerLock. Listeners always
@@ -88,7 +89,7 @@ public class CameraHardwareManager implements USBMonitor.OnDeviceConnectListener
      */
     int init(ICameraStateListener listener, boolean isCamera2){
         if(listener == null){
-            return -5536;
+            return WHError.errFailed;
         }
         setListener(listener);
         //按运行环境决定是否监听usb插拔
@@ -163,7 +164,7 @@ public class CameraHardwareManager implements USBMonitor.OnDeviceConnectListener
     public void onCancel(UsbDevice device) {
         ICameraStateListener listener = getListener();
         if(listener != null){
-            listener.onCameraDisconnected((short)-4432,
+            listener.onCameraDisconnected(WHError.errUserCancel,
                     CameraInfo.create(device.getDeviceId(),
                             CameraInfo.CAMERA_TYPE_USB,
                             CameraInfo.CAMERA_FACING_USB));
@@ -178,7 +179,7 @@ public class CameraHardwareManager implements USBMonitor.OnDeviceConnectListener
             // connection is reported as a disconnect. There is a single slot, so a second connect
             // before this callback replaces the first request.
             if(pendingCamera == null){
-                listener.onCameraDisconnected((short)-4432,
+                listener.onCameraDisconnected(WHError.errUserCancel,
                         CameraInfo.create(device.getDeviceId(),
                                 CameraInfo.CAMERA_TYPE_USB,
                                 CameraInfo.CAMERA_FACING_USB));
@@ -214,7 +215,7 @@ public class CameraHardwareManager implements USBMonitor.OnDeviceConnectListener
     private int loadCamera2Cameras(Context context) {
         CameraManager manager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
         if (manager == null) {
-            return -4435;
+            return WHError.errNoCameraManager;
         }
         int exceptionCode = 0;
         cameraLock.lock();
@@ -244,10 +245,10 @@ public class CameraHardwareManager implements USBMonitor.OnDeviceConnectListener
             }
         } catch (CameraAccessException e) {
             e.printStackTrace();
-            exceptionCode = -4516;
+            exceptionCode = WHError.errThrowException;
         } catch (NumberFormatException e) {
             e.printStackTrace();
-            exceptionCode = -4516;
+            exceptionCode = WHError.errThrowException;
         } finally {
             cameraLock.unlock();
         }
@@ -358,7 +359,7 @@ public class CameraHardwareManager implements USBMonitor.OnDeviceConnectListener
     int connect(CameraInfo cameraInfo) {
         ICameraStateListener listener = getListener();
         if (listener == null){
-            return -5536;
+            return WHError.errFailed;
         }
         int exceptionCode = 0;
         cameraLock.lock();
@@ -377,29 +378,29 @@ public class CameraHardwareManager implements USBMonitor.OnDeviceConnectListener
                             pendingCamera.copyFrom(cameraInfo);
                             usbMonitor.requestPermission(device);
                         }else{
-                            exceptionCode = -5536;
+                            exceptionCode = WHError.errFailed;
                             WHLog.logic("cameraUtil","USBMonitor not init !!!");
-                            listener.onCameraDisconnected((short)-5536, cameraInfo);
+                            listener.onCameraDisconnected(WHError.errFailed, cameraInfo);
                         }
                         break;
                     case CameraInfo.CAMERA_TYPE_LOCAL:
-                        exceptionCode = -4434;
+                        exceptionCode = WHError.errUnsupportedCamera;
                         WHLog.logic("cameraUtil","can not connect to a local camera !!!");
-                        listener.onCameraDisconnected((short)-4434, cameraInfo);
+                        listener.onCameraDisconnected(WHError.errUnsupportedCamera, cameraInfo);
                         break;
                     case CameraInfo.CAMERA_TYPE_NET:
-                        exceptionCode = -4434;
+                        exceptionCode = WHError.errUnsupportedCamera;
                         WHLog.logic("cameraUtil","can not connect to a net camera !!!");
-                        listener.onCameraDisconnected((short)-4434, cameraInfo);
+                        listener.onCameraDisconnected(WHError.errUnsupportedCamera, cameraInfo);
                         break;
                     default:
-                        exceptionCode = -4434;
-                        listener.onCameraDisconnected((short)-4434, cameraInfo);
+                        exceptionCode = WHError.errUnsupportedCamera;
+                        listener.onCameraDisconnected(WHError.errUnsupportedCamera, cameraInfo);
                         break;
                 }
             }else{
-                exceptionCode = -4433;
-                listener.onCameraDisconnected((short)-4433, cameraInfo);
+                exceptionCode = WHError.errCameraNotExist;
+                listener.onCameraDisconnected(WHError.errCameraNotExist, cameraInfo);
             }
         }finally {
             cameraLock.unlock();

@@ -35,6 +35,7 @@ import java.util.LinkedList;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.ReentrantLock;
+import com.wh2007.include.WHError;
 
 public class CameraImpl extends BaseHardware implements ICameraCore, StorageAware {
     /**
@@ -300,10 +301,10 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
             // leaves the first untouched.
             if (isStarting()) {
                 LoggerUtil.e("CameraCore", new String[]{"there is another camera starting now!"});
-                CameraImpl.this.notifyData(-4430, cameraInfo.getCameraID(), cameraInfo.getCameraType());
+                CameraImpl.this.notifyData(WHError.errCameraTaskBusy, cameraInfo.getCameraID(), cameraInfo.getCameraType());
             } else if (getHandler() == null) {
                 LoggerUtil.e("CameraCore", new String[]{"camera task is already stopped!"});
-                notifyStopped(-4424, cameraInfo.getCameraID(), cameraInfo.getCameraType());
+                notifyStopped(WHError.errCameraTaskStopped, cameraInfo.getCameraID(), cameraInfo.getCameraType());
             } else {
                 // Marked before the stream exists, so setVideoParams and setPreviewSurface already
                 // refuse this camera while it starts.
@@ -317,7 +318,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
                         LoggerUtil.e("CameraCore", new String[]{"camera with id: " + cameraInfo.getCameraID() + " & type: " + cameraInfo.getCameraType() + " already started!"});
                         // A nonzero code makes notifyStopped stop and remove the camera that was
                         // already running under these ids.
-                        notifyStopped(-4429, cameraInfo.getCameraID(), cameraInfo.getCameraType());
+                        notifyStopped(WHError.errCameraAlreadyStart, cameraInfo.getCameraID(), cameraInfo.getCameraType());
                         return;
                     }
 
@@ -328,7 +329,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
                                 // With camera2, at most one stream of type 0 may be open.
                                 if (countCameras(0) > 0) {
                                     LoggerUtil.e("CameraCore", new String[]{"can not run double camera2!"});
-                                    notifyStopped(-4428, cameraInfo.getCameraID(), cameraInfo.getCameraType());
+                                    notifyStopped(WHError.errUnsupportedOpen, cameraInfo.getCameraID(), cameraInfo.getCameraType());
                                     return;
                                 }
 
@@ -346,12 +347,12 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
                         case 1:
                             if (countCameras(1) > 0) {
                                 LoggerUtil.e("CameraCore", new String[]{"can not run double usb camera!"});
-                                notifyStopped(-4428, cameraInfo.getCameraID(), cameraInfo.getCameraType());
+                                notifyStopped(WHError.errUnsupportedOpen, cameraInfo.getCameraID(), cameraInfo.getCameraType());
                                 return;
                             }
 
                             if (AppContextHolder.isAvailable()) {
-                                notifyStopped(-4427, cameraInfo.getCameraID(), cameraInfo.getCameraType());
+                                notifyStopped(WHError.errUnsupportedCameraType, cameraInfo.getCameraID(), cameraInfo.getCameraType());
                                 return;
                             }
 
@@ -361,7 +362,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
                             uvcVideoStream.startUsbPreview(cameraInfo.getCameraVideoSize(), cameraInfo.getCameraFps(), cameraInfo.getPreviewRotation(), cameraInfo.getPreSurfaceView(), cameraInfo.getCameraID(), cameraInfo.getCameraType(), cameraInfo.getControlBlock(), z);
                             break;
                         default:
-                            notifyStopped(-4427, cameraInfo.getCameraID(), cameraInfo.getCameraType());
+                            notifyStopped(WHError.errUnsupportedCameraType, cameraInfo.getCameraID(), cameraInfo.getCameraType());
                             return;
                     }
                 } finally {
@@ -836,7 +837,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
             try {
                 IPreviewDevice id_camera = findCamera(camera_id, camera_type);
                 if (id_camera == null) {
-                    return -4425;
+                    return WHError.errCameraClosed;
                 }
             } finally {
                 this.camerasLock.unlock();
@@ -874,7 +875,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
         public void onPreviewSizeChanged(int camera_id, int camera_type) {
             Handler cameraHandler = CameraImpl.this.getHandler();
             if (cameraHandler == null) {
-                notifyStopped(-4424, camera_id, camera_type);
+                notifyStopped(WHError.errCameraTaskStopped, camera_id, camera_type);
                 return;
             }
 
@@ -1133,7 +1134,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
             try {
                 IPreviewDevice id_camera = findCamera(camera_id, camera_type);
                 if (id_camera == null) {
-                    return -4425;
+                    return WHError.errCameraClosed;
                 }
             } finally {
                 this.camerasLock.unlock();
@@ -1190,7 +1191,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
             try {
                 IPreviewDevice id_camera = findCamera(camera_id, camera_type);
                 if (id_camera == null) {
-                    return -4425;
+                    return WHError.errCameraClosed;
                 }
             } finally {
                 this.camerasLock.unlock();
@@ -1283,7 +1284,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
         // Unlike release(), this only stops the cameras; the handler and listener stay in place.
         Handler cameraHandler = getHandler();
         if (cameraHandler == null) {
-            return -4424;
+            return WHError.errCameraTaskStopped;
         }
 
         cameraHandler.sendEmptyMessage(104);
@@ -1316,7 +1317,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
      */
     int setCallback(ILocalDataListener localDataListener) {
         if (localDataListener == null) {
-            return -5536;
+            return WHError.errFailed;
         }
 
         int code = 0;
@@ -1325,7 +1326,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
             if (callback == null) {
                 callback = localDataListener;
             } else {
-                code = -5486;
+                code = WHError.errAlreadyexists;
             }
         } finally {
             callbackLock.unlock();
@@ -1362,7 +1363,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
         // Queued to the handler thread, so 0 means the request was queued, not applied.
         Handler cameraHandler = getHandler();
         if (cameraHandler == null) {
-            return -4424;
+            return WHError.errCameraTaskStopped;
         }
         Bundle bundle = new Bundle();
 
@@ -1397,7 +1398,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
     public int openCamera(CameraInfo cameraInfo) {
         Handler cameraHandler = getHandler();
         if (cameraHandler == null) {
-            return -4424;
+            return WHError.errCameraTaskStopped;
         }
 
         Message message = cameraHandler.obtainMessage();
@@ -1415,7 +1416,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
         // result.
         Handler cameraHandler = getHandler();
         if (cameraHandler == null) {
-            return -4424;
+            return WHError.errCameraTaskStopped;
         }
 
         Bundle bundle = new Bundle();
@@ -1464,7 +1465,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
     public int startPreview(int camera_id, int camera_type, WHSurfaceView whSurfaceView) {
         Handler cameraHandler = getHandler();
         if (cameraHandler == null) {
-            return -4424;
+            return WHError.errCameraTaskStopped;
         }
 
         Bundle bundle = new Bundle();

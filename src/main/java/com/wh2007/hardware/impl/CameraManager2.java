@@ -14,6 +14,7 @@ import app.runtime.AppContextHolder;
 
 import java.util.ArrayList;
 import java.util.concurrent.locks.ReentrantLock;
+import com.wh2007.include.WHError;
 
 /**
  * Camera control, local data and state callbacks are all routed to one ILocalEventSink. Each lock
@@ -39,7 +40,7 @@ public class CameraManager2 implements IHardWareManager, ILocalDataListener, ICa
         } finally {
             coreLock.unlock();
         }
-        onLocalError(-5536, cameraInfo.getCameraID(), cameraInfo.getCameraType());
+        onLocalError(WHError.errFailed, cameraInfo.getCameraID(), cameraInfo.getCameraType());
     }
 
     @Override
@@ -199,12 +200,12 @@ public class CameraManager2 implements IHardWareManager, ILocalDataListener, ICa
         // Returns -5536 for a null sink and -5486 if a sink is already set. A second initial does
         // not replace the first.
         if (iLocalEventSink == null) {
-            return -5536;
+            return WHError.errFailed;
         }
         sinkLock.lock();
         try {
             if (this.eventSink != null) {
-                return -5486;
+                return WHError.errAlreadyexists;
             }
             this.eventSink = iLocalEventSink;
         } finally {
@@ -250,7 +251,7 @@ public class CameraManager2 implements IHardWareManager, ILocalDataListener, ICa
     public int startCamera(CameraInfo cameraInfo) {
         // Every path below unlocks coreLock exactly once before it returns.
         coreLock.lock();
-        int i = -5536;
+        int i = WHError.errFailed;
         if (this.cameraCore != null) {
             switch (cameraInfo.getCameraType()) {
                 case 0:
@@ -263,8 +264,8 @@ public class CameraManager2 implements IHardWareManager, ILocalDataListener, ICa
                     coreLock.unlock();
                     // While AppContextHolder reports available, type 1 is refused with -4434.
                     if (AppContextHolder.isAvailable()) {
-                        onLocalError(-4434, cameraInfo.getCameraID(), cameraInfo.getCameraType());
-                        return -4434;
+                        onLocalError(WHError.errUnsupportedCamera, cameraInfo.getCameraID(), cameraInfo.getCameraType());
+                        return WHError.errUnsupportedCamera;
                     }
                     this.listLock.lock();
                     try {
@@ -274,16 +275,16 @@ public class CameraManager2 implements IHardWareManager, ILocalDataListener, ICa
                     } finally {
                         listLock.unlock();
                     }
-                    onLocalError(-5536, cameraInfo.getCameraID(), cameraInfo.getCameraType());
+                    onLocalError(WHError.errFailed, cameraInfo.getCameraID(), cameraInfo.getCameraType());
                     return i;
                 default:
                     this.coreLock.unlock();
-                    onLocalError(-4434, cameraInfo.getCameraID(), cameraInfo.getCameraType());
-                    return -4434;
+                    onLocalError(WHError.errUnsupportedCamera, cameraInfo.getCameraID(), cameraInfo.getCameraType());
+                    return WHError.errUnsupportedCamera;
             }
         }
         this.coreLock.unlock();
-        onLocalError(-5536, cameraInfo.getCameraID(), cameraInfo.getCameraType());
+        onLocalError(WHError.errFailed, cameraInfo.getCameraID(), cameraInfo.getCameraType());
         return i;
     }
 

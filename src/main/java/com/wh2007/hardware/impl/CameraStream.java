@@ -22,6 +22,7 @@ import com.wh2007.open.utils.ThreadUtil;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.locks.ReentrantLock;
+import com.wh2007.include.WHError;
 
 /**
  * 获取视频帧数据流回调类
@@ -301,7 +302,7 @@ public class CameraStream implements IPreviewDevice, Camera.PreviewCallback, Cam
                 camera.setPreviewDisplay(null);
             } catch (Exception e) {
                 e.printStackTrace();
-                notifyError(-4516);
+                notifyError(WHError.errThrowException);
                 LoggerUtil.e("MSS", new String[]{"stop camera preview failed!"});
                 WHLog.logic("camera", "stop camera preview failed!");
             } finally {
@@ -393,15 +394,15 @@ public class CameraStream implements IPreviewDevice, Camera.PreviewCallback, Cam
         // 检查权限
         if (!CameraHardwareManager.hasCameraPermission()) {
             LoggerUtil.e("MSS", new String[]{"no camera permission"});
-            notifyError(-4431);
-            return -4431;
+            notifyError(WHError.errNoCameraPermission);
+            return WHError.errNoCameraPermission;
         }
 
         // 预览View 不能为空
         if (paramCameraId < 0 || null == display) {
             LoggerUtil.e("MSS", new String[]{"camera params illegal"});
-            notifyError(-4426);
-            return -4426;
+            notifyError(WHError.errIllegalArgument);
+            return WHError.errIllegalArgument;
         }
 
         stateLock.lock();
@@ -444,7 +445,7 @@ public class CameraStream implements IPreviewDevice, Camera.PreviewCallback, Cam
 
         } catch (Exception e) {
             e.printStackTrace();
-            errorCode = -4516;
+            errorCode = WHError.errThrowException;
             notifyError(errorCode);
             return errorCode;
         } finally {
@@ -515,13 +516,13 @@ public class CameraStream implements IPreviewDevice, Camera.PreviewCallback, Cam
 
         if (null == camera) {
             clearPreviewing();
-            notifyError(-4425);
+            notifyError(WHError.errCameraClosed);
             return;
         }
 
         if (null == surfaceView) {
             clearPreviewing();
-            notifyError(-4422);
+            notifyError(WHError.errNoPreviewSurface);
             return;
         }
 
@@ -559,7 +560,7 @@ public class CameraStream implements IPreviewDevice, Camera.PreviewCallback, Cam
             } finally {
                 stateLock.unlock();
             }
-            errorCode = -4516;
+            errorCode = WHError.errThrowException;
             notifyError(errorCode);
             LoggerUtil.e("MSS", new String[]{"start camera preview failed!"});
             WHLog.logic("camera", "start camera preview failed!");
@@ -573,7 +574,7 @@ public class CameraStream implements IPreviewDevice, Camera.PreviewCallback, Cam
     public int configure(int paramVideoSize, int paramFps, int paramRotation) {
         // 如果摄像头未打开，返回
         if (null == camera) {
-            return -4425;
+            return WHError.errCameraClosed;
         }
 
         stateLock.lock();
@@ -646,7 +647,7 @@ public class CameraStream implements IPreviewDevice, Camera.PreviewCallback, Cam
     @Override
     public int setPreviewSurface(WHSurfaceView display) {
         if (null == camera) {
-            return -4425;
+            return WHError.errCameraClosed;
         }
 
         stateLock.lock();
@@ -733,14 +734,14 @@ public class CameraStream implements IPreviewDevice, Camera.PreviewCallback, Cam
     @Override
     public void onError(int error, Camera camera) {
         if (null == getHandler()) {
-            notifyError(-4424);
+            notifyError(WHError.errCameraTaskStopped);
         } else {
             // With a handler, the error is reported as -5536 on the handler thread. Without one,
             // -4424 is reported on the calling thread.
             ThreadUtil.runInHandlerThread(getHandler(), new Runnable() {
                 @Override
                 public void run() {
-                    int errorCode = -5536;
+                    int errorCode = WHError.errFailed;
                     notifyError(errorCode);
                 }
             });
@@ -764,7 +765,7 @@ public class CameraStream implements IPreviewDevice, Camera.PreviewCallback, Cam
 
         Handler threadHandler = getHandler();
         if (null == threadHandler) {
-            notifyError(-4424);
+            notifyError(WHError.errCameraTaskStopped);
         } else {
             Bundle data = new Bundle();
             Message msg = threadHandler.obtainMessage();
@@ -796,7 +797,7 @@ public class CameraStream implements IPreviewDevice, Camera.PreviewCallback, Cam
 
         Handler threadHandler = getHandler();
         if (null == threadHandler) {
-            notifyError(-4424);
+            notifyError(WHError.errCameraTaskStopped);
         } else {
             Bundle data = new Bundle();
             Message msg = threadHandler.obtainMessage();
@@ -899,7 +900,7 @@ public class CameraStream implements IPreviewDevice, Camera.PreviewCallback, Cam
     // 设置摄像头参数
     private int configureCamera(int videoSize, int rotation) {
         if (null == camera) {
-            return -4425;
+            return WHError.errCameraClosed;
         }
 
         int actualRotation;
@@ -981,7 +982,7 @@ public class CameraStream implements IPreviewDevice, Camera.PreviewCallback, Cam
             sizeChanged = true;
             result = 0;
         } else {
-            result = -4423;
+            result = WHError.errGetCameraResolutionFailed;
         }
 
         return result;
@@ -992,12 +993,12 @@ public class CameraStream implements IPreviewDevice, Camera.PreviewCallback, Cam
         try {
             // Returns -4429 if a camera is already open, and -4433 if the id has no known facing.
             if (null != camera) {
-                return -4429;
+                return WHError.errCameraAlreadyStart;
             }
 
             int facing = CameraHardwareManager.getFacingOf(paramCameraId);
             if (-1 == facing) {
-                return -4433;
+                return WHError.errCameraNotExist;
             }
 
             cameraFacing = facing;
@@ -1022,7 +1023,7 @@ public class CameraStream implements IPreviewDevice, Camera.PreviewCallback, Cam
             e.printStackTrace();
             LoggerUtil.e("MSS", new String[]{"Camera:" + cameraId + " Open error!! reason: " + e.toString()});
             WHLog.writeLog(4, 103, "camera", "camera open error!!");
-            result = -4516;
+            result = WHError.errThrowException;
         }
 
         return result;

@@ -23,6 +23,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.locks.ReentrantLock;
+import com.wh2007.include.WHError;
 
 /**
  * UVC摄像机流
@@ -180,7 +181,7 @@ public class UvcVideoStream implements IPreviewDevice, IFrameCallback, ISurfaceV
                 camera.stopPreview();
             } catch (Exception e) {
                 e.printStackTrace();
-                notifyError(-4516);
+                notifyError(WHError.errThrowException);
                 LoggerUtil.e("UVC", "stop uvc camera preview failed!");
                 WHLog.logic("camera", "stop uvc camera preview failed!");
             }
@@ -343,7 +344,7 @@ public class UvcVideoStream implements IPreviewDevice, IFrameCallback, ISurfaceV
         // After stopPreview clears the handler, surface events are reported as error -4424 instead
         // of being posted.
         if (handler == null) {
-            this.notifyError(-4424);
+            this.notifyError(WHError.errCameraTaskStopped);
         } else {
             Bundle bundle = new Bundle();
             message = handler.obtainMessage();
@@ -376,7 +377,7 @@ public class UvcVideoStream implements IPreviewDevice, IFrameCallback, ISurfaceV
         Handler handler = this.getHandler();
         Message message;
         if (handler == null) {
-            this.notifyError(-4424);
+            this.notifyError(WHError.errCameraTaskStopped);
         } else {
             Bundle bundle = new Bundle();
             message = handler.obtainMessage();
@@ -459,10 +460,10 @@ public class UvcVideoStream implements IPreviewDevice, IFrameCallback, ISurfaceV
 
     private int openCamera(int videoSize, USBMonitor.UsbControlBlock controlBlock) {
         // A second open while a camera is held is rejected rather than replacing it.
-        if(camera != null) return -4429;
+        if(camera != null) return WHError.errCameraAlreadyStart;
 
         if(controlBlock == null) {
-            return -5510;
+            return WHError.errParamerror;
         }
 
         int ret;
@@ -486,14 +487,14 @@ public class UvcVideoStream implements IPreviewDevice, IFrameCallback, ISurfaceV
             e.printStackTrace();
             LoggerUtil.e("UVC", "UVC Camera:" + cameraId + " Open error!! reason: " + e.toString());
             WHLog.writeLog(4, 103, "camera", "camera open error!!");
-            return -4516;
+            return WHError.errThrowException;
         }
 
         return ret;
     }
 
     private int configureCamera(int videoSize) {
-        if (camera == null) return -4425;
+        if (camera == null) return WHError.errCameraClosed;
 
         List<Size> list = camera.getSupportedSizeList();
         buildSupportedSizes(list);
@@ -501,7 +502,7 @@ public class UvcVideoStream implements IPreviewDevice, IFrameCallback, ISurfaceV
         // A zero dimension or an unresolved size code means no usable resolution was found, so the
         // camera is not configured.
         if(width == 0 || height == 0 || this.videoSize == -1) {
-            return -4423;
+            return WHError.errGetCameraResolutionFailed;
         }
 
         LoggerUtil.e("UVC", "width: " + width + " height: " + height);
@@ -619,7 +620,7 @@ public class UvcVideoStream implements IPreviewDevice, IFrameCallback, ISurfaceV
      */
     @Override
     public int configure(int videoSize, int fps, int orientation) {
-        if(camera == null) return -4425;
+        if(camera == null) return WHError.errCameraClosed;
 
         stateLock.lock();
 
@@ -689,13 +690,13 @@ public class UvcVideoStream implements IPreviewDevice, IFrameCallback, ISurfaceV
         if(!previewInactive) {
             if(camera == null) {
                 clearPreviewing();
-                notifyError(-4425);
+                notifyError(WHError.errCameraClosed);
                 return;
             }
 
             if(surfaceView == null) {
                 clearPreviewing();
-                notifyError(-4422);
+                notifyError(WHError.errNoPreviewSurface);
                 return;
             }
 
@@ -716,7 +717,7 @@ public class UvcVideoStream implements IPreviewDevice, IFrameCallback, ISurfaceV
                     stateLock.unlock();
                 }
 
-                notifyError(-4516);
+                notifyError(WHError.errThrowException);
                 LoggerUtil.e("UVC", "start uvc camera preview failed!");
                 WHLog.logic("camera", "start uvc camera preview failed!");
             }
@@ -740,8 +741,8 @@ public class UvcVideoStream implements IPreviewDevice, IFrameCallback, ISurfaceV
         // same code is returned.
         if(cameraId < 0 || surfaceView == null || controlBlock == null) {
             LoggerUtil.e("UVC", "uvc camera params illegal");
-            notifyError(-4426);
-            return -4426;
+            notifyError(WHError.errIllegalArgument);
+            return WHError.errIllegalArgument;
         }
 
         int ret = 0;
@@ -795,7 +796,7 @@ public class UvcVideoStream implements IPreviewDevice, IFrameCallback, ISurfaceV
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ret = -4516;
+            ret = WHError.errThrowException;
             notifyError(ret);
             return ret;
         } finally {
@@ -837,7 +838,7 @@ public class UvcVideoStream implements IPreviewDevice, IFrameCallback, ISurfaceV
     @Override
     public int setPreviewSurface(WHSurfaceView surfaceView) {
         if(camera == null) {
-            return -4425;
+            return WHError.errCameraClosed;
         }
 
         stateLock.lock();

@@ -13,6 +13,7 @@ import com.wh2007.open.utils.DeviceUtil;
 import com.wh2007.open.utils.LoggerUtil;
 
 import java.nio.ByteBuffer;
+import com.wh2007.include.WHError;
 
 /**
  * Hardware H.264 decoder for one session, built on MediaCodec. It recreates the codec whenever the
@@ -156,7 +157,7 @@ public class H264HwDecoder implements VideoDecoder {
             boolean isCreated = createCodec(colsWidth, colsHeight);
             if (!isCreated) {
                 LoggerUtil.e("H264Decoder", new String[]{"error h264 hw create failed !"});
-                return -4234;
+                return WHError.errH264HWCreate;
             }
             width = colsWidth;
             height = colsHeight;
@@ -170,7 +171,7 @@ public class H264HwDecoder implements VideoDecoder {
             if (count == -1 && idleCount > 100) {
                 releaseCodec();
                 LoggerUtil.e("H264Decoder", new String[]{"error h264 hw decode failed case input!"});
-                return -4233;
+                return WHError.errH264HWDecode;
             }
             // This is cleared after the first call that neither throws nor hits the idle limit,
             // even if no frame was produced.
@@ -179,7 +180,7 @@ public class H264HwDecoder implements VideoDecoder {
             e.printStackTrace();
             releaseCodec();
             LoggerUtil.e("H264Decoder", new String[]{"error h264 hw decode failed !"});
-            return -4233;
+            return WHError.errH264HWDecode;
         }
 
         // Once fed, the input body goes back to this session's h264 pool, so the Record's body

@@ -28,6 +28,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Map;
 import java.util.concurrent.locks.ReentrantLock;
+import com.wh2007.include.WHError;
 
 public class VideoCoreManager
         implements IFrameSink, IEncodeDataSink, IStateListener {
@@ -276,7 +277,7 @@ public class VideoCoreManager
 
     public int setDisabled(int disabled) {
         this.disabled = disabled != 0;
-        return -5536;
+        return WHError.errFailed;
     }
 
     /**
@@ -467,14 +468,14 @@ public class VideoCoreManager
                                         }
                                     }
                                 } else if (decoder.isSoftwareDecode()) {
-                                    if (ret == -4232) {
+                                    if (ret == WHError.errH264SoftDecode) {
                                         resetDecoder(id);
                                         LoggerUtil.e("VC-D", "soft decode failed, cause: " + ret + ", retry soft decoder");
                                         WHLog.logic("media", "soft decode failed, cause: " + ret + ", retry soft decoder");
                                         continue;
                                     }
-                                } else if (ret == -4234 ||
-                                        ret == -4233) {
+                                } else if (ret == WHError.errH264HWCreate ||
+                                        ret == WHError.errH264HWDecode) {
                                     resetDecoder(id);
                                     LoggerUtil.e("VC-D", "hw decode failed, cause: " + ret + ", retry soft decoder");
                                     WHLog.logic("media", "hw decode failed, cause: " + ret + ", retry soft decoder");

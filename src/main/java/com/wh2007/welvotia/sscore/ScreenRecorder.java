@@ -26,6 +26,7 @@ import com.wh2007.welvotia.inter.FrameCallback;
 import java.nio.ByteBuffer;
 import java.util.LinkedList;
 import java.util.concurrent.locks.ReentrantLock;
+import com.wh2007.include.WHError;
 
 @TargetApi(21)
 class ScreenRecorder {
@@ -151,7 +152,7 @@ class ScreenRecorder {
                             // after this pass and release() runs.
                             FrameCallback sink = getSink();
                             if (sink != null) {
-                                sink.onSample((short) -4513);
+                                sink.onSample(WHError.errDataFormat);
                             }
                             stop();
                         }
@@ -771,7 +772,7 @@ class ScreenRecorder {
             if (sink != null) {
                 // -4136 is reported both when the projection service is missing and when the
                 // result yields no projection.
-                sink.onSample((short) -4136);
+                sink.onSample(WHError.errMediaProjectionManager);
             }
         } else {
             context.startActivityForResult(projectionManager.createScreenCaptureIntent(), reqCode);
@@ -786,7 +787,7 @@ class ScreenRecorder {
         if (mediaProjection == null) {
             FrameCallback sink = getSink();
             if (sink != null) {
-                sink.onSample((short) -4136);
+                sink.onSample(WHError.errMediaProjectionManager);
             }
         } else {
             // 400: 开始录制

@@ -30,6 +30,7 @@ import app.protocol.codec.PacketBuffer;
 import java.nio.ByteBuffer;
 import java.util.LinkedList;
 import java.util.concurrent.locks.ReentrantLock;
+import com.wh2007.include.WHError;
 
 /**
  * Bridges screen capture, the encoder and the sink on one side and the decode worker and adapter
@@ -449,7 +450,7 @@ public class WelvoTiaCore
         } else {
             ShareEvents sink = getSink();
             if (sink != null) {
-                sink.onMessage(-5536, "");
+                sink.onMessage(WHError.errFailed, "");
             }
         }
     }
@@ -635,7 +636,7 @@ public class WelvoTiaCore
         if (sink != null) {
             // An empty path from the save counts as failure. A non-empty one is returned with 0.
             sink.onMessage(
-                    TextUtils.isEmpty(result) ? -5536 : 0,
+                    TextUtils.isEmpty(result) ? WHError.errFailed : 0,
                     result);
         }
     }
@@ -764,8 +765,8 @@ public class WelvoTiaCore
 
                             // 解码失败
                             if (!decoder.isSoftwareDecode()
-                                    && (result == -4234
-                                    || result == -4233)) {
+                                    && (result == WHError.errH264HWCreate
+                                    || result == WHError.errH264HWDecode)) {
                                 // 停掉重来
                                 useSoftwareDecoder();
                                 LoggerUtil.e("VC-D", new String[]{"hw decode failed, cause: " + result + ", " +

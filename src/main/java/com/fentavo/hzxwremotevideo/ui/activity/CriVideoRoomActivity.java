@@ -51,6 +51,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import com.wh2007.include.WHError;
 
 public class CriVideoRoomActivity extends BaseActivity implements ICriVideoRoomInterface {
     @BindView(R.id.back)
@@ -384,7 +385,7 @@ public class CriVideoRoomActivity extends BaseActivity implements ICriVideoRoomI
 
     public void onJoinConfRoomHandler(short resultCode, int roomID, long userID, AttenderInfo info) {
         switch (resultCode) {
-            case -5488:
+            case WHError.errRoomPwdError:
                 if (mIsFirstJoin) {
                     mIsFirstJoin = false;
 
@@ -393,7 +394,7 @@ public class CriVideoRoomActivity extends BaseActivity implements ICriVideoRoomI
                     ToastUtils.showShort(ErrorMsg.getErrorDesc(resultCode));
                 }
                 break;
-            case -5472:
+            case WHError.errRoomLocked:
                 break;
             case 0:
                 // 可以对会议室资源进行操作

@@ -57,6 +57,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import com.wh2007.include.WHError;
 
 public class MainActivity extends BaseActivity {
 
@@ -496,10 +497,10 @@ public class MainActivity extends BaseActivity {
             }
             default: {
                 //加入房间出错
-                if (resultCode == -5472) {
+                if (resultCode == WHError.errRoomLocked) {
                     break;
                 }
-                if (resultCode == -5488) {
+                if (resultCode == WHError.errRoomPwdError) {
                     if (mIsFirstJoin) {
                         mIsFirstJoin = false;
                     } else {

@@ -61,6 +61,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import com.wh2007.include.WHError;
 
 public class RoomActivity extends BaseActivity implements View.OnClickListener, OnAudioChangeListener,
         AdapterView.OnItemClickListener, IRoomInterface {
@@ -881,7 +882,7 @@ public class RoomActivity extends BaseActivity implements View.OnClickListener, 
                 return;
             }
             return;
-        } else if (errCode == -5473) {
+        } else if (errCode == WHError.errWaiting) {
             Log.e("TryMakeASpeaker", "false");
             if (mIvSpeaker == null || mTvSpeaker == null) {
                 return;
@@ -985,13 +986,13 @@ public class RoomActivity extends BaseActivity implements View.OnClickListener, 
         // Every code ends the room; only these three show a message first, and the last two show
         // the same text.
         switch (errCode) {
-            case -4331:
+            case WHError.errNoNetwork:
                 showToast("当前无可用网络:请检查后重试");
                 break;
-            case -4528:
+            case WHError.errDisconnect:
                 showToast("网络连接断开:请检查后重新进入会议室");
                 break;
-            case -4529:
+            case WHError.errReconnecting:
                 showToast("网络连接断开:请检查后重新进入会议室");
                 break;
         }

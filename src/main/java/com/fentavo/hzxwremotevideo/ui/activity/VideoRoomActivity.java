@@ -55,6 +55,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import com.wh2007.include.WHError;
 
 /**
  * 描述：视讯会议房间 mType==1:发起视讯会议 mType==2:加入视讯会议
@@ -950,7 +951,7 @@ public class VideoRoomActivity extends BaseActivity implements IGuestRoomView, I
      */
     public void onJoinConfRoomHandler(short resultCode, int roomID, long userID, AttenderInfo info) {
         switch (resultCode) {
-            case -5488:
+            case WHError.errRoomPwdError:
                 // The first -5488 after a join is silent. The next one shows the error and re-arms
                 // the silence, so the message appears on every second occurrence.
                 if (mIsFirstJoin) {
@@ -960,7 +961,7 @@ public class VideoRoomActivity extends BaseActivity implements IGuestRoomView, I
                     ToastUtils.showShort(ErrorMsg.getErrorDesc(resultCode));
                 }
                 break;
-            case -5472:
+            case WHError.errRoomLocked:
                 break;
             case 0:
                 // Join events for other users are ignored. Only this client's own join opens
