@@ -121,7 +121,7 @@ public class MediaManager implements IMediaManager, IAudioDataSink, IPacketSink 
         this.releaseAudio();
         this.releaseRenderer();
         this.removeAllSessions();
-        this.setCallback((IDecoder)null);
+        this.setCallback(null);
     }
 
     @Override
@@ -136,7 +136,7 @@ public class MediaManager implements IMediaManager, IAudioDataSink, IPacketSink 
         if (renderer != null && !stopped) {
             byte[] copy = ByteArrayPoolManager.getInstance().acquire("pool_key_data_draw_" + this.localUserId, bytes.length);
             System.arraycopy(bytes, 0, copy, 0, bytes.length);
-            renderer.onFrameData(width, height, copy, format, displayMode, rotation, facing, !this.firstFrame && !keyFrame ? false : true);
+            renderer.onFrameData(width, height, copy, format, displayMode, rotation, facing, this.firstFrame || keyFrame);
             ByteArrayPoolManager.getInstance().release("pool_key_camera_data_" + width + height, bytes);
             this.firstFrame = false;
         } else {
@@ -240,7 +240,7 @@ public class MediaManager implements IMediaManager, IAudioDataSink, IPacketSink 
         if (this.isNotInit()) {
             result = WHError.errMediaNotInit;
         } else {
-            this.videoStopped = status == 1 ? false : true;
+            this.videoStopped = status != 1;
         }
 
         return result;
@@ -257,7 +257,7 @@ public class MediaManager implements IMediaManager, IAudioDataSink, IPacketSink 
 
         try {
             if (this.sessions.containsKey(key)) {
-                MediaSession session = (MediaSession)this.sessions.get(key);
+                MediaSession session = this.sessions.get(key);
                 if (session instanceof AudioSession) {
                     ((AudioSession)session).setNodeIndex(nodeIndex);
                 }
@@ -348,7 +348,7 @@ public class MediaManager implements IMediaManager, IAudioDataSink, IPacketSink 
         if (callback == null) {
             return WHError.errNotFind;
         } else {
-            MediaSession session = (MediaSession)this.sessions.remove(key);
+            MediaSession session = this.sessions.remove(key);
             if (session != null) {
                 switch(session.getStreamType()) {
                     case 0:
@@ -409,7 +409,7 @@ public class MediaManager implements IMediaManager, IAudioDataSink, IPacketSink 
                 return 0;
             }
 
-            MediaSession session = (MediaSession)this.sessions.get(audioKey);
+            MediaSession session = this.sessions.get(audioKey);
             if (session == null) {
                 this.sessions.remove(audioKey);
                 return WHError.errNotFind;
@@ -475,7 +475,7 @@ public class MediaManager implements IMediaManager, IAudioDataSink, IPacketSink 
                     session = videoSession;
                     result = 0;
                 } else {
-                    session = (MediaSession)this.sessions.get(key);
+                    session = this.sessions.get(key);
                     if (session != null) {
                         result = WHError.errSessionExists;
                     } else {
@@ -1044,7 +1044,7 @@ public class MediaManager implements IMediaManager, IAudioDataSink, IPacketSink 
                 MediaSession session = null;
                 if (this.sessions.containsKey(audioKey)) {
                     this.removePendingRequests(audioKey);
-                    session = (MediaSession)this.sessions.get(audioKey);
+                    session = this.sessions.get(audioKey);
                     if (session != null) {
                         session.flushState();
                         session.syncState();
@@ -1057,8 +1057,8 @@ public class MediaManager implements IMediaManager, IAudioDataSink, IPacketSink 
                     this.sessions.put(audioKey, session);
                 }
 
-                ((MediaSession)session).setFlag((byte)TimeUtil.getChannel(key));
-                ((MediaSession)session).onMessage(data);
+                session.setFlag((byte)TimeUtil.getChannel(key));
+                session.onMessage(data);
             } finally {
                 this.sessionLock.unlock();
             }
@@ -1075,7 +1075,7 @@ public class MediaManager implements IMediaManager, IAudioDataSink, IPacketSink 
 
         try {
             if (this.sessions.containsKey(key)) {
-                MediaSession session = (MediaSession)this.sessions.get(key);
+                MediaSession session = this.sessions.get(key);
                 if (session != null) {
                     session.handleData(bytes,length);
                 }

@@ -182,7 +182,7 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
 
         try {
             for (int index = 0; index < this.connectionStates.size(); ++index) {
-                RecordHeader state = (RecordHeader) this.connectionStates.get(index);
+                RecordHeader state = this.connectionStates.get(index);
                 if (state.kind == pointId) {
                     state.urgent = false;
                     state.length = 5;
@@ -200,7 +200,7 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
 
         try {
             for (int index = 0; index < this.connectionStates.size(); ++index) {
-                RecordHeader state = (RecordHeader) this.connectionStates.get(index);
+                RecordHeader state = this.connectionStates.get(index);
                 if (state.kind == pointId) {
                     if (4 == state.length) {
                         ++state.sequence;
@@ -367,7 +367,7 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
 
         try {
             for (int index = 0; index < this.connectionStates.size(); ++index) {
-                RecordHeader state = (RecordHeader) this.connectionStates.get(index);
+                RecordHeader state = this.connectionStates.get(index);
                 if (state.kind == pointId) {
                     state.urgent = false;
                     state.length = 5;
@@ -626,7 +626,7 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
 
         try {
             for (int index = 0; index < this.connectionStates.size(); ++index) {
-                RecordHeader state = (RecordHeader) this.connectionStates.get(index);
+                RecordHeader state = this.connectionStates.get(index);
                 if (state.kind == pointId) {
                     state.urgent = true;
                     state.length = 4;
@@ -649,7 +649,7 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
 
             try {
                 for (int index = 0; index < this.connectionStates.size(); ++index) {
-                    RecordHeader state = (RecordHeader) this.connectionStates.get(index);
+                    RecordHeader state = this.connectionStates.get(index);
                     if (state.kind == pointId) {
                         if (4 == state.length) {
                             ++state.checksum;
@@ -673,7 +673,7 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
 
                 try {
                     if (NetNioTcpManager.this.receiveQueue.size() > 0) {
-                        frame = (ReplyFrame) NetNioTcpManager.this.receiveQueue.removeFirst();
+                        frame = NetNioTcpManager.this.receiveQueue.removeFirst();
                     }
                 } finally {
                     NetNioTcpManager.this.receiveLock.unlock();
@@ -761,7 +761,7 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
 
                 try {
                     if (NetNioTcpManager.this.sendQueue.size() > 0) {
-                        frame = (ReplyFrame) NetNioTcpManager.this.sendQueue.removeFirst();
+                        frame = NetNioTcpManager.this.sendQueue.removeFirst();
                     }
                 } finally {
                     NetNioTcpManager.this.sendLock.unlock();

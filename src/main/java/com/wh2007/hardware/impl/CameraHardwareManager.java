@@ -93,7 +93,7 @@ public class CameraHardwareManager implements USBMonitor.OnDeviceConnectListener
         }
         setListener(listener);
         //按运行环境决定是否监听usb插拔
-        usbEnabled = AppContextHolder.isAvailable() ? false : true;
+        usbEnabled = !AppContextHolder.isAvailable();
         Context context = AppContextHolder.getContext();
         if(usbEnabled){
             List<DeviceFilter> filterList = DeviceFilter.getDeviceFilters(context, "assets/device_filter.xml");

@@ -1690,7 +1690,7 @@ public class WHMediaLayout extends RelativeLayout implements ISurfaceViewCallbac
             if (this.drawTask != null) {
                 // This also clears the audio reference inside the task, since setRenderAdapter2
                 // always replaces both.
-                drawTask.setRenderAdapter2((SessionControl) null);
+                drawTask.setRenderAdapter2(null);
                 Message message = drawTask.obtainMessage();
                 message.what = 0;
                 // Clearing first leaves the reset as the only pending command, so older commands
@@ -1737,7 +1737,7 @@ public class WHMediaLayout extends RelativeLayout implements ISurfaceViewCallbac
             }
 
             if (this.drawTask != null) {
-                drawTask.setRenderAdapter2((SessionControl) null);
+                drawTask.setRenderAdapter2(null);
                 Message message = drawTask.obtainMessage();
                 message.what = 0;
                 drawTask.clearMessages();
@@ -2005,8 +2005,8 @@ public class WHMediaLayout extends RelativeLayout implements ISurfaceViewCallbac
                     if (drawTask != null) {
                         // Both calls together leave the task with no adapter at all, so it falls
                         // back to the empty-frame cover.
-                        drawTask.setRenderAdapter2((SessionControl) null);
-                        drawTask.setAudioAdapter2((VolumeControl) null);
+                        drawTask.setRenderAdapter2(null);
+                        drawTask.setAudioAdapter2(null);
                         Message message = drawTask.obtainMessage();
                         message.what = 0;
                         drawTask.clearMessages();

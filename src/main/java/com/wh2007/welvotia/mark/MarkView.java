@@ -521,7 +521,7 @@ public class MarkView extends FrameLayout implements View.OnTouchListener {
         ArrayList<MarkStroke> erasedStrokes = new ArrayList<>();
         Iterator<MarkStroke> bit = this.strokes.iterator();
         while (bit.hasNext()) {
-            MarkStroke move = (MarkStroke) bit.next();
+            MarkStroke move = bit.next();
             if (move == null) {
                 bit.remove();
             } else {

@@ -91,7 +91,7 @@ public final class WelvoTiaAdapter extends  ShareEventQueue {
         boolean ret = false;
         frameLock.lock();
         try {
-            ret = (frames.size() < queueLimit) ? true : false;
+            ret = frames.size() < queueLimit;
         }finally {
             frameLock.unlock();
         }

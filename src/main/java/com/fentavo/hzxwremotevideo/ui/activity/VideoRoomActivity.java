@@ -243,7 +243,7 @@ public class VideoRoomActivity extends BaseActivity implements IGuestRoomView, I
             // Returns false when anything is missing and requests it with code 100. The request
             // result is not handled in this class.
             if (permissions.size() != 0) {
-                ActivityCompat.requestPermissions(this, (String[]) permissions.toArray(new String[0]),
+                ActivityCompat.requestPermissions(this, permissions.toArray(new String[0]),
                         100);
                 return false;
             }
