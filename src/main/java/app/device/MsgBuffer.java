@@ -270,7 +270,7 @@ public class MsgBuffer {
 
     public void writeSlice(byte[] bytes, int start, int length) {
         if (this.reading) {
-            throw new IllegalStateException("MSProtBuffer error=" + (this.reading ? -0xfffc : -0xfffb));
+            throw new IllegalStateException("MSProtBuffer error=" + -0xfffc);
         }
 
         if (length != 0) {
