@@ -231,7 +231,7 @@ public class Camera2VideoStream extends CameraDevice.StateCallback implements IP
      * Surface created: the same call that starts the preview of the other streams.
      */
     @Override
-    public void release() {
+    public void beginPreview() {
         startPreview();
     }
 
@@ -240,12 +240,12 @@ public class Camera2VideoStream extends CameraDevice.StateCallback implements IP
     }
 
     @Override
-    public int getFrameCount() {
+    public int getPreviewRotation() {
         return 0;
     }
 
     @Override
-    public int getStatus() {
+    public int getCameraType() {
         this.stateLock.lock();
         try {
             return this.cameraType;
@@ -255,7 +255,7 @@ public class Camera2VideoStream extends CameraDevice.StateCallback implements IP
     }
 
     @Override
-    public int getErrorCode() {
+    public int getFacing() {
         this.stateLock.lock();
         try {
             return this.facing;
@@ -404,7 +404,7 @@ public class Camera2VideoStream extends CameraDevice.StateCallback implements IP
     }
 
     @Override
-    public ArrayList<Integer> getFormats() {
+    public ArrayList<Integer> getSupportedVideoSizes() {
         this.stateLock.lock();
         try {
             if (this.resolutions == null) {
@@ -418,7 +418,7 @@ public class Camera2VideoStream extends CameraDevice.StateCallback implements IP
     }
 
     @Override
-    public int getWidth() {
+    public int getVideoSize() {
         this.stateLock.lock();
         try {
             return this.videoSize;
@@ -428,7 +428,7 @@ public class Camera2VideoStream extends CameraDevice.StateCallback implements IP
     }
 
     @Override
-    public int getHeight() {
+    public int getCameraId() {
         this.stateLock.lock();
         try {
             return this.cameraId;
@@ -491,7 +491,7 @@ public class Camera2VideoStream extends CameraDevice.StateCallback implements IP
     }
 
     @Override
-    public int open() {
+    public int getFps() {
         this.stateLock.lock();
         try {
             return this.fps;
@@ -501,7 +501,7 @@ public class Camera2VideoStream extends CameraDevice.StateCallback implements IP
     }
 
     @Override
-    public boolean isSupported(int cameraId, int cameraType) {
+    public boolean matches(int cameraId, int cameraType) {
         this.stateLock.lock();
         try {
             if (this.cameraId == cameraId && this.cameraType == cameraType) {
@@ -618,7 +618,7 @@ public class Camera2VideoStream extends CameraDevice.StateCallback implements IP
     }
 
     @Override
-    public int startUsbPreview(int videoSize, int fps, int bitrate, WHSurfaceView surfaceView, int camId, int camType, USBMonitor.UsbControlBlock usbControlBlock, boolean isFront) {
+    public int start(int videoSize, int fps, int bitrate, WHSurfaceView surfaceView, int camId, int camType, USBMonitor.UsbControlBlock usbControlBlock, boolean isFront) {
         int ret = WHError.errNoCameraPermission;
 
         if (!CameraHardwareManager.hasCameraPermission()) {

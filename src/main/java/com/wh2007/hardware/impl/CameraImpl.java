@@ -342,7 +342,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
                             this.cameras.add(videoStream);
 
                             videoStream.setPreviewCallback(this);
-                            videoStream.startUsbPreview(cameraInfo.getCameraVideoSize(), cameraInfo.getCameraFps(), cameraInfo.getPreviewRotation(), cameraInfo.getPreSurfaceView(), cameraInfo.getCameraID(), cameraInfo.getCameraType(), cameraInfo.getControlBlock(), z);
+                            videoStream.start(cameraInfo.getCameraVideoSize(), cameraInfo.getCameraFps(), cameraInfo.getPreviewRotation(), cameraInfo.getPreSurfaceView(), cameraInfo.getCameraID(), cameraInfo.getCameraType(), cameraInfo.getControlBlock(), z);
                             break;
                         case 1:
                             if (countCameras(1) > 0) {
@@ -359,7 +359,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
                             UvcVideoStream uvcVideoStream = new UvcVideoStream(CameraImpl.this.getHandler());
                             this.cameras.add(uvcVideoStream);
                             uvcVideoStream.setPreviewCallback(this);
-                            uvcVideoStream.startUsbPreview(cameraInfo.getCameraVideoSize(), cameraInfo.getCameraFps(), cameraInfo.getPreviewRotation(), cameraInfo.getPreSurfaceView(), cameraInfo.getCameraID(), cameraInfo.getCameraType(), cameraInfo.getControlBlock(), z);
+                            uvcVideoStream.start(cameraInfo.getCameraVideoSize(), cameraInfo.getCameraFps(), cameraInfo.getPreviewRotation(), cameraInfo.getPreSurfaceView(), cameraInfo.getCameraID(), cameraInfo.getCameraType(), cameraInfo.getControlBlock(), z);
                             break;
                         default:
                             notifyStopped(WHError.errUnsupportedCameraType, cameraInfo.getCameraID(), cameraInfo.getCameraType());
@@ -457,7 +457,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
                     return -1;
                 }
 
-                return camera.open();
+                return camera.getFps();
             } finally {
                 this.camerasLock.unlock();
             }
@@ -481,7 +481,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
                     return -1;
                 }
 
-                return camera.getWidth();
+                return camera.getVideoSize();
             } finally {
                 this.camerasLock.unlock();
             }
@@ -496,7 +496,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
                     return new ArrayList<>();
                 }
 
-                return camera.getFormats();
+                return camera.getSupportedVideoSizes();
             } finally {
                 this.camerasLock.unlock();
             }
@@ -518,11 +518,11 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
         }
 
         /**
-         * Caller must hold camerasLock. Returns the first stream supported for these ids, or null.
+         * Caller must hold camerasLock. Returns the first stream matching these ids, or null.
          */
         IPreviewDevice findCamera(int camera_id, int camera_type) {
             for (IPreviewDevice camera : this.cameras) {
-                if (camera.isSupported(camera_id, camera_type)) {
+                if (camera.matches(camera_id, camera_type)) {
                     return camera;
                 }
             }
@@ -618,7 +618,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
         }
 
         /**
-         * Caller must hold camerasLock. Stops, unhooks and removes every camera not supported for
+         * Caller must hold camerasLock. Stops, unhooks and removes every camera not matching
          * these ids and returns the matching one, if any, that was kept.
          */
         IPreviewDevice removeStoppedCameras(int cameraId, int cameraType) {
@@ -628,12 +628,12 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
                 IPreviewDevice checkCamera = iterator.next();
                 if (checkCamera == null) {
                     iterator.remove();
-                } else if (!checkCamera.isSupported(cameraId, cameraType)) {
+                } else if (!checkCamera.matches(cameraId, cameraType)) {
                     checkCamera.stopPreview();
                     checkCamera.setPreviewCallback(null);
 
                     iterator.remove();
-                    removeCamera(checkCamera.getHeight(), checkCamera.getStatus());
+                    removeCamera(checkCamera.getCameraId(), checkCamera.getCameraType());
                 } else {
                     supportedCamera = checkCamera;
                 }
@@ -645,7 +645,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
         void stopAll() {
             this.camerasLock.lock();
             try {
-                // Passing -1, -1 stops every camera that is not supported for those ids.
+                // Passing -1, -1 stops every camera that does not match those ids.
                 removeStoppedCameras(-1, -1);
             } finally {
                 this.camerasLock.unlock();
@@ -653,12 +653,12 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
         }
 
         /**
-         * Caller must hold camerasLock; counts streams whose getStatus equals the given value.
+         * Caller must hold camerasLock; counts streams whose getCameraType equals the given value.
          */
         int countCameras(int real_data_type) {
             int count = 0;
             for (IPreviewDevice camera : this.cameras) {
-                if (camera.getStatus() == real_data_type) {
+                if (camera.getCameraType() == real_data_type) {
                     count++;
                 }
             }
@@ -676,7 +676,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
                     return;
                 }
 
-                id_camera.release();
+                id_camera.beginPreview();
             } finally {
                 this.camerasLock.unlock();
             }
@@ -699,7 +699,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
         }
 
         /**
-         * Stops and removes every stream supported for these ids, then clears their per-camera
+         * Stops and removes every stream matching these ids, then clears their per-camera
          * state outside camerasLock.
          */
         void stopCameraInstance(int cameraId, int cameraType) {
@@ -711,7 +711,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
 
                     if (current_camera == null) {
                         iterator.remove();
-                    } else if (current_camera.isSupported(cameraId, cameraType)) {
+                    } else if (current_camera.matches(cameraId, cameraType)) {
                         current_camera.stopPreview();
                         current_camera.setPreviewCallback(null);
 
@@ -751,7 +751,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
             }
 
             CameraInfo.Builder builder = new CameraInfo.Builder();
-            builder.setCameraID(anotherCamera.getHeight()).setCameraType(anotherCamera.getStatus()).setFacing(anotherCamera.getErrorCode()).setFps(anotherCamera.open()).setVideoSize(anotherCamera.getWidth()).setPreviewRotation(anotherCamera.getFrameCount()).setDataAngle(getDataAngle(anotherCamera.getHeight(), anotherCamera.getStatus())).setMirror(isMirror(anotherCamera.getHeight(), anotherCamera.getStatus()));
+            builder.setCameraID(anotherCamera.getCameraId()).setCameraType(anotherCamera.getCameraType()).setFacing(anotherCamera.getFacing()).setFps(anotherCamera.getFps()).setVideoSize(anotherCamera.getVideoSize()).setPreviewRotation(anotherCamera.getPreviewRotation()).setDataAngle(getDataAngle(anotherCamera.getCameraId(), anotherCamera.getCameraType())).setMirror(isMirror(anotherCamera.getCameraId(), anotherCamera.getCameraType()));
 
             return builder.getCamera();
         }

@@ -73,7 +73,7 @@ public class CameraStream implements IPreviewDevice, Camera.PreviewCallback, Cam
         try {
             if (null != camera) {
                 // Stops the preview and detaches the display and frame callback before the camera
-                // is released. closed is set afterwards, so a later release() returns early.
+                // is released. closed is set afterwards, so a later beginPreview() returns early.
                 startPreview();
                 camera.release();
                 camera = null;
@@ -108,7 +108,7 @@ public class CameraStream implements IPreviewDevice, Camera.PreviewCallback, Cam
     }
 
     @Override
-    public ArrayList<Integer> getFormats() {
+    public ArrayList<Integer> getSupportedVideoSizes() {
         stateLock.lock();
         try {
             // Returns a copy, so callers cannot change the internal list. Returns an empty list
@@ -120,7 +120,7 @@ public class CameraStream implements IPreviewDevice, Camera.PreviewCallback, Cam
     }
 
     @Override
-    public int getHeight() {
+    public int getCameraId() {
         stateLock.lock();
         try {
             return cameraId;
@@ -130,7 +130,7 @@ public class CameraStream implements IPreviewDevice, Camera.PreviewCallback, Cam
     }
 
     @Override
-    public int getWidth() {
+    public int getVideoSize() {
         stateLock.lock();
         try {
             return videoSize;
@@ -140,7 +140,7 @@ public class CameraStream implements IPreviewDevice, Camera.PreviewCallback, Cam
     }
 
     @Override
-    public int getStatus() {
+    public int getCameraType() {
         stateLock.lock();
         try {
             return cameraType;
@@ -150,7 +150,7 @@ public class CameraStream implements IPreviewDevice, Camera.PreviewCallback, Cam
     }
 
     @Override
-    public int getFrameCount() {
+    public int getPreviewRotation() {
         stateLock.lock();
         try {
             return rotation;
@@ -160,7 +160,7 @@ public class CameraStream implements IPreviewDevice, Camera.PreviewCallback, Cam
     }
 
     @Override
-    public int getErrorCode() {
+    public int getFacing() {
         stateLock.lock();
         try {
             return cameraFacing;
@@ -357,7 +357,7 @@ public class CameraStream implements IPreviewDevice, Camera.PreviewCallback, Cam
             }
             surfaceView = null;
 
-            // Releases the pool under the same key that startUsbPreview created it with.
+            // Releases the pool under the same key that start created it with.
             if (useCameraData) {
                 CameraHardwareManager.releasePool("pool_key_camera_data_" + CameraHardwareManager.joinIds(cameraId, cameraType));
             } else {
@@ -373,7 +373,7 @@ public class CameraStream implements IPreviewDevice, Camera.PreviewCallback, Cam
     }
 
     @Override
-    public boolean isSupported(int paramCameraId, int paramCameraType) {
+    public boolean matches(int paramCameraId, int paramCameraType) {
         stateLock.lock();
         try {
             if (cameraId != paramCameraId || cameraType != paramCameraType) {
@@ -387,8 +387,8 @@ public class CameraStream implements IPreviewDevice, Camera.PreviewCallback, Cam
     }
 
     @Override
-    public int startUsbPreview(final int cameraWidth, int paramFps, int paramRotation, final WHSurfaceView display, int paramCameraId, int paramCameraType,
-                               USBMonitor.UsbControlBlock usbControlBlock, boolean wrapAsCameraData) {
+    public int start(final int cameraWidth, int paramFps, int paramRotation, final WHSurfaceView display, int paramCameraId, int paramCameraType,
+                     USBMonitor.UsbControlBlock usbControlBlock, boolean wrapAsCameraData) {
         int errorCode;
 
         // 检查权限
@@ -494,7 +494,7 @@ public class CameraStream implements IPreviewDevice, Camera.PreviewCallback, Cam
     }
 
     @Override
-    public void release() {
+    public void beginPreview() {
         int errorCode;
 
         stateLock.lock();
@@ -622,7 +622,7 @@ public class CameraStream implements IPreviewDevice, Camera.PreviewCallback, Cam
             rotation = paramRotation;
             int errorCode = configureCamera(paramVideoSize, paramRotation);
             if (0 == errorCode) {
-                release();
+                beginPreview();
             } else {
                 // If reconfiguration fails, the preview stays stopped.
                 return errorCode;
@@ -635,7 +635,7 @@ public class CameraStream implements IPreviewDevice, Camera.PreviewCallback, Cam
     }
 
     @Override
-    public int open() {
+    public int getFps() {
         stateLock.lock();
         try {
             return fps;
@@ -815,7 +815,7 @@ public class CameraStream implements IPreviewDevice, Camera.PreviewCallback, Cam
     void recycleBuffer(byte[] paramBuffer) {
         // A buffer is re-queued only while the preview is running and only if its length still
         // matches the current preview size. Buffers left over from an earlier size are dropped,
-        // because release() allocates a fresh one at the new size.
+        // because beginPreview() allocates a fresh one at the new size.
         if (null != camera && null != paramBuffer && isPreviewing() && paramBuffer.length == previewWidth * previewHeight * 3 / 2) {
             camera.addCallbackBuffer(paramBuffer);
         }
@@ -1002,7 +1002,7 @@ public class CameraStream implements IPreviewDevice, Camera.PreviewCallback, Cam
             }
 
             cameraFacing = facing;
-            // Opens by the cameraId field, which startUsbPreview sets just before this call.
+            // Opens by the cameraId field, which start sets just before this call.
             // paramCameraId is used only to look up the facing.
             camera = Camera.open(cameraId);
             camera.setErrorCallback(this);

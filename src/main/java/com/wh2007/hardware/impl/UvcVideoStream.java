@@ -149,7 +149,7 @@ public class UvcVideoStream implements IPreviewDevice, IFrameCallback, ISurfaceV
      * @return ArrayList<Integer>
      */
     @Override
-    public ArrayList<Integer> getFormats() {
+    public ArrayList<Integer> getSupportedVideoSizes() {
         // Never returns null. Before open or after release the list is empty.
         stateLock.lock();
         try {
@@ -218,7 +218,7 @@ public class UvcVideoStream implements IPreviewDevice, IFrameCallback, ISurfaceV
      */
     @Override
     public void stopPreview() {
-        // Releases everything opened by startUsbPreview: sizes, surface callback, buffer pool and
+        // Releases everything opened by start: sizes, surface callback, buffer pool and
         // camera.
         stateLock.lock();
         try {
@@ -246,11 +246,11 @@ public class UvcVideoStream implements IPreviewDevice, IFrameCallback, ISurfaceV
     }
 
     /**
-     * 获取帧统计
+     * 获取预览旋转(UVC不支持旋转,固定为0)
      * @return int
      */
     @Override
-    public int getFrameCount() {
+    public int getPreviewRotation() {
         return 0;
     }
 
@@ -259,7 +259,7 @@ public class UvcVideoStream implements IPreviewDevice, IFrameCallback, ISurfaceV
      * @return int
      */
     @Override
-    public int getWidth() {
+    public int getVideoSize() {
         // Returns the size code held in videoSize, not a pixel count. It is -1 until a size has
         // been chosen.
         stateLock.lock();
@@ -275,10 +275,10 @@ public class UvcVideoStream implements IPreviewDevice, IFrameCallback, ISurfaceV
      * @return int
      */
     @Override
-    public int getHeight() {
+    public int getCameraId() {
         stateLock.lock();
         try {
-            // Returns cameraId, which is -1 until startUsbPreview succeeds.
+            // Returns cameraId, which is -1 until start succeeds.
             return cameraId;
         } finally {
             stateLock.unlock();
@@ -292,7 +292,7 @@ public class UvcVideoStream implements IPreviewDevice, IFrameCallback, ISurfaceV
      * @return boolean
      */
     @Override
-    public boolean isSupported(int cameraId, int cameraType) {
+    public boolean matches(int cameraId, int cameraType) {
         stateLock.lock();
         try {
             return this.cameraId == cameraId && this.cameraType == cameraType;
@@ -302,12 +302,12 @@ public class UvcVideoStream implements IPreviewDevice, IFrameCallback, ISurfaceV
     }
 
     @Override
-    public int getStatus() {
+    public int getCameraType() {
         stateLock.lock();
 
         int type;
         try {
-            // Returns the camera type given to startUsbPreview, or 1 before that.
+            // Returns the camera type given to start, or 1 before that.
             type = this.cameraType;
         } finally {
             stateLock.unlock();
@@ -316,7 +316,7 @@ public class UvcVideoStream implements IPreviewDevice, IFrameCallback, ISurfaceV
     }
 
     @Override
-    public int getErrorCode() {
+    public int getFacing() {
         stateLock.lock();
         try {
             // Returns cameraFacing, which starts at 0.
@@ -448,7 +448,7 @@ public class UvcVideoStream implements IPreviewDevice, IFrameCallback, ISurfaceV
      * @return int
      */
     @Override
-    public int open() {
+    public int getFps() {
         stateLock.lock();
         try {
             // Returns the fps after clamping, not the value originally requested.
@@ -654,7 +654,7 @@ public class UvcVideoStream implements IPreviewDevice, IFrameCallback, ISurfaceV
                 return 0;
             }
 
-            // This method already holds stateLock, and startPreview and release lock it again.
+            // This method already holds stateLock, and startPreview and beginPreview lock it again.
             // That works only because ReentrantLock is reentrant. The running preview is stopped
             // before configureCamera changes the preview size, and restarted only if that
             // succeeds.
@@ -663,7 +663,7 @@ public class UvcVideoStream implements IPreviewDevice, IFrameCallback, ISurfaceV
             int ret = configureCamera(videoSize);
             // On failure the preview stays stopped and the error code is returned to the caller.
             if (ret == 0) {
-                release();
+                beginPreview();
             }
 
             return ret;
@@ -676,7 +676,7 @@ public class UvcVideoStream implements IPreviewDevice, IFrameCallback, ISurfaceV
      * 开始预览摄像机
      */
     @Override
-    public void release() {
+    public void beginPreview() {
         stateLock.lock();
         try {
             if(previewing) return;
@@ -686,7 +686,7 @@ public class UvcVideoStream implements IPreviewDevice, IFrameCallback, ISurfaceV
         }
 
         // previewing is set before these checks, and the camera is touched only after a successful
-        // startUsbPreview.
+        // start.
         if(!previewInactive) {
             if(camera == null) {
                 clearPreviewing();
@@ -736,7 +736,7 @@ public class UvcVideoStream implements IPreviewDevice, IFrameCallback, ISurfaceV
     }
 
     @Override
-    public int startUsbPreview(int videoSize, int fps, int oriention, WHSurfaceView surfaceView, int cameraId, int cameraType, USBMonitor.UsbControlBlock controlBlock, boolean bDataMode) {
+    public int start(int videoSize, int fps, int oriention, WHSurfaceView surfaceView, int cameraId, int cameraType, USBMonitor.UsbControlBlock controlBlock, boolean bDataMode) {
         // Validation happens before stateLock is taken. On failure the sink gets -4426 and the
         // same code is returned.
         if(cameraId < 0 || surfaceView == null || controlBlock == null) {
@@ -776,8 +776,8 @@ public class UvcVideoStream implements IPreviewDevice, IFrameCallback, ISurfaceV
                 return ret;
             }
 
-            // previewInactive becomes false only after a successful open. Until then, release and
-            // startPreview leave the camera alone.
+            // previewInactive becomes false only after a successful open. Until then, beginPreview
+            // and startPreview leave the camera alone.
             previewInactive = false;
             this.surfaceView = surfaceView;
             this.surfaceView.addCallback(this);

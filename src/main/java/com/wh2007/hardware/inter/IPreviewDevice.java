@@ -6,40 +6,40 @@ import com.wh2007.base.widget.WHSurfaceView;
 import java.util.ArrayList;
 
 /**
- * One preview source; startUsbPreview needs a USB control block, while startPreview and
+ * One preview source; start takes a USB control block, while startPreview and
  * stopPreview take no arguments.
  */
 public interface IPreviewDevice {
-    int open();// 打开
+    int getFps();// 获取帧率
 
-    int configure(int cameraType, int cameraIndex, int format);// 配置
+    int configure(int videoSize, int fps, int rotation);// 配置
 
-    int startUsbPreview(int cameraType, int cameraIndex, int format, WHSurfaceView surfaceView, int fps, int width, USBMonitor.UsbControlBlock controlBlock, boolean flipUD);// 提交预览开始
+    int start(int videoSize, int fps, int rotation, WHSurfaceView surfaceView, int cameraId, int cameraType, USBMonitor.UsbControlBlock controlBlock, boolean useCameraData);// 打开摄像机并提交预览设置
 
     int setPreviewSurface(WHSurfaceView surfaceView);// 设置预览界面
 
     /**
-     * Lets callers check a resolution before configuring the device with it.
+     * Lets callers find the stream that belongs to a camera id and type.
      */
-    boolean isSupported(int width, int height);// 判断当前摄像头是否支持传入分辨率
+    boolean matches(int cameraId, int cameraType);// 判断是否为指定摄像机(ID和类型)
 
-    void release();// 释放
+    void beginPreview();// 开始预览(预览界面创建后调用)
 
-    int getWidth();// 获取画面宽度
+    int getVideoSize();// 获取视频尺寸编号
 
-    int getHeight();// 获取画面高度
+    int getCameraId();// 获取摄像机ID
 
-    ArrayList<Integer> getFormats();// 获取支持的数据格式
+    ArrayList<Integer> getSupportedVideoSizes();// 获取支持的视频尺寸编号集
 
     void startPreview();// 启动预览
 
     void stopPreview();// 停止预览
 
-    int getStatus();// 获取当前运行状态
+    int getCameraType();// 获取摄像机类型
 
-    int getFrameCount();// 获取当前帧编号
+    int getPreviewRotation();// 获取预览旋转(不支持时为0)
 
-    int getErrorCode();// 获取错误码
+    int getFacing();// 获取摄像头朝向
 
-    void setPreviewCallback(IPreviewFrameCallback IPreviewFrameCallback);// 设置回调
+    void setPreviewCallback(IPreviewFrameCallback callback);// 设置回调
 }
