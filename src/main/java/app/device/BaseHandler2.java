@@ -85,7 +85,7 @@ public abstract class BaseHandler2<T> extends Handler {
             removeCallbacksAndMessages(null);
             // quitSafely, from API 18, still runs messages that are already due. quit drops every
             // pending message.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 getLooper().quitSafely();
             } else {
                 getLooper().quit();

@@ -557,7 +557,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
      * 获取升级
      */
     public static void checkVersion(ICommonNetWorkManagerCallBack<String> callBack) {
-        GetRequest<String> request = OkGo.<String>get("http://203.0.113.10:81/updateinfo.xml")
+        GetRequest<String> request = OkGo.<String>get(TOMCAT_CHECK_VERSION)
                 .tag(callBack)
                 .headers("token", XwVideoApp.token);
         request.execute(new StringCallback() {
@@ -1604,7 +1604,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
      * 测试地址
      */
     public static void testUrl(ICommonNetWorkManagerCallBack<String> callBack) {
-        PostRequest<String> request = OkGo.<String>post("http://192.168.18.5:8080/meet/pda.do?method=hjgetIpInfo")
+        PostRequest<String> request = OkGo.<String>post(testUrl)
                 .headers("token", XwVideoApp.token)
                 .tag(callBack);
         request.execute(new StringCallback() {

@@ -211,11 +211,11 @@ public class CriVideoRoomActivity extends BaseActivity implements ICriVideoRoomI
     // 检查悬浮窗权限
     @TargetApi(Build.VERSION_CODES.M)
     private void requestSettingCanDrawOverlays() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 try {
                     Intent intent = new Intent(
-                            "android.settings.action.MANAGE_OVERLAY_PERMISSION",
+                            Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                             Uri.parse("package:" + getPackageName()));
                     startActivityForResult(intent, 10);
 
@@ -232,7 +232,7 @@ public class CriVideoRoomActivity extends BaseActivity implements ICriVideoRoomI
     @TargetApi(Build.VERSION_CODES.M)
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 10) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(this)) {
                     ToastUtils.showShort("悬浮窗开启失败，请手动到设置界面设置！");
                 }

@@ -77,7 +77,7 @@ public class CriminalLoginActivity extends BaseActivity implements ILoginInterfa
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //获取悬浮窗权限
             requestSettingCanDrawOverlays();
             //请求权限

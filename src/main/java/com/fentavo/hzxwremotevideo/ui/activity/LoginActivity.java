@@ -155,7 +155,7 @@ public class LoginActivity extends BaseActivity implements ILoginInterface, IPop
 
 
     private void getPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //请求权限
             XXPermissions.with(this).permission(AuthorizationUtils.NecessaryPermissions).request(new OnPermission() {
 

@@ -129,7 +129,7 @@ public class RegisterActivity extends BaseActivity implements IRegisterInterface
             midFile = (File) savedInstanceState.getSerializable("midFile");
         }
         // A translucent status bar is only available from API 19.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         setContentView(R.layout.activity_register);
@@ -210,14 +210,14 @@ public class RegisterActivity extends BaseActivity implements IRegisterInterface
                 // From API 23 camera access needs a runtime grant. 144 and 145 only pick which
                 // photo to take after the grant, and they map to camera request codes 201 and 202
                 // handled in onActivityResult.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     getPermission(144);
                 } else {
                     midFile = PhotoUtils.doTakePhoto(this, 201);
                 }
                 break;
             case R.id.id_img:
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     getPermission(145);
                 } else {
                     idFile = PhotoUtils.doTakePhoto(this, 202);

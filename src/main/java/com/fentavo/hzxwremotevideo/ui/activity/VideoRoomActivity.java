@@ -135,7 +135,7 @@ public class VideoRoomActivity extends BaseActivity implements IGuestRoomView, I
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
@@ -754,7 +754,7 @@ public class VideoRoomActivity extends BaseActivity implements IGuestRoomView, I
      * 创建或进入会议
      */
     private void getOrStartMeet() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //判断是否具有悬浮窗权限
             if (!Settings.canDrawOverlays(this)) {
                 try {
