@@ -190,9 +190,9 @@ public class ConfServer {
                     }
                     user = new User();
                     user.attender.setUserId(id);
-                    user.attender.setNickname(account);
-                    user.attender.setRemark(account);
-                    user.attender.setStateFlags(0);
+                    user.attender.setUsername(account);
+                    user.attender.setNickName(account);
+                    user.attender.setStatus(0);
                     mains.put(serverId, this);
                 } else {
                     Link main = mains.get(body.readShort());
@@ -244,7 +244,7 @@ public class ConfServer {
                     // 3004: the speakers' audio the joiner is to open (flag 1), no tags
                     ArrayList<Long> speakers = new ArrayList<>();
                     for (User other : room) {
-                        if (other.attender.hasStateFlags(2)) {
+                        if (other.attender.hasStatus(2)) {
                             speakers.add(TimeUtil.makeMediaId(other.attender.getUserId(), (byte) 0, (byte) 0));
                         }
                     }
@@ -282,9 +282,9 @@ public class ConfServer {
                     if (owner != null) {
                         int flag = opcode < 336 ? 2 : 64;
                         if (opcode == 315 || opcode == 336) {
-                            owner.attender.addStateFlags(flag);
+                            owner.attender.addStatus(flag);
                         } else {
-                            owner.attender.removeStateFlags(flag);
+                            owner.attender.removeStatus(flag);
                         }
                     }
                     for (User other : members(user.room)) {
@@ -372,7 +372,7 @@ public class ConfServer {
             }
         }
         room.remove(user);
-        user.attender.setStateFlags(0);
+        user.attender.setStatus(0);
     }
 
     /**

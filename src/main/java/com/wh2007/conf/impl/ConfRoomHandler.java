@@ -305,15 +305,15 @@ public class ConfRoomHandler {
             Attender itemBack = new Attender(item);
             this.attenders.put(user.getUserId(), user);
 
-            boolean itembool = itemBack.hasStateFlags(2);
-            boolean userbool = user.hasStateFlags(2);
+            boolean itembool = itemBack.hasStatus(2);
+            boolean userbool = user.hasStatus(2);
 
             if (itembool && !userbool) {
                 this.onAudioClosed(user.getUserId(), TimeUtil.makeMediaId(user.getUserId(), (byte) 0, (byte) 0), true, (short) 0);
             }
 
-            itembool = itemBack.hasStateFlags(32);
-            userbool = user.hasStateFlags(32);
+            itembool = itemBack.hasStatus(32);
+            userbool = user.hasStatus(32);
 
             long mediaid = TimeUtil.makeMediaId(user.getUserId(), (byte) 0, (byte) 1);
             long userid = user.getUserId();
@@ -329,8 +329,8 @@ public class ConfRoomHandler {
                 this.callback.sendMessage(45236, buf2.getPosition(), cmds2);
             }
 
-            itembool = itemBack.hasStateFlags(64);
-            userbool = user.hasStateFlags(64);
+            itembool = itemBack.hasStatus(64);
+            userbool = user.hasStatus(64);
 
             if (itembool && !userbool) {
                 byte[] cmds2 = new byte[64];
@@ -812,7 +812,7 @@ public class ConfRoomHandler {
                     ret = WHError.errFailed;
                 }
                 if (ret == 0) {
-                    userinfo.addStateFlags(64);
+                    userinfo.addStatus(64);
                 }
             }
         }
@@ -950,12 +950,12 @@ public class ConfRoomHandler {
         Attender userinfo = this.getAttender(attender);
         if (null != userinfo) {
             if (1 == state) {
-                userinfo.addOptions(2);
+                userinfo.addIdentity(2);
             } else {
                 if (2 != state) {
                     return WHError.errDataexception;
                 }
-                userinfo.removeOptions(2);
+                userinfo.removeIdentity(2);
             }
             if (null != callback) {
                 byte[] cmds = new byte[128];
@@ -1020,9 +1020,9 @@ public class ConfRoomHandler {
 
         if (null != userinfo && mnCMD == 0) {
             if (bStatus) {
-                userinfo.addOptions(4);
+                userinfo.addIdentity(4);
             } else {
-                userinfo.removeOptions(4);
+                userinfo.removeIdentity(4);
             }
         }
 
@@ -1032,7 +1032,7 @@ public class ConfRoomHandler {
     private int markAttenderRole(short mnCMD, long rid, String name) {
         Attender userinfo = this.getAttender(rid);
         if (null != userinfo && mnCMD == 0) {
-            userinfo.addOptions(4);
+            userinfo.addIdentity(4);
         }
         return 0;
     }
@@ -1059,12 +1059,12 @@ public class ConfRoomHandler {
         Attender cur = this.getAttender(userid);
         if (null != cur) {
             if (!user.isFieldAbsent(8L)) {
-                cur.setRemark(user.getEmail());
+                cur.setNickName(user.getEmail());
 
                 if (null != callback) {
                     String ip = user.getEmail();
                     if (null == ip || ip.isEmpty()) {
-                        ip = cur.getNickname();
+                        ip = cur.getUsername();
                     } else {
                         ip = user.getEmail();
                     }
@@ -1079,9 +1079,9 @@ public class ConfRoomHandler {
 
             if (!user.isFieldAbsent(16L)) {
                 if (user.getLevel() > 0) {
-                    cur.addOptions(1);
+                    cur.addIdentity(1);
                 } else {
-                    cur.removeOptions(1);
+                    cur.removeIdentity(1);
                 }
             }
         }
@@ -1114,7 +1114,7 @@ public class ConfRoomHandler {
                     ret = WHError.errFailed;
                 }
                 if (ret == 0) {
-                    userinfo.removeStateFlags(64);
+                    userinfo.removeStatus(64);
                 }
             }
         }
@@ -1136,8 +1136,8 @@ public class ConfRoomHandler {
                     this.callback.sendMessageWithSize(0, 45218, cmds, buf.getPosition());
                 }
 
-                userinfo.removeStateFlags(4);
-                userinfo.removeStateFlags(2);
+                userinfo.removeStatus(4);
+                userinfo.removeStatus(2);
 
                 ret = 0;
             }
@@ -1167,12 +1167,12 @@ public class ConfRoomHandler {
 
         if (null != userinfo) {
             if (4194304 == field1) {
-                userinfo.setCount(field2);
+                userinfo.setVMask(field2);
             } else {
                 if (field2 == 0) {
-                    userinfo.removeStateFlags(field1);
+                    userinfo.removeStatus(field1);
                 } else {
-                    userinfo.addStateFlags(field1);
+                    userinfo.addStatus(field1);
                 }
             }
         } else {
@@ -1414,13 +1414,13 @@ public class ConfRoomHandler {
             }
             if (!bStatus && (bStatus || ownsid != 0)) {
                 if (WHError.errWaiting == ownsid) {
-                    userinfo.addStateFlags(4);
-                    userinfo.removeStateFlags(2);
+                    userinfo.addStatus(4);
+                    userinfo.removeStatus(2);
                     return ret;
                 }
             } else {
-                userinfo.removeStateFlags(4);
-                userinfo.addStateFlags(2);
+                userinfo.removeStatus(4);
+                userinfo.addStatus(2);
             }
             ret = 0;
         }
@@ -1477,7 +1477,7 @@ public class ConfRoomHandler {
                 }
 
                 if (ret == 0) {
-                    userinfo.addStateFlags(32);
+                    userinfo.addStatus(32);
                 }
             }
         }
@@ -1503,7 +1503,7 @@ public class ConfRoomHandler {
                 }
 
                 if (ret == 0) {
-                    userinfo.removeStateFlags(32);
+                    userinfo.removeStatus(32);
                 }
             }
         }

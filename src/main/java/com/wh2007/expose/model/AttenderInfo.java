@@ -47,41 +47,41 @@ public class AttenderInfo implements Serializable {
             setID(attender.getUserId());
         }
         if (!attender.isFieldAbsent(2L)) {
-            setUniqueID(attender.getGroupId());
+            setUniqueID(attender.getUniqueId());
         }
         if (!attender.isFieldAbsent(4L)) {
-            setUsername(attender.getNickname());
+            setUsername(attender.getUsername());
         }
         if (!attender.isFieldAbsent(8L)) {
-            setNickName(attender.getRemark());
+            setNickName(attender.getNickName());
         }
         if (!attender.isFieldAbsent(16L)) {
-            setType(attender.getLevel());
+            setType(attender.getType());
         }
         if (!attender.isFieldAbsent(32L)) {
-            setSrvID(attender.getWidth());
+            setSrvID(attender.getSrvId());
         }
         if (!attender.isFieldAbsent(64L)) {
-            setSrvIp(attender.getHeight());
+            setSrvIp(attender.getSrvIp());
         }
         if (!attender.isFieldAbsent(128L)) {
-            setSrcIp(attender.getOffsetX());
+            setSrcIp(attender.getSrcIp());
         }
         if (!attender.isFieldAbsent(256L))
-            setSrcLoc(attender.getLabel());
+            setSrcLoc(attender.getSrcLoc());
         if (!attender.isFieldAbsent(512L))
-            setVMask(attender.getCount());
+            setVMask(attender.getVMask());
         if (!attender.isFieldAbsent(1024L))
-            setStatus(attender.getStateFlags());
+            setStatus(attender.getStatus());
 
         if (!attender.isFieldAbsent(2048L))
-            setIdentity(attender.getOptions());
+            setIdentity(attender.getIdentity());
         if (!attender.isFieldAbsent(4096L))
-            setDefColor(attender.getPriority());
+            setDefColor(attender.getDefColor());
         if (!attender.isFieldAbsent(8192L))
-            setLoginTime(attender.getTimeout());
+            setLoginTime(attender.getLoginTime());
         if (!attender.isFieldAbsent(16384L))
-            setDevID(attender.getKind());
+            setDevID(attender.getDevId());
     }
 
     /**

@@ -5,7 +5,7 @@ import app.device.MsgBuffer;
 
 /**
  * Serialisable attendee record. Each field has a bit in presentFlags, from 0x1 userId through
- * 0x4000 kind. Only fields whose bit is set are written or read, always in bit order.
+ * 0x4000 devId. Only fields whose bit is set are written or read, always in bit order.
  */
 public class Attender extends BufferVisitor {
     /**
@@ -14,24 +14,24 @@ public class Attender extends BufferVisitor {
      */
     private long presentFlags;
     private long userId;
-    private String remark;
+    private String nickName;
  
-    private long groupId;
-    private byte level;
-    private int width;
-    private String nickname;
-    private String label;
-    private int height;
-    private int count;
-    private int stateFlags;
+    private long uniqueId;
+    private byte type;
+    private int srvId;
+    private String username;
+    private String srcLoc;
+    private int srvIp;
+    private int vMask;
+    private int status;
 
-    private int options;
+    private int identity;
 
-    private int timeout;
-    private int offsetX;
+    private int loginTime;
+    private int srcIp;
     
-    private byte kind;
-    private int priority;
+    private byte devId;
+    private int defColor;
     
     
     public Attender() {
@@ -46,20 +46,20 @@ public class Attender extends BufferVisitor {
     public void reset(){
         presentFlags = 0;
         userId = 0;
-        groupId = 0;
-        nickname = "";
-        remark = "";
-        level = 0;
-        width = 0;
-        height = 0;
-        offsetX = 0;
-        label = "";
-        count = 0;
-        stateFlags = 0;
-        options = 0;
-        priority = 0;
-        timeout = 0;
-        kind = 0;
+        uniqueId = 0;
+        username = "";
+        nickName = "";
+        type = 0;
+        srvId = 0;
+        srvIp = 0;
+        srcIp = 0;
+        srcLoc = "";
+        vMask = 0;
+        status = 0;
+        identity = 0;
+        defColor = 0;
+        loginTime = 0;
+        devId = 0;
     }
 
     /**
@@ -73,46 +73,46 @@ public class Attender extends BufferVisitor {
             this.setUserId(attender.userId);
         }
         if (!attender.isFieldAbsent(0x2L)) {
-            this.setGroupId(attender.groupId);
+            this.setUniqueId(attender.uniqueId);
         }
         if (!attender.isFieldAbsent(0x4L)) {
-            this.setNickname(attender.nickname);
+            this.setUsername(attender.username);
         }
         if (!attender.isFieldAbsent(0x8L)) {
-            this.setRemark(attender.remark);
+            this.setNickName(attender.nickName);
         }
         if (!attender.isFieldAbsent(0x10L)) {
-            this.setLevel(attender.level);
+            this.setType(attender.type);
         }
         if (!attender.isFieldAbsent(0x20L)) {
-            this.setWidth(attender.width);
+            this.setSrvId(attender.srvId);
         }
         if (!attender.isFieldAbsent(0x40L)) {
-            this.setHeight(attender.height);
+            this.setSrvIp(attender.srvIp);
         }
         if (!attender.isFieldAbsent(0x80L)) {
-            this.setOffsetX(attender.offsetX);
+            this.setSrcIp(attender.srcIp);
         }
         if (!attender.isFieldAbsent(0x100L)) {
-            this.setLabel(attender.label);
+            this.setSrcLoc(attender.srcLoc);
         }
         if (!attender.isFieldAbsent(0x200L)) {
-            this.setCount(attender.count);
+            this.setVMask(attender.vMask);
         }
         if (!attender.isFieldAbsent(0x400L)) {
-            this.setStateFlags(attender.stateFlags);
+            this.setStatus(attender.status);
         }
         if (!attender.isFieldAbsent(0x800L)) {
-            this.setOptions(attender.options);
+            this.setIdentity(attender.identity);
         }
         if (!attender.isFieldAbsent(0x1000L)) {
-            this.setPriority(attender.priority);
+            this.setDefColor(attender.defColor);
         }
         if (!attender.isFieldAbsent(0x2000L)) {
-            this.setTimeout(attender.timeout);
+            this.setLoginTime(attender.loginTime);
         }
         if (!attender.isFieldAbsent(0x4000L)) {
-            this.setKind(attender.kind);
+            this.setDevId(attender.devId);
         }
     }
 
@@ -149,72 +149,72 @@ public class Attender extends BufferVisitor {
                     break;
                 case 1:
                     if ((presentFlags & 0x2L) > 0) {
-                        groupId = f.readLong();
+                        uniqueId = f.readLong();
                     }
                     break;
                 case 2:
                     if ((presentFlags & 0x4L) > 0) {
-                        nickname = f.readString(false);
+                        username = f.readString(false);
                     }
                     break;
                 case 3:
                     if ((presentFlags & 0x8L) > 0) {
-                        remark = f.readString(false);
+                        nickName = f.readString(false);
                     }
                     break;
                 case 4:
                     if ((presentFlags & 0x10L) > 0) {
-                        level = f.readByte();
+                        type = f.readByte();
                     }
                     break;
                 case 5:
                     if ((presentFlags & 0x20L) > 0) {
-                        width = f.readInt();
+                        srvId = f.readInt();
                     }
                     break;
                 case 6:
                     if ((presentFlags & 0x40L) > 0) {
-                        height = f.readInt();
+                        srvIp = f.readInt();
                     }
                     break;
                 case 7:
                     if ((presentFlags & 0x80L) > 0) {
-                        offsetX = f.readInt();
+                        srcIp = f.readInt();
                     }
                     break;
                 case 8:
                     if ((presentFlags & 0x100L) > 0) {
-                        label = f.readString(false);
+                        srcLoc = f.readString(false);
                     }
                     break;
                 case 9:
                     if ((presentFlags & 0x200L) > 0) {
-                        count = f.readInt();
+                        vMask = f.readInt();
                     }
                     break;
                 case 10:
                     if ((presentFlags & 0x400L) > 0) {
-                        stateFlags = f.readInt();
+                        status = f.readInt();
                     }
                     break;
                 case 11:
                     if ((presentFlags & 0x800L) > 0) {
-                        options = f.readInt();
+                        identity = f.readInt();
                     }
                     break;
                 case 12:
                     if ((presentFlags & 0x1000L) > 0) {
-                        priority = f.readInt();
+                        defColor = f.readInt();
                     }
                     break;
                 case 13:
                     if ((presentFlags & 0x2000L) > 0) {
-                        timeout = f.readInt();
+                        loginTime = f.readInt();
                     }
                     break;
                 case 14:
                     if ((presentFlags & 0x4000L) > 0) {
-                        kind = f.readByte();
+                        devId = f.readByte();
                     }
                     break;
                 default:
@@ -262,68 +262,68 @@ public class Attender extends BufferVisitor {
             f.writeLong(userId);
         }
         if ((presentFlags & 0x2L) > 0) {
-            f.writeLong(groupId);
+            f.writeLong(uniqueId);
         }
         if ((presentFlags & 0x4L) > 0) {
-            f.writeString(nickname, false);
+            f.writeString(username, false);
         }
         if ((presentFlags & 0x8L) > 0) {
-            f.writeString(remark, false);
+            f.writeString(nickName, false);
         }
         if ((presentFlags & 0x10L) > 0) {
-            f.writeByte(level);
+            f.writeByte(type);
         }
         if ((presentFlags & 0x20L) > 0) {
-            f.writeInt(width);
+            f.writeInt(srvId);
         }
         if ((presentFlags & 0x40L) > 0) {
-            f.writeInt(height);
+            f.writeInt(srvIp);
         }
         if ((presentFlags & 0x80L) > 0) {
-            f.writeInt(offsetX);
+            f.writeInt(srcIp);
         }
         if ((presentFlags & 0x100L) > 0) {
-            f.writeString(label, false);
+            f.writeString(srcLoc, false);
         }
         if ((presentFlags & 0x200L) > 0) {
-            f.writeInt(count);
+            f.writeInt(vMask);
         }
         if ((presentFlags & 0x400L) > 0) {
-            f.writeInt(stateFlags);
+            f.writeInt(status);
         }
         if ((presentFlags & 0x800L) > 0) {
-            f.writeInt(options);
+            f.writeInt(identity);
         }
         if ((presentFlags & 0x1000L) > 0) {
-            f.writeInt(priority);
+            f.writeInt(defColor);
         }
         if ((presentFlags & 0x2000L) > 0) {
-            f.writeInt(timeout);
+            f.writeInt(loginTime);
         }
         if ((presentFlags & 0x4000L) > 0) {
-            f.writeByte(kind);
+            f.writeByte(devId);
         }
         
         final int cur_pos = f.getPosition();
         MsgBuffer.writeIntAt(f.getData(), pos_of_size, cur_pos - pos_of_size);
     }
 
-    public void setKind(byte kind) {
-        this.kind = kind;
+    public void setDevId(byte devId) {
+        this.devId = devId;
         presentFlags |= 0x4000L;
     }
 
-    public byte getKind() {
-        return kind;
+    public byte getDevId() {
+        return devId;
     }
 
-    public void setPriority(int priority) {
-        this.priority = priority;
+    public void setDefColor(int defColor) {
+        this.defColor = defColor;
         presentFlags |= 0x1000L;
     }
 
-    public int getPriority() {
-        return priority;
+    public int getDefColor() {
+        return defColor;
     }
     
     public void setUserId(long userId) {
@@ -335,145 +335,145 @@ public class Attender extends BufferVisitor {
         return userId;
     }
 
-    public void setRemark(String remark) {
-        this.remark = remark;
+    public void setNickName(String nickName) {
+        this.nickName = nickName;
         presentFlags |= 0x8L;
     }
 
-    public String getRemark() {
-        return remark;
+    public String getNickName() {
+        return nickName;
     }
 
-    public void setGroupId(long groupId) {
-        this.groupId = groupId;
+    public void setUniqueId(long uniqueId) {
+        this.uniqueId = uniqueId;
         presentFlags |= 0x2L;
     }
 
-    public long getGroupId() {
-        return groupId;
+    public long getUniqueId() {
+        return uniqueId;
     }
 
-    public void setLevel(byte level) {
-        this.level = level;
+    public void setType(byte type) {
+        this.type = type;
         presentFlags |= 0x10L;
     }
 
-    public byte getLevel() {
-        return level;
+    public byte getType() {
+        return type;
     }
 
-    public void setWidth(int width) {
-        this.width = width;
+    public void setSrvId(int srvId) {
+        this.srvId = srvId;
         presentFlags |= 0x20L;
     }
 
-    public int getWidth() {
-        return width;
+    public int getSrvId() {
+        return srvId;
     }
 
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
+    public void setUsername(String username) {
+        this.username = username;
         presentFlags |= 0x4L;
     }
 
-    public String getNickname() {
-        return nickname;
+    public String getUsername() {
+        return username;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setSrcLoc(String srcLoc) {
+        this.srcLoc = srcLoc;
         presentFlags |= 0x100L;
     }
 
-    public String getLabel() {
-        return label;
+    public String getSrcLoc() {
+        return srcLoc;
     }
 
-    public void setHeight(int height) {
-        this.height = height;
+    public void setSrvIp(int srvIp) {
+        this.srvIp = srvIp;
         presentFlags |= 0x40L;
     }
 
-    public int getHeight() {
-        return height;
+    public int getSrvIp() {
+        return srvIp;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setVMask(int vMask) {
+        this.vMask = vMask;
         presentFlags |= 0x200L;
     }
 
-    public int getCount() {
-        return count;
+    public int getVMask() {
+        return vMask;
     }
 
-    public void setStateFlags(int flags) {
-        this.stateFlags = flags;
+    public void setStatus(int flags) {
+        this.status = flags;
         presentFlags |= 0x400L;
     }
 
     /**
-     * ORs bits into stateFlags and marks the field present, even if it was absent before.
+     * ORs bits into status and marks the field present, even if it was absent before.
      */
-    public void addStateFlags(int flags) {
-        stateFlags |= flags;
+    public void addStatus(int flags) {
+        status |= flags;
         presentFlags |= 0x400L;
     }
 
-    public int getStateFlags() {
-        return stateFlags;
+    public int getStatus() {
+        return status;
     }
 
-    public boolean hasStateFlags(int flags) {
-        return (stateFlags & flags) > 0;
+    public boolean hasStatus(int flags) {
+        return (status & flags) > 0;
     }
 
     /**
-     * Clears the given bits but still marks stateFlags present, so a result of 0 is still sent as
+     * Clears the given bits but still marks status present, so a result of 0 is still sent as
      * a value.
      */
-    public void removeStateFlags(int flags) {
-        stateFlags = stateFlags & ~flags;
+    public void removeStatus(int flags) {
+        status = status & ~flags;
         presentFlags |= 0x400L;
     }
 
     /**
-     * Same rule as removeStateFlags: options is marked present after the bits are cleared.
+     * Same rule as removeStatus: identity is marked present after the bits are cleared.
      */
-    public void removeOptions(int options2) {
-        options = options & ~options2;
+    public void removeIdentity(int bits) {
+        identity = identity & ~bits;
         presentFlags |= 0x800L;
     }
 
-    public void setOptions(int options) {
-        this.options = options;
+    public void setIdentity(int identity) {
+        this.identity = identity;
         presentFlags |= 0x800L;
     }
 
-    public void addOptions(int options) {
-        this.options |= options;
+    public void addIdentity(int identity) {
+        this.identity |= identity;
         presentFlags |= 0x800L;
     }
 
-    public int getOptions() {
-        return options;
+    public int getIdentity() {
+        return identity;
     }
 
-    public int getOffsetX() {
-        return offsetX;
+    public int getSrcIp() {
+        return srcIp;
     }
 
-    public void setOffsetX(int offsetX) {
-        this.offsetX = offsetX;
+    public void setSrcIp(int srcIp) {
+        this.srcIp = srcIp;
         presentFlags |= 0x80L;
     }
 
-    public int getTimeout() {
-        return timeout;
+    public int getLoginTime() {
+        return loginTime;
     }
 
-    public void setTimeout(int timeout) {
-        this.timeout = timeout;
+    public void setLoginTime(int loginTime) {
+        this.loginTime = loginTime;
         presentFlags |= 0x2000L;
     }
 }

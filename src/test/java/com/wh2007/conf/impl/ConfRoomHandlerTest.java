@@ -70,8 +70,8 @@ public class ConfRoomHandlerTest {
     private static Attender attender(long id) {
         Attender attender = new Attender();
         attender.setUserId(id);
-        attender.setNickname("js" + id);
-        attender.setStateFlags(0);
+        attender.setUsername("js" + id);
+        attender.setStatus(0);
         return attender;
     }
 
@@ -162,16 +162,16 @@ public class ConfRoomHandlerTest {
     public void speakerGrantOpensAudioWaitingDoesNotAndCancelClears() {
         snapshot(SELF, OTHER);
         speaker(316, OTHER, (short) -5473);
-        assertTrue(room.getAttender(OTHER).hasStateFlags(4));
+        assertTrue(room.getAttender(OTHER).hasStatus(4));
         assertFalse(modules.contains("0:45217"));
 
         speaker(316, OTHER, (short) 0);
-        assertTrue(room.getAttender(OTHER).hasStateFlags(2));
-        assertFalse(room.getAttender(OTHER).hasStateFlags(4));
+        assertTrue(room.getAttender(OTHER).hasStatus(2));
+        assertFalse(room.getAttender(OTHER).hasStatus(4));
         assertTrue(modules.contains("0:45217") && events.contains(45217));
 
         speaker(319, OTHER, (short) 0);
-        assertFalse(room.getAttender(OTHER).hasStateFlags(2));
+        assertFalse(room.getAttender(OTHER).hasStatus(2));
         assertTrue(modules.contains("0:45218") && events.contains(45218));
     }
 }
