@@ -233,8 +233,8 @@ public class ConfServer {
                     }
                     room.add(user);
                     RoomAttr attr = new RoomAttr();
-                    attr.setRoomType(roomId);
-                    attr.setUpdateTime(4102415998L);
+                    attr.setRoomId(roomId);
+                    attr.setRoomEndTime(4102415998L);
                     MsgBuffer reply = buffer(1024);
                     reply.writeInt(roomId);
                     reply.writeShort((short) 0);

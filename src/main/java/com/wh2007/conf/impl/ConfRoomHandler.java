@@ -285,7 +285,7 @@ public class ConfRoomHandler {
             Attender item = lostatts.get(i);
             byte[] cmds = new byte[64];
             MsgBuffer buf2 = new MsgBuffer(cmds, cmds.length, false);
-            buf2.writeInt(this.roomInfo.getRoomType());
+            buf2.writeInt(this.roomInfo.getRoomId());
             buf2.writeLong(item.getUserId());
             buf2.writeShort(WHError.errNotconnected);
             this.handleUserFlag((short) -1, '\0', (short) 0, cmds, buf2.getPosition(), false);
@@ -788,7 +788,7 @@ public class ConfRoomHandler {
 
     public int getRoomId() {
         RoomAttr roomInfo = this.roomInfo;
-        return roomInfo != null ? roomInfo.getRoomType() : -1;
+        return roomInfo != null ? roomInfo.getRoomId() : -1;
     }
 
     void reset() {
@@ -1187,7 +1187,7 @@ public class ConfRoomHandler {
 
         byte[] cmds = new byte[256];
         MsgBuffer buf = new MsgBuffer(cmds, cmds.length, false);
-        buf.writeInt(this.roomInfo.getRoomType());
+        buf.writeInt(this.roomInfo.getRoomId());
         buf.writeLong(usersid);
         buf.writeLong(mediaid);
         return this.sendCommandBytes('\0', (short) 0, (short) 318, cmds, buf.getPosition(), true);
@@ -1588,7 +1588,7 @@ public class ConfRoomHandler {
 
         byte[] cmds = new byte[256];
         MsgBuffer buf = new MsgBuffer(cmds, cmds.length, false);
-        buf.writeInt(this.roomInfo.getRoomType());
+        buf.writeInt(this.roomInfo.getRoomId());
         buf.writeLong(this.callback.getSequence());
         buf.writeTo(info);
 

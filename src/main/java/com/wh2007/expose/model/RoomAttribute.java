@@ -253,67 +253,67 @@ public class RoomAttribute implements Serializable {
         // setter beside it, and the pairing is by bit, not by name, so keep each pair together
         // when editing. A null roomAttr throws NullPointerException.
         if (!roomAttr.isFieldAbsent(1L)){
-            setRoomID(roomAttr.getRoomType());
+            setRoomID(roomAttr.getRoomId());
         }
         if (!roomAttr.isFieldAbsent(2L)){
-            setBizID(roomAttr.getCapacity());
+            setBizID(roomAttr.getBizId());
         }
         if (!roomAttr.isFieldAbsent(4L)) {
-            setURoomName(roomAttr.getPassword());
+            setURoomName(roomAttr.getURoomName());
         }
         if (!roomAttr.isFieldAbsent(8L)) {
-            setRoomType(roomAttr.getStatus());
+            setRoomType(roomAttr.getRoomType());
         }
         if (!roomAttr.isFieldAbsent(16L)) {
-            setRoomIsLocked(roomAttr.getRank());
+            setRoomIsLocked(roomAttr.getRoomIsLocked());
         }
         if (!roomAttr.isFieldAbsent(32L)) {
-            setRoomPwd(roomAttr.getName());
+            setRoomPwd(roomAttr.getRoomPwd());
         }
         if (!roomAttr.isFieldAbsent(64L)) {
-            setRoomAdminPwd(roomAttr.getDescription());
+            setRoomAdminPwd(roomAttr.getRoomAdminPwd());
         }
         if (!roomAttr.isFieldAbsent(128L)) {
-            setRoomMaxAttenders(roomAttr.getMinLevel());
+            setRoomMaxAttenders(roomAttr.getRoomMaxAttenders());
         }
         if (!roomAttr.isFieldAbsent(256L)) {
-            setRoomMaxSpeakers(roomAttr.getMaxLevel());
+            setRoomMaxSpeakers(roomAttr.getRoomMaxSpeakers());
         }
         if (!roomAttr.isFieldAbsent(512L)) {
-            setRoomBeginTime(roomAttr.getCreateTime());
+            setRoomBeginTime(roomAttr.getRoomBeginTime());
         }
         if (!roomAttr.isFieldAbsent(1024L)) {
-            setRoomEndTime(roomAttr.getUpdateTime());
+            setRoomEndTime(roomAttr.getRoomEndTime());
         }
         if (!roomAttr.isFieldAbsent(2048L)) {
-            setLoginAuthCode(roomAttr.getCount());
+            setLoginAuthCode(roomAttr.getLoginAuthCode());
         }
         if (!roomAttr.isFieldAbsent(4096L)) {
-            setVideoPrivilege(roomAttr.getVisitors());
+            setVideoPrivilege(roomAttr.getVideoPrivilege());
         }
         if (!roomAttr.isFieldAbsent(8192L)) {
-            setTextPrivilege(roomAttr.getVipLevel());
+            setTextPrivilege(roomAttr.getTextPrivilege());
         }
         if (!roomAttr.isFieldAbsent(16384L)) {
-            setRecPrivilege(roomAttr.getSeats());
+            setRecPrivilege(roomAttr.getRecPrivilege());
         }
         if (!roomAttr.isFieldAbsent(32768L)) {
-            setWbdPrivilege(roomAttr.getMode());
+            setWbdPrivilege(roomAttr.getWbdPrivilege());
         }
         if (!roomAttr.isFieldAbsent(65536L)) {
-            setScrPrivilege(roomAttr.getState());
+            setScrPrivilege(roomAttr.getScrPrivilege());
         }
         if (!roomAttr.isFieldAbsent(131072L)) {
-            setMediaPrivilege(roomAttr.getLimit());
+            setMediaPrivilege(roomAttr.getMediaPrivilege());
         }
         if (!roomAttr.isFieldAbsent(262144L)) {
-            setSyncPrivilege(roomAttr.getLockLevel());
+            setSyncPrivilege(roomAttr.getSyncPrivilege());
         }
         if (!roomAttr.isFieldAbsent(524288L)) {
-            setVideoQuality(roomAttr.getExtra());
+            setVideoQuality(roomAttr.getVideoQuality());
         }
         if (!roomAttr.isFieldAbsent(1048576L)) {
-            setAllowedDefaultAttender(roomAttr.getVersion());
+            setAllowedDefaultAttender(roomAttr.getAllowedDefaultAttender());
         }
     }
 }

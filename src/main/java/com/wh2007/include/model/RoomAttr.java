@@ -5,7 +5,7 @@ import app.device.MsgBuffer;
 
 /**
  * Each field has a presence bit in presenceBits, where the field at index i uses bit 1 << i, from
- * roomType at 1 to version at 1048576. Despite the names, writeTo decodes this object from a
+ * roomId at 1 to allowedDefaultAttender at 1048576. Despite the names, writeTo decodes this object from a
  * MsgBuffer and readFrom encodes it into one.
  */
 public class RoomAttr extends BufferVisitor {
@@ -20,87 +20,87 @@ public class RoomAttr extends BufferVisitor {
      */
     public RoomAttr mergeFrom(RoomAttr from) {
         if (!from.isFieldAbsent(1)) {
-            setRoomType(from.getRoomType());
+            setRoomId(from.getRoomId());
         }
 
         if (!from.isFieldAbsent(2)) {
-            setCapacity(from.getCapacity());
+            setBizId(from.getBizId());
         }
 
         if (!from.isFieldAbsent(4)) {
-            setPassword(from.getPassword());
+            setURoomName(from.getURoomName());
         }
 
         if (!from.isFieldAbsent(8)) {
-            setStatus(from.getStatus());
+            setRoomType(from.getRoomType());
         }
 
         if (!from.isFieldAbsent(16)) {
-            setRank(from.getRank());
+            setRoomIsLocked(from.getRoomIsLocked());
         }
 
         if (!from.isFieldAbsent(32)) {
-            setName(from.getName());
+            setRoomPwd(from.getRoomPwd());
         }
 
         if (!from.isFieldAbsent(64)) {
-            setDescription(from.getDescription());
+            setRoomAdminPwd(from.getRoomAdminPwd());
         }
 
         if (!from.isFieldAbsent(128)) {
-            setMinLevel(from.getMinLevel());
+            setRoomMaxAttenders(from.getRoomMaxAttenders());
         }
 
         if (!from.isFieldAbsent(256)) {
-            setMaxLevel(from.getMaxLevel());
+            setRoomMaxSpeakers(from.getRoomMaxSpeakers());
         }
 
         if (!from.isFieldAbsent(512)) {
-            setCreateTime(from.getCreateTime());
+            setRoomBeginTime(from.getRoomBeginTime());
         }
 
         if (!from.isFieldAbsent(1024)) {
-            setUpdateTime(from.getUpdateTime());
+            setRoomEndTime(from.getRoomEndTime());
         }
 
         if (!from.isFieldAbsent(2048)) {
-            setCount(from.getCount());
+            setLoginAuthCode(from.getLoginAuthCode());
         }
 
         if (!from.isFieldAbsent(4096)) {
-            setVisitors(from.getVisitors());
+            setVideoPrivilege(from.getVideoPrivilege());
         }
 
         if (!from.isFieldAbsent(8192)) {
-            setVipLevel(from.getVipLevel());
+            setTextPrivilege(from.getTextPrivilege());
         }
 
         if (!from.isFieldAbsent(16384)) {
-            setSeats(from.getSeats());
+            setRecPrivilege(from.getRecPrivilege());
         }
 
         if (!from.isFieldAbsent(32768)) {
-            setMode(from.getMode());
+            setWbdPrivilege(from.getWbdPrivilege());
         }
 
         if (!from.isFieldAbsent(65536)) {
-            setState(from.getState());
+            setScrPrivilege(from.getScrPrivilege());
         }
 
         if (!from.isFieldAbsent(131072)) {
-            setLimit(from.getLimit());
+            setMediaPrivilege(from.getMediaPrivilege());
         }
 
         if (!from.isFieldAbsent(262144)) {
-            setLockLevel(from.getLockLevel());
+            setSyncPrivilege(from.getSyncPrivilege());
         }
 
         if (!from.isFieldAbsent(524288)) {
-            setExtra(from.getExtra());
+            setVideoQuality(from.getVideoQuality());
         }
 
         if (!from.isFieldAbsent(1048576)) {
-            setVersion(from.getVersion());
+            setAllowedDefaultAttender(from.getAllowedDefaultAttender());
         }
 
         return this;
@@ -110,182 +110,182 @@ public class RoomAttr extends BufferVisitor {
      * Every setter ORs in its own bit and never clears any. Setting a value equal to its default
      * still marks the field present, so it is encoded. Only reset clears the bits.
      */
-    public void setCapacity(int capacity) {
-        this.capacity = capacity;
+    public void setBizId(int bizId) {
+        this.bizId = bizId;
         this.presenceBits |= 2;
     }
 
-    public int getCapacity() {
-        return this.capacity;
+    public int getBizId() {
+        return this.bizId;
     }
 
-    public int getCount() {
-        return this.count;
+    public int getLoginAuthCode() {
+        return this.loginAuthCode;
     }
 
-    public void setSeats(int seats) {
-        this.seats = seats;
+    public void setRecPrivilege(int recPrivilege) {
+        this.recPrivilege = recPrivilege;
         this.presenceBits |= 16384;
     }
 
-    public void setRoomType(int roomType) {
-        this.roomType = roomType;
+    public void setRoomId(int roomId) {
+        this.roomId = roomId;
         this.presenceBits |= 1;
     }
 
-    public void setRank(int rank) {
-        this.rank = rank;
+    public void setRoomIsLocked(int roomIsLocked) {
+        this.roomIsLocked = roomIsLocked;
         this.presenceBits |= 16;
     }
 
-    public void setMinLevel(int minLevel) {
-        this.minLevel = minLevel;
+    public void setRoomMaxAttenders(int roomMaxAttenders) {
+        this.roomMaxAttenders = roomMaxAttenders;
         this.presenceBits |= 128;
     }
 
-    public void setMaxLevel(int maxLevel) {
-        this.maxLevel = maxLevel;
+    public void setRoomMaxSpeakers(int roomMaxSpeakers) {
+        this.roomMaxSpeakers = roomMaxSpeakers;
         this.presenceBits |= 256;
+    }
+
+    public int getRoomId() {
+        return this.roomId;
+    }
+
+    public int getRoomIsLocked() {
+        return this.roomIsLocked;
+    }
+
+    public int getRoomMaxAttenders() {
+        return this.roomMaxAttenders;
+    }
+
+    public int getRoomMaxSpeakers() {
+        return this.roomMaxSpeakers;
+    }
+
+    public String getRoomPwd() {
+        return this.roomPwd;
     }
 
     public int getRoomType() {
         return this.roomType;
     }
 
-    public int getRank() {
-        return this.rank;
-    }
-
-    public int getMinLevel() {
-        return this.minLevel;
-    }
-
-    public int getMaxLevel() {
-        return this.maxLevel;
-    }
-
-    public String getName() {
-        return this.name;
-    }
-
-    public int getStatus() {
-        return this.status;
-    }
-
-    public void setMode(int mode) {
-        this.mode = mode;
+    public void setWbdPrivilege(int wbdPrivilege) {
+        this.wbdPrivilege = wbdPrivilege;
         this.presenceBits |= 32768;
     }
 
-    public int getLockLevel() {
-        return this.lockLevel;
+    public int getSyncPrivilege() {
+        return this.syncPrivilege;
     }
 
-    public int getVipLevel() {
-        return this.vipLevel;
+    public int getTextPrivilege() {
+        return this.textPrivilege;
     }
 
-    public String getPassword() {
-        return this.password;
+    public String getURoomName() {
+        return this.uRoomName;
     }
 
-    public int getVisitors() {
-        return this.visitors;
+    public int getVideoPrivilege() {
+        return this.videoPrivilege;
     }
 
-    public int getExtra() {
-        return this.extra;
+    public int getVideoQuality() {
+        return this.videoQuality;
     }
 
-    public int getMode() {
-        return this.mode;
+    public int getWbdPrivilege() {
+        return this.wbdPrivilege;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setRoomPwd(String roomPwd) {
+        this.roomPwd = roomPwd;
         this.presenceBits |= 32;
     }
 
-    public void setPassword(String password) {
-        this.password = password;
+    public void setURoomName(String uRoomName) {
+        this.uRoomName = uRoomName;
         this.presenceBits |= 4;
     }
 
-    public void setLimit(int limit) {
-        this.limit = limit;
+    public void setMediaPrivilege(int mediaPrivilege) {
+        this.mediaPrivilege = mediaPrivilege;
         this.presenceBits |= 131072;
     }
 
-    public int getLimit() {
-        return this.limit;
+    public int getMediaPrivilege() {
+        return this.mediaPrivilege;
     }
 
-    public int getSeats() {
-        return this.seats;
+    public int getRecPrivilege() {
+        return this.recPrivilege;
     }
 
-    public String getDescription() {
-        return this.description;
+    public String getRoomAdminPwd() {
+        return this.roomAdminPwd;
     }
 
-    public long getCreateTime() {
-        return this.createTime;
+    public long getRoomBeginTime() {
+        return this.roomBeginTime;
     }
 
-    public long getUpdateTime() {
-        return this.updateTime;
+    public long getRoomEndTime() {
+        return this.roomEndTime;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
+    public void setRoomType(int roomType) {
+        this.roomType = roomType;
         this.presenceBits |= 8;
     }
 
-    public void setState(int state) {
-        this.state = state;
+    public void setScrPrivilege(int scrPrivilege) {
+        this.scrPrivilege = scrPrivilege;
         this.presenceBits |= 65536;
     }
 
-    public void setLockLevel(int lockLevel) {
-        this.lockLevel = lockLevel;
+    public void setSyncPrivilege(int syncPrivilege) {
+        this.syncPrivilege = syncPrivilege;
         this.presenceBits |= 262144;
     }
 
-    public void setVipLevel(int vipLevel) {
-        this.vipLevel = vipLevel;
+    public void setTextPrivilege(int textPrivilege) {
+        this.textPrivilege = textPrivilege;
         this.presenceBits |= 8192;
     }
 
-    public void setVisitors(int visitors) {
-        this.visitors = visitors;
+    public void setVideoPrivilege(int videoPrivilege) {
+        this.videoPrivilege = videoPrivilege;
         this.presenceBits |= 4096;
     }
 
-    public void setExtra(int extra) {
-        this.extra = extra;
+    public void setVideoQuality(int videoQuality) {
+        this.videoQuality = videoQuality;
         this.presenceBits |= 524288;
     }
 
-    public int getState() {
-        return this.state;
+    public int getScrPrivilege() {
+        return this.scrPrivilege;
     }
 
-    public void setCreateTime(long createTime) {
-        this.createTime = createTime;
+    public void setRoomBeginTime(long roomBeginTime) {
+        this.roomBeginTime = roomBeginTime;
         this.presenceBits |= 512;
     }
 
-    public void setUpdateTime(long updateTime) {
-        this.updateTime = updateTime;
+    public void setRoomEndTime(long roomEndTime) {
+        this.roomEndTime = roomEndTime;
         this.presenceBits |= 1024;
     }
 
-    public int getVersion() {
-        return this.version;
+    public int getAllowedDefaultAttender() {
+        return this.allowedDefaultAttender;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setLoginAuthCode(int loginAuthCode) {
+        this.loginAuthCode = loginAuthCode;
         this.presenceBits |= 2048;
     }
 
@@ -317,107 +317,107 @@ public class RoomAttr extends BufferVisitor {
             switch (i) {
                 case 0:
                     if ((this.presenceBits & 1L) > 0L) {
-                        this.roomType = msgBuffer.readInt();
+                        this.roomId = msgBuffer.readInt();
                     }
                     break;
                 case 1:
                     if ((this.presenceBits & 2L) > 0L) {
-                        this.capacity = msgBuffer.readInt();
+                        this.bizId = msgBuffer.readInt();
                     }
                     break;
                 case 2:
                     if ((this.presenceBits & 4L) > 0L) {
-                        this.password = msgBuffer.readString(false);
+                        this.uRoomName = msgBuffer.readString(false);
                     }
                     break;
                 case 3:
                     if ((this.presenceBits & 8L) > 0L) {
-                        this.status = msgBuffer.readInt();
+                        this.roomType = msgBuffer.readInt();
                     }
                     break;
                 case 4:
                     if ((this.presenceBits & 16L) > 0L) {
-                        this.rank = msgBuffer.readInt();
+                        this.roomIsLocked = msgBuffer.readInt();
                     }
                     break;
                 case 5:
                     if ((this.presenceBits & 32L) > 0L) {
-                        this.name = msgBuffer.readString(false);
+                        this.roomPwd = msgBuffer.readString(false);
                     }
                     break;
                 case 6:
                     if ((this.presenceBits & 64L) > 0L) {
-                        this.description = msgBuffer.readString(false);
+                        this.roomAdminPwd = msgBuffer.readString(false);
                     }
                     break;
                 case 7:
                     if ((this.presenceBits & 128L) > 0L) {
-                        this.minLevel = msgBuffer.readInt();
+                        this.roomMaxAttenders = msgBuffer.readInt();
                     }
                     break;
                 case 8:
                     if ((this.presenceBits & 256L) > 0L) {
-                        this.maxLevel = msgBuffer.readInt();
+                        this.roomMaxSpeakers = msgBuffer.readInt();
                     }
                     break;
                 case 9:
                     if ((this.presenceBits & 512L) > 0L) {
-                        this.createTime = msgBuffer.readLong();
+                        this.roomBeginTime = msgBuffer.readLong();
                     }
                     break;
                 case 10:
                     if ((this.presenceBits & 1024L) > 0L) {
-                        this.updateTime = msgBuffer.readLong();
+                        this.roomEndTime = msgBuffer.readLong();
                     }
                     break;
                 case 11:
                     if ((this.presenceBits & 2048L) > 0L) {
-                        this.count = msgBuffer.readInt();
+                        this.loginAuthCode = msgBuffer.readInt();
                     }
                     break;
                 case 12:
                     if ((this.presenceBits & 4096L) > 0L) {
-                        this.visitors = msgBuffer.readInt();
+                        this.videoPrivilege = msgBuffer.readInt();
                     }
                     break;
                 case 13:
                     if ((this.presenceBits & 8192L) > 0L) {
-                        this.vipLevel = msgBuffer.readInt();
+                        this.textPrivilege = msgBuffer.readInt();
                     }
                     break;
                 case 14:
                     if ((this.presenceBits & 16384L) > 0L) {
-                        this.seats = msgBuffer.readInt();
+                        this.recPrivilege = msgBuffer.readInt();
                     }
                     break;
                 case 15:
                     if ((this.presenceBits & 32768L) > 0L) {
-                        this.mode = msgBuffer.readInt();
+                        this.wbdPrivilege = msgBuffer.readInt();
                     }
                     break;
                 case 16:
                     if ((this.presenceBits & 65536L) > 0L) {
-                        this.state = msgBuffer.readInt();
+                        this.scrPrivilege = msgBuffer.readInt();
                     }
                     break;
                 case 17:
                     if ((this.presenceBits & 131072L) > 0L) {
-                        this.limit = msgBuffer.readInt();
+                        this.mediaPrivilege = msgBuffer.readInt();
                     }
                     break;
                 case 18:
                     if ((this.presenceBits & 262144L) > 0L) {
-                        this.lockLevel = msgBuffer.readInt();
+                        this.syncPrivilege = msgBuffer.readInt();
                     }
                     break;
                 case 19:
                     if ((this.presenceBits & 524288L) > 0L) {
-                        this.extra = msgBuffer.readInt();
+                        this.videoQuality = msgBuffer.readInt();
                     }
                     break;
                 case 20:
                     if ((this.presenceBits & 1048576L) > 0L) {
-                        this.version = msgBuffer.readInt();
+                        this.allowedDefaultAttender = msgBuffer.readInt();
                     }
                     break;
             }
@@ -438,47 +438,47 @@ public class RoomAttr extends BufferVisitor {
         msgBuffer.skip(msgBuffer.getPosition() + (packageLen - isReadPackageLen));
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setRoomAdminPwd(String roomAdminPwd) {
+        this.roomAdminPwd = roomAdminPwd;
         this.presenceBits |= 64;
     }
 
-    public void setVersion(int version) {
-        this.version = version;
+    public void setAllowedDefaultAttender(int allowedDefaultAttender) {
+        this.allowedDefaultAttender = allowedDefaultAttender;
         this.presenceBits |= 1048576;
     }
 
     /**
      * Clears every presence bit, so after a reset readFrom writes only the header and a length of
-     * 4. Note that roomType starts at -1 and state and limit start at 3, not 0.
+     * 4. Note that roomId starts at -1 and scrPrivilege and mediaPrivilege start at 3, not 0.
      */
     public void reset() {
         this.presenceBits = 0L;
-        this.roomType = -1;
-        this.capacity = 0;
-        this.password = "";
-        this.status = 0;
-        this.rank = 0;
-        this.name = "";
-        this.description = "";
-        this.minLevel = 0;
-        this.maxLevel = 0;
-        this.createTime = 0L;
-        this.updateTime = 0L;
-        this.count = 0;
-        this.visitors = 0;
-        this.vipLevel = 0;
-        this.seats = 0;
-        this.mode = 0;
-        this.state = 3;
-        this.limit = 3;
-        this.lockLevel = 0;
-        this.extra = 0;
-        this.version = 0;
+        this.roomId = -1;
+        this.bizId = 0;
+        this.uRoomName = "";
+        this.roomType = 0;
+        this.roomIsLocked = 0;
+        this.roomPwd = "";
+        this.roomAdminPwd = "";
+        this.roomMaxAttenders = 0;
+        this.roomMaxSpeakers = 0;
+        this.roomBeginTime = 0L;
+        this.roomEndTime = 0L;
+        this.loginAuthCode = 0;
+        this.videoPrivilege = 0;
+        this.textPrivilege = 0;
+        this.recPrivilege = 0;
+        this.wbdPrivilege = 0;
+        this.scrPrivilege = 3;
+        this.mediaPrivilege = 3;
+        this.syncPrivilege = 0;
+        this.videoQuality = 0;
+        this.allowedDefaultAttender = 0;
     }
 
     /**
-     * bit is a mask, not an index. For example, isFieldAbsent(3) tests roomType and capacity
+     * bit is a mask, not an index. For example, isFieldAbsent(3) tests roomId and bizId
      * together and returns true only when both are absent.
      */
     public final boolean isFieldAbsent(long bit) {
@@ -496,94 +496,94 @@ public class RoomAttr extends BufferVisitor {
         // p is the position of this placeholder, and the length written back counts from here.
         outbuffer.writeInt(0);          //长度占位, 写完后回填
         if ((this.presenceBits & 1L) > 0L) {
-            outbuffer.writeInt(this.roomType);
+            outbuffer.writeInt(this.roomId);
         }
         if ((this.presenceBits & 2L) > 0L) {
-            outbuffer.writeInt(this.capacity);
+            outbuffer.writeInt(this.bizId);
         }
         if ((this.presenceBits & 4L) > 0L) {
-            outbuffer.writeString(this.password, false);
+            outbuffer.writeString(this.uRoomName, false);
         }
         if ((this.presenceBits & 8L) > 0L) {
-            outbuffer.writeInt(this.status);
+            outbuffer.writeInt(this.roomType);
         }
         if ((this.presenceBits & 16L) > 0L) {
-            outbuffer.writeInt(this.rank);
+            outbuffer.writeInt(this.roomIsLocked);
         }
         if ((this.presenceBits & 32L) > 0L) {
-            outbuffer.writeString(this.name, false);
+            outbuffer.writeString(this.roomPwd, false);
         }
         if ((this.presenceBits & 64L) > 0L) {
-            outbuffer.writeString(this.description, false);
+            outbuffer.writeString(this.roomAdminPwd, false);
         }
         if ((this.presenceBits & 128L) > 0L) {
-            outbuffer.writeInt(this.minLevel);
+            outbuffer.writeInt(this.roomMaxAttenders);
         }
         if ((this.presenceBits & 256L) > 0L) {
-            outbuffer.writeInt(this.maxLevel);
+            outbuffer.writeInt(this.roomMaxSpeakers);
         }
         if ((this.presenceBits & 512L) > 0L) {
-            outbuffer.writeLong(this.createTime);
+            outbuffer.writeLong(this.roomBeginTime);
         }
         if ((this.presenceBits & 1024L) > 0L) {
-            outbuffer.writeLong(this.updateTime);
+            outbuffer.writeLong(this.roomEndTime);
         }
         if ((this.presenceBits & 2048L) > 0L) {
-            outbuffer.writeInt(this.count);
+            outbuffer.writeInt(this.loginAuthCode);
         }
         if ((this.presenceBits & 4096L) > 0L) {
-            outbuffer.writeInt(this.visitors);
+            outbuffer.writeInt(this.videoPrivilege);
         }
         if ((this.presenceBits & 8192L) > 0L) {
-            outbuffer.writeInt(this.vipLevel);
+            outbuffer.writeInt(this.textPrivilege);
         }
         if ((this.presenceBits & 16384L) > 0L) {
-            outbuffer.writeInt(this.seats);
+            outbuffer.writeInt(this.recPrivilege);
         }
         if ((this.presenceBits & 32768L) > 0L) {
-            outbuffer.writeInt(this.mode);
+            outbuffer.writeInt(this.wbdPrivilege);
         }
         if ((this.presenceBits & 65536L) > 0L) {
-            outbuffer.writeInt(this.state);
+            outbuffer.writeInt(this.scrPrivilege);
         }
         if ((this.presenceBits & 131072L) > 0L) {
-            outbuffer.writeInt(this.limit);
+            outbuffer.writeInt(this.mediaPrivilege);
         }
         if ((this.presenceBits & 262144L) > 0L) {
-            outbuffer.writeInt(this.lockLevel);
+            outbuffer.writeInt(this.syncPrivilege);
         }
         if ((this.presenceBits & 524288L) > 0L) {
-            outbuffer.writeInt(this.extra);
+            outbuffer.writeInt(this.videoQuality);
         }
         if ((this.presenceBits & 1048576L) > 0L) {
-            outbuffer.writeInt(this.version);
+            outbuffer.writeInt(this.allowedDefaultAttender);
         }
-        // Backfills the length, including its own 4 bytes. For example, with only roomType and
-        // capacity set, the length is 4 + 4 + 4 = 12.
+        // Backfills the length, including its own 4 bytes. For example, with only roomId and
+        // bizId set, the length is 4 + 4 + 4 = 12.
         int packageLen = outbuffer.getPosition();
         MsgBuffer.writeIntAt(outbuffer.getData(), p, packageLen - p);
     }
 
+    private int roomId;             //房间ID
+    private int bizId;              //业务ID
+    private String uRoomName;       //房间名称
     private int roomType;           //房型
-    private int capacity;
-    private String password;        //密码
-    private int status;             //状态
-    private int rank;               //级别
-    private String name;            //房间名称
-    private String description;     //房间描述
-    private int minLevel;           //最小等级限制
-    private int maxLevel;           //最大等级限制
-    private long createTime;        //创建时间
-    private long updateTime;        //更新时间
-    private int count;
-    private int visitors;           //游客数
-    private int vipLevel;           //vip等级限制
-    private int seats;              //座位数
-    private int mode;               //模式
-    private int state;
-    private int limit;
-    private int lockLevel;          //封禁等级
-    private int extra;              //扩展
-    private int version;            //版本
+    private int roomIsLocked;       //是否锁定
+    private String roomPwd;         //房间密码
+    private String roomAdminPwd;    //管理员密码
+    private int roomMaxAttenders;   //最大与会人数
+    private int roomMaxSpeakers;    //最大发言人数
+    private long roomBeginTime;     //开始时间
+    private long roomEndTime;       //结束时间
+    private int loginAuthCode;      //登陆验证码
+    private int videoPrivilege;     //视频权限
+    private int textPrivilege;      //文字权限
+    private int recPrivilege;       //录制权限
+    private int wbdPrivilege;       //白板权限
+    private int scrPrivilege;       //屏幕分享权限
+    private int mediaPrivilege;     //播放权限
+    private int syncPrivilege;      //同步网页浏览权限
+    private int videoQuality;       //分辨率
+    private int allowedDefaultAttender; //是否允许非注册用户登陆
     private long presenceBits;      //字段存在标志位
 }

@@ -68,8 +68,8 @@ public class ConfManagerTest {
         conf.sendBuffer((short) 1, ConfManager.JOIN_REPLY, refused.getData(), refused.getPosition());
 
         RoomAttr attr = new RoomAttr();
-        attr.setRoomType(7);
-        attr.setUpdateTime(4102415998L);
+        attr.setRoomId(7);
+        attr.setRoomEndTime(4102415998L);
         MsgBuffer joined = buffer();
         joined.writeInt(7);
         joined.writeShort((short) 0);

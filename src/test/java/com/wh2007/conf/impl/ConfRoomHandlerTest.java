@@ -36,7 +36,7 @@ public class ConfRoomHandlerTest {
 
     public ConfRoomHandlerTest() {
         RoomAttr attr = new RoomAttr();
-        attr.setRoomType(7);
+        attr.setRoomId(7);
         room = new ConfRoomHandler(attr, new IConfRoomCallback() {
             public int sendMessage(int msg, int length, byte[] data) {
                 events.add(msg);
