@@ -128,15 +128,15 @@ public class SubTitles implements Serializable {
      */
     public SubTitles(SubtitleConfig st) {
         resetAll();
-        this.setID(st.getLangId());
-        this.setRoomID(st.getStyleId());
-        this.setSubTitles(st.getFontName());
+        this.setID(st.getId());
+        this.setRoomID(st.getRoomId());
+        this.setSubTitles(st.getSubTitles());
         this.setIsVisible(st.isVisible());
-        this.setIsSlide(st.isBold());
-        this.setIsTopDisplay(st.isItalic());
-        this.setFontName(st.getText());
+        this.setIsSlide(st.isSlide());
+        this.setIsTopDisplay(st.isTopDisplay());
+        this.setFontName(st.getFontName());
         this.setFontSize(st.getFontSize());
-        this.setFontSlideColor(st.getColor());
-        this.setFontFillColor(st.getAlpha());
+        this.setFontSlideColor(st.getFontSlideColor());
+        this.setFontFillColor(st.getFontFillColor());
     }
 }

@@ -4,21 +4,21 @@ import app.device.BufferVisitor;
 import app.device.MsgBuffer;
 
 /**
- * Subtitle style record with ten optional fields, from bit 0x1 langId through 0x200 alpha. There
- * are no setters, so presentFlags changes only in writeTo.
+ * Subtitle style record with ten optional fields, from bit 0x1 id through 0x200 fontFillColor.
+ * There are no setters, so presentFlags changes only in writeTo.
  */
 public class SubtitleConfig extends BufferVisitor {
     private long presentFlags;
-    private long langId;
-    private int styleId;
-    private String fontName;
+    private long id;
+    private int roomId;
+    private String subTitles;
     private boolean visible;
-    private boolean bold;
-    private boolean italic;
-    private String text;
+    private boolean slide;
+    private boolean topDisplay;
+    private String fontName;
     private int fontSize;
-    private int color;
-    private int alpha;
+    private int fontSlideColor;
+    private int fontFillColor;
     
     public SubtitleConfig(){
         super();
@@ -31,47 +31,26 @@ public class SubtitleConfig extends BufferVisitor {
      */
     public void reset() {
         presentFlags = 0;
-        langId = 0;
-        styleId = 0;
-        fontName = "";
-        // visible, bold and italic default to true, not false.
+        id = 0;
+        roomId = 0;
+        subTitles = "";
+        // visible, slide and topDisplay default to true, not false.
         visible = true;
-        bold = true;
-        italic = true;
-        text = "";
+        slide = true;
+        topDisplay = true;
+        fontName = "";
         fontSize = 66;
-        // By default color has its low 24 bits set and alpha its low 8 bits.
-        color = 0x00FFFFFF;
-        alpha = 0x000000FF;
+        // By default fontSlideColor has its low 24 bits set and fontFillColor its low 8 bits.
+        fontSlideColor = 0x00FFFFFF;
+        fontFillColor = 0x000000FF;
     }
     
     /**
      * 业务方法
-     * @return 返回Alpha
+     * @return 返回字幕填充色
      */
-    public int getAlpha() {
-        return alpha;
-    }
-
-    public String getText() {
-        return text;
-    }
-
-
-    public int getFontSize() {
-        return fontSize;
-    }
-
-    public int getColor() {
-        return color;
-    }
-
-    public long getLangId() {
-        return langId;
-    }
-    
-    public int getStyleId() {
-        return styleId;
+    public int getFontFillColor() {
+        return fontFillColor;
     }
 
     public String getFontName() {
@@ -79,13 +58,34 @@ public class SubtitleConfig extends BufferVisitor {
     }
 
 
-
-    public boolean isBold() {
-        return bold;
+    public int getFontSize() {
+        return fontSize;
     }
 
-    public boolean isItalic() {
-        return italic;
+    public int getFontSlideColor() {
+        return fontSlideColor;
+    }
+
+    public long getId() {
+        return id;
+    }
+    
+    public int getRoomId() {
+        return roomId;
+    }
+
+    public String getSubTitles() {
+        return subTitles;
+    }
+
+
+
+    public boolean isSlide() {
+        return slide;
+    }
+
+    public boolean isTopDisplay() {
+        return topDisplay;
     }
 
     public boolean isVisible() {
@@ -109,17 +109,17 @@ public class SubtitleConfig extends BufferVisitor {
             switch (field_index++) {
                 case 0: {
                     if ((presentFlags & 0x1L) > 0)
-                        langId = f.readLong();
+                        id = f.readLong();
                     break;
                 }
                 case 1: {
                     if ((presentFlags & 0x2L) > 0)
-                        styleId = f.readInt();
+                        roomId = f.readInt();
                     break;
                 }
                 case 2: {
                     if ((presentFlags & 0x4L) > 0)
-                        fontName = f.readString(false);
+                        subTitles = f.readString(false);
                     break;
                 }
                 case 3: {
@@ -129,17 +129,17 @@ public class SubtitleConfig extends BufferVisitor {
                 }
                 case 4: {
                     if ((presentFlags & 0x10L) > 0)
-                        bold = f.readBool();
+                        slide = f.readBool();
                     break;
                 }
                 case 5: {
                     if ((presentFlags & 0x20L) > 0)
-                        italic = f.readBool();
+                        topDisplay = f.readBool();
                     break;
                 }
                 case 6: {
                     if ((presentFlags & 0x40L) > 0)
-                        text = f.readString(false);
+                        fontName = f.readString(false);
                     break;
                 }
                 case 7: {
@@ -149,12 +149,12 @@ public class SubtitleConfig extends BufferVisitor {
                 }
                 case 8: {
                     if ((presentFlags & 0x100L) > 0)
-                        color = f.readInt();
+                        fontSlideColor = f.readInt();
                     break;
                 }
                 case 9: {
                     if ((presentFlags & 0x200L) > 0)
-                        alpha = f.readInt();
+                        fontFillColor = f.readInt();
                     break;
                 }
             }
@@ -183,27 +183,27 @@ public class SubtitleConfig extends BufferVisitor {
         f.writeInt(0);
 
         if ((presentFlags & 0x1L) > 0)
-            f.writeLong(langId);
+            f.writeLong(id);
         if ((presentFlags & 0x2L) > 0)
-            f.writeInt(styleId);
+            f.writeInt(roomId);
         if ((presentFlags & 0x4L) > 0)
-            f.writeString(fontName, false);
+            f.writeString(subTitles, false);
         if ((presentFlags & 0x8L) > 0)
             f.writeBool(visible);
         if ((presentFlags & 0x10L) > 0)
-            f.writeBool(bold);
+            f.writeBool(slide);
         if ((presentFlags & 0x20L) > 0)
-            f.writeBool(italic);
+            f.writeBool(topDisplay);
         if ((presentFlags & 0x40L) > 0)
-            f.writeString(text, false);
+            f.writeString(fontName, false);
         if ((presentFlags & 0x80L) > 0)
             f.writeInt(fontSize);
         if ((presentFlags & 0x100L) > 0)
-            f.writeInt(color);
+            f.writeInt(fontSlideColor);
         if ((presentFlags & 0x200L) > 0)
-            f.writeInt(alpha);
+            f.writeInt(fontFillColor);
 
-        // The size runs from the start of the size int; langId alone gives 4 + 8 = 12.
+        // The size runs from the start of the size int; id alone gives 4 + 8 = 12.
         int cur_pos = f.getPosition();
         f.writeIntAt(f.getData(), pos_of_size, cur_pos - pos_of_size);
     }
