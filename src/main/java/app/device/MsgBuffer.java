@@ -253,10 +253,10 @@ public class MsgBuffer {
     }
 
     /**
-     * The visitor writes itself into this buffer.
+     * The visitor fills itself from this buffer.
      */
     public void readFrom(BufferVisitor visitor) {
-        visitor.writeTo(this);
+        visitor.readFrom(this);
     }
 
     /**
@@ -359,9 +359,9 @@ public class MsgBuffer {
     }
 
     /**
-     * The visitor fills itself from this buffer.
+     * The visitor writes itself into this buffer.
      */
     public void writeTo(BufferVisitor visitor) {
-        visitor.readFrom(this);
+        visitor.writeTo(this);
     }
 }

@@ -122,7 +122,7 @@ public class Attender extends BufferVisitor {
      * includes the int's own 4 bytes.
      */
     @Override
-    public void writeTo(MsgBuffer f) {
+    public void readFrom(MsgBuffer f) {
         final byte field_count = f.readByte();
         presentFlags = f.readLong();
         final int pos_of_size = f.getPosition();
@@ -246,12 +246,12 @@ public class Attender extends BufferVisitor {
     }
 
     /**
-     * Writes the record in the layout writeTo reads. The size int is written as 0 and patched
+     * Writes the record in the layout readFrom reads. The size int is written as 0 and patched
      * after the fields; with only userId set it becomes 12 (4 for the size int plus 8 for the
      * long).
      */
     @Override
-    public final void readFrom(MsgBuffer f) {
+    public final void writeTo(MsgBuffer f) {
         // Always declares 15 slots, one for each field this class knows.
         f.writeByte((byte) 15);
         f.writeLong(presentFlags);

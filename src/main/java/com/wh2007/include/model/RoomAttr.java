@@ -5,8 +5,8 @@ import app.device.MsgBuffer;
 
 /**
  * Each field has a presence bit in presenceBits, where the field at index i uses bit 1 << i, from
- * roomId at 1 to allowedDefaultAttender at 1048576. Despite the names, writeTo decodes this object from a
- * MsgBuffer and readFrom encodes it into one.
+ * roomId at 1 to allowedDefaultAttender at 1048576. readFrom decodes this object from a MsgBuffer
+ * and writeTo encodes it into one.
  */
 public class RoomAttr extends BufferVisitor {
     public RoomAttr() {
@@ -295,7 +295,7 @@ public class RoomAttr extends BufferVisitor {
      * their current values, because nothing is reset here first.
      */
     @Override
-    public void writeTo(MsgBuffer msgBuffer) {
+    public void readFrom(MsgBuffer msgBuffer) {
         byte fieldCount = msgBuffer.readByte();
         long presenceBits = msgBuffer.readLong();
         int p = msgBuffer.getPosition();
@@ -312,7 +312,7 @@ public class RoomAttr extends BufferVisitor {
         // is read. If fieldCount is below 21, bits for the later indices can stay set while their
         // values are never read.
         for (int i = 0; i < fieldCount; ++i) {
-            // The case order must match the write order in readFrom. A field read out of order
+            // The case order must match the write order in writeTo. A field read out of order
             // shifts every later field.
             switch (i) {
                 case 0:
@@ -423,7 +423,7 @@ public class RoomAttr extends BufferVisitor {
             }
         }
         // This count starts before the length int, so it includes those 4 bytes, the same way
-        // readFrom measures the length.
+        // writeTo measures the length.
         int isReadPackageLen = msgBuffer.getPosition() - p;
         // A length that is too short is only reported through printStackTrace. Nothing is thrown
         // to the caller, and the skip below still runs.
@@ -449,7 +449,7 @@ public class RoomAttr extends BufferVisitor {
     }
 
     /**
-     * Clears every presence bit, so after a reset readFrom writes only the header and a length of
+     * Clears every presence bit, so after a reset writeTo writes only the header and a length of
      * 4. Note that roomId starts at -1 and scrPrivilege and mediaPrivilege start at 3, not 0.
      */
     public void reset() {
@@ -486,7 +486,7 @@ public class RoomAttr extends BufferVisitor {
     }
 
     @Override
-    public final void readFrom(MsgBuffer outbuffer) {
+    public final void writeTo(MsgBuffer outbuffer) {
         // The count is always 21, even when few bits are set. A reader uses it to know how many
         // indices to walk.
         outbuffer.writeByte((byte) 21);

@@ -5,7 +5,7 @@ import app.device.MsgBuffer;
 
 /**
  * Subtitle style record with ten optional fields, from bit 0x1 id through 0x200 fontFillColor.
- * There are no setters, so presentFlags changes only in writeTo.
+ * There are no setters, so presentFlags changes only in readFrom.
  */
 public class SubtitleConfig extends BufferVisitor {
     private long presentFlags;
@@ -27,7 +27,7 @@ public class SubtitleConfig extends BufferVisitor {
 
     /**
      * These defaults stand for any field a record leaves absent, but only on a fresh instance.
-     * writeTo does not reset, so a reused instance keeps the earlier values.
+     * readFrom does not reset, so a reused instance keeps the earlier values.
      */
     public void reset() {
         presentFlags = 0;
@@ -93,7 +93,7 @@ public class SubtitleConfig extends BufferVisitor {
     }
 
     @Override
-    public void writeTo(MsgBuffer f) {
+    public void readFrom(MsgBuffer f) {
         final byte field_count = f.readByte();
         presentFlags = f.readLong();
         final int pos_of_size = f.getPosition();
@@ -175,8 +175,8 @@ public class SubtitleConfig extends BufferVisitor {
     }
 
     @Override
-    public void readFrom(MsgBuffer f) {
-        // Declares 10 slots, matching the clamp in writeTo.
+    public void writeTo(MsgBuffer f) {
+        // Declares 10 slots, matching the clamp in readFrom.
         f.writeByte((byte) 10);
         f.writeLong(presentFlags);
         int pos_of_size = f.getPosition();

@@ -5,8 +5,8 @@ import app.device.MsgBuffer;
 
 /**
  * Command record with eight optional fields, from bit 0x1 major through 0x80 timestamp, in the
- * same layout as the other records here. No setter touches presentFlags, so readFrom writes back
- * only what writeTo read.
+ * same layout as the other records here. No setter touches presentFlags, so writeTo writes back
+ * only what readFrom read.
  */
 public class SysCmdInfo extends BufferVisitor{
     private long presentFlags;
@@ -44,7 +44,7 @@ public class SysCmdInfo extends BufferVisitor{
      * 写入报文内容
      */
     @Override
-    public void readFrom(MsgBuffer f){
+    public void writeTo(MsgBuffer f){
         // Declares 8 slots, one per field.
         f.writeByte((byte) 8);
         f.writeLong(presentFlags); 
@@ -83,7 +83,7 @@ public class SysCmdInfo extends BufferVisitor{
      * 读取报文内容
      */
     @Override
-    public void writeTo(MsgBuffer f){
+    public void readFrom(MsgBuffer f){
         final byte field_count = f.readByte();
         presentFlags = f.readLong();
         final int pos_of_size = f.getPosition();

@@ -5,7 +5,7 @@ import app.device.MsgBuffer;
 
 /**
  * Uses the same presence-bit layout as RoomAttr, with 11 fields where field i uses bit 1 << i.
- * writeTo decodes and readFrom encodes.
+ * readFrom decodes and writeTo encodes.
  */
 public class UserInfo extends BufferVisitor {
     public UserInfo() {
@@ -84,7 +84,7 @@ public class UserInfo extends BufferVisitor {
      * Fields whose bits are clear keep their previous values.
      */
     @Override
-    public void writeTo(MsgBuffer msgBuffer) {
+    public void readFrom(MsgBuffer msgBuffer) {
         byte fieldCount = msgBuffer.readByte();
         long presenceBits = msgBuffer.readLong();
         int p = msgBuffer.getPosition();
@@ -155,7 +155,7 @@ public class UserInfo extends BufferVisitor {
                     break;
             }
         }
-        // This count includes the 4-byte length int, matching how readFrom backfills the length.
+        // This count includes the 4-byte length int, matching how writeTo backfills the length.
         int isReadPackageLen = msgBuffer.getPosition() - p;
         if (packageLen < isReadPackageLen) {
             try {
@@ -176,10 +176,10 @@ public class UserInfo extends BufferVisitor {
     }
 
     /**
-     * The case order in writeTo must follow this write order, or every later field shifts.
+     * The case order in readFrom must follow this write order, or every later field shifts.
      */
     @Override
-    public final void readFrom(MsgBuffer outbuffer) {
+    public final void writeTo(MsgBuffer outbuffer) {
         outbuffer.writeByte((byte) 11);
         outbuffer.writeLong(this.presenceBits);
         int p = outbuffer.getPosition();
