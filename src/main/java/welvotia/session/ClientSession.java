@@ -52,7 +52,7 @@ public class ClientSession extends BaseSession {
             Info info = new Info();
             info.category=mbuf.readByte();
             info.enabled=mbuf.readBool();
-            info.unit=mbuf.readShort();
+            info.sequence=mbuf.readShort();
             info.offset=mbuf.readInt();
             if (info.enabled) {
                 info.cols=mbuf.readShort();
@@ -62,7 +62,7 @@ public class ClientSession extends BaseSession {
                     recorder.sendResetMessage();
                 this.remoteParam1=info.cols;
                 this.remoteParam2=info.rows;
-                this.remoteSeq=info.unit;
+                this.remoteSeq=info.sequence;
             } else {
                 // Non-key frames reuse the last key frame's size, which stays 0 until one arrives.
                 info.cols=this.remoteParam1;
@@ -79,11 +79,11 @@ public class ClientSession extends BaseSession {
                 mbuf.readRaw( temp,tlen);
             }
             // only key frames or frames continuing the sequence are queued
-            if (info.enabled||this.lastSeq + 1 == info.unit) {
+            if (info.enabled||this.lastSeq + 1 == info.sequence) {
                 int cur = mbuf.getPosition(  );
                 // This also updates on key frames, so the next delta must carry the key frame's
                 // sequence plus one.
-                this.lastSeq = info.unit;
+                this.lastSeq = info.sequence;
                 int dataLen = size - cur;
                 // Only dataLen bytes are filled. The extra 512 stay zero.
                 byte[] outData = new byte[dataLen + 512];

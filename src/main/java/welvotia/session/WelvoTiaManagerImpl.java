@@ -595,7 +595,7 @@ public class WelvoTiaManagerImpl implements IWelvoTiaManager,ShareEvents {
             mbuf.writeLong(cur);
             mbuf.writeByte(info.category);
             mbuf.writeBool(info.enabled);
-            mbuf.writeShort(info.unit);
+            mbuf.writeShort(info.sequence);
             mbuf.writeInt(info.offset);
             if(info.enabled){
                 mbuf.writeShort(info.cols);

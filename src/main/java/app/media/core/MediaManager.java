@@ -769,7 +769,7 @@ public class MediaManager implements IMediaManager, IAudioDataSink, IPacketSink 
             writer.writeLong(key);
             writer.writeByte(info.category);
             writer.writeBool(info.enabled);
-            writer.writeShort(info.unit);
+            writer.writeShort(info.sequence);
             writer.writeInt(info.offset);
             if (info.enabled) {
                 writer.writeShort(info.cols);

@@ -83,10 +83,10 @@ public class VideoSession extends MediaSession {
         Info info = new Info();
         info.category = buffer.readByte(); // frame category
         info.enabled = buffer.readBool(); // key frame flag
-        info.unit = buffer.readShort(); // frame unit
+        info.sequence = buffer.readShort(); // frame sequence
         info.offset = buffer.readInt(); // frame offset
 
-        int sequence = TimeUtil.toIndex(info.unit); // get frame sequence
+        int sequence = TimeUtil.toIndex(info.sequence); // get frame sequence
         if (!info.enabled) { // not key frame
             info.cols = this.keyFrameId; // retrieve key frame id
             info.rows = this.keyFrameSeq; // retrieve key frame sequence

@@ -1048,7 +1048,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
                 Info info = new Info();
 
                 info.category = 3;
-                info.unit = 0;
+                info.sequence = 0;
                 info.offset = 0;
                 info.enabled = is_need_mirror;
                 info.cols = (short) video_width;

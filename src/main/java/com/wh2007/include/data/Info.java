@@ -6,7 +6,7 @@ package com.wh2007.include.data;
 public class Info {
     public int offset;
     public byte category;
-    public short unit;
+    public short sequence;
     public short cols;
     public short rows;
     public boolean enabled;

@@ -206,7 +206,7 @@ public class EncodeTask implements Runnable {
                 if (resultLength > 0) {
                     Info info = new Info();
                     info.category = 3;
-                    info.unit = this.frameSeq;
+                    info.sequence = this.frameSeq;
                     info.offset = this.encodedMs;
                     info.enabled = isKey;
                     info.cols = resultWidth;

@@ -706,7 +706,7 @@ public class VideoCoreManager
         if (adapter != null) {
             Info PictureInfo = new Info();
             PictureInfo.category = 3;
-            PictureInfo.unit = frameIndex;
+            PictureInfo.sequence = frameIndex;
             PictureInfo.offset = accumulatedTime;
             PictureInfo.enabled = true;
             // Sizes are cast to short, so values above 32767 wrap. frameIndex wraps the same way
