@@ -28,7 +28,7 @@ public class ClientSession extends BaseSession {
             MsgBuffer mbuf = new MsgBuffer(buf, buf.length,false);
             mbuf.writeInt(this.config.getState());
             mbuf.writeLong(this.key);
-            mbuf.writeLong(this.config.getSequence());
+            mbuf.writeLong(this.config.getLocalUserId());
             mbuf.writeShort(param1);
             mbuf.writeShort(this.remoteSeq);
             mbuf.writeShort(this.lastSeq);

@@ -385,7 +385,7 @@ public class WelvoTiaManagerImpl implements IWelvoTiaManager,ShareEvents {
             byte[] buffer = new byte[256];
             MsgBuffer mbuf = new MsgBuffer(buffer, buffer.length, false);
             mbuf.writeShort((short) 0);
-            mbuf.writeLong(callback.getSequence());
+            mbuf.writeLong(callback.getLocalUserId());
             mbuf.writeLong(session);
             callback.sendMessage(45240, mbuf.getPosition(), buffer);
         }
@@ -428,7 +428,7 @@ public class WelvoTiaManagerImpl implements IWelvoTiaManager,ShareEvents {
             status = 0;
             ClientSession session = this.getSession();
             if(0==param){
-                boolean isAlrConnected=callback.getSequence() ==request;
+                boolean isAlrConnected=callback.getLocalUserId() ==request;
                 if(null!=session){
                     long key=session.getKey();
                     if(isAlrConnected||TimeUtil.getId(key)==request)
@@ -539,7 +539,7 @@ public class WelvoTiaManagerImpl implements IWelvoTiaManager,ShareEvents {
                     this.sessionLock.unlock();
                 }
             }
-            if (callback.getSequence() != sessionTemp.getSessionId()){
+            if (callback.getLocalUserId() != sessionTemp.getSessionId()){
                 WelvoTiaCore recorder=this.getRecorder();
                 if(recorder!=null)recorder.startSession( session);
             }
@@ -590,7 +590,7 @@ public class WelvoTiaManagerImpl implements IWelvoTiaManager,ShareEvents {
             byte[] temp=new byte[contentLen+info.length+100];
             MsgBuffer mbuf=new MsgBuffer(temp,temp.length,false);
 
-            long cur=TimeUtil.makeKey(callback.getSequence(),(byte)3,(byte)0);
+            long cur=TimeUtil.makeKey(callback.getLocalUserId(),(byte)3,(byte)0);
             mbuf.writeInt(callback.getState());
             mbuf.writeLong(cur);
             mbuf.writeByte(info.category);

@@ -35,7 +35,7 @@ public class AudioSession extends MediaSession {
      */
     @Override
     public void syncState() {
-        boolean solo = this.sessionId == this.callback.getSequence();
+        boolean solo = this.sessionId == this.callback.getLocalUserId();
         AudioCaptureManager capture = this.manager.getAudioManager();
         if (capture != null) {
             int index = capture.addNode(solo, this.key);
@@ -50,7 +50,7 @@ public class AudioSession extends MediaSession {
 
     @Override
     public void pushState() {
-        boolean solo = this.sessionId == this.callback.getSequence();
+        boolean solo = this.sessionId == this.callback.getLocalUserId();
         AudioCaptureManager capture = this.manager.getAudioManager();
         if (capture != null) {
             capture.removeNode(this.nodeIndex, solo, this.key);

@@ -58,7 +58,7 @@ public class MediaManager implements IMediaManager, IAudioDataSink, IPacketSink 
         if (mediaCallback == null) {
             throw new NullPointerException("IMediaCallback can't be null !");
         } else {
-            this.localUserId = TimeUtil.makeKey(mediaCallback.getSequence(), (byte)1, (byte)0);
+            this.localUserId = TimeUtil.makeKey(mediaCallback.getLocalUserId(), (byte)1, (byte)0);
             this.notInitialized = false;
             this.videoStopped = false;
             this.firstFrame = true;
@@ -357,7 +357,7 @@ public class MediaManager implements IMediaManager, IAudioDataSink, IPacketSink 
                     case 1:
                         this.removeFromQueue(key);
                         session.flushState();
-                        long localId = callback.getSequence();
+                        long localId = callback.getLocalUserId();
                         if (TimeUtil.getUserId(key) == localId) {
                             VideoCoreManager renderer = this.getRenderer();
                             if (renderer != null) {
@@ -447,7 +447,7 @@ public class MediaManager implements IMediaManager, IAudioDataSink, IPacketSink 
         if (callback == null) {
             return WHError.errNotFind;
         } else {
-            long localId = callback.getSequence();
+            long localId = callback.getLocalUserId();
             long targetId = TimeUtil.getUserId(key);
             if (localId != targetId) {
                 WHLog.logic("media", "on query video of user: " + targetId);
@@ -638,7 +638,7 @@ public class MediaManager implements IMediaManager, IAudioDataSink, IPacketSink 
                         Long key = (Long)entry.getKey();
                         if (key == null) {
                             iterator.remove();
-                        } else if (TimeUtil.getUserId(key) == callback.getSequence() && 1 == TimeUtil.getMediaType(key)) {
+                        } else if (TimeUtil.getUserId(key) == callback.getLocalUserId() && 1 == TimeUtil.getMediaType(key)) {
                             boolean listed = false;
 
                             for(int index = 0; index < activeKeys.size(); ++index) {
@@ -649,7 +649,7 @@ public class MediaManager implements IMediaManager, IAudioDataSink, IPacketSink 
                             }
 
                             if (!listed) {
-                                this.removeUserSession(callback.getSequence(), key);
+                                this.removeUserSession(callback.getLocalUserId(), key);
                             }
                         }
                     }
@@ -668,7 +668,7 @@ public class MediaManager implements IMediaManager, IAudioDataSink, IPacketSink 
                     message = new byte[128];
                     writer = new MsgBuffer(message, message.length, false);
                     writer.writeShort((short)0);
-                    writer.writeLong(callback.getSequence());
+                    writer.writeLong(callback.getLocalUserId());
                     writer.writeLong(userKeys.get(index));
                     callback.sendMessage(45217, writer.getPosition(), message);
                 }
@@ -733,7 +733,7 @@ public class MediaManager implements IMediaManager, IAudioDataSink, IPacketSink 
     private void removeAllSessions() {
         IDecoder callback = this.getCallback();
         if (callback != null) {
-            long localId = callback.getSequence();
+            long localId = callback.getLocalUserId();
             ArrayList<Long> keys = new ArrayList<>();
             this.sessionLock.lock();
 
@@ -781,11 +781,11 @@ public class MediaManager implements IMediaManager, IAudioDataSink, IPacketSink 
     }
 
     @Override
-    public long getTimestamp() {
+    public long getLocalUserId() {
         IDecoder callback = this.getCallback();
         long result = 0L;
         if (callback != null) {
-            result = callback.getSequence();
+            result = callback.getLocalUserId();
         }
 
         return result;

@@ -48,7 +48,7 @@ public class VideoSession extends MediaSession {
 
         buffer.writeInt(this.callback.getState());
         buffer.writeLong(this.key);
-        buffer.writeLong(this.callback.getSequence());
+        buffer.writeLong(this.callback.getLocalUserId());
         buffer.writeShort(frameType);
         buffer.writeShort((short) this.frameSeq);
         buffer.writeShort((short) this.lastFrameSeq);

@@ -52,7 +52,7 @@ public class NetworkSink implements IDecoder {
     }
 
     @Override
-    public long getSequence() {
+    public long getLocalUserId() {
         return localUserId;
     }
 

@@ -533,7 +533,7 @@ public class ConfManager implements IConfMessageSender, IConfRoomCallback, IDeco
     }
 
     @Override
-    public long getSequence() {
+    public long getLocalUserId() {
         return getID();
     }
 

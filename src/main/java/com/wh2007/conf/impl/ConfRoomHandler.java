@@ -246,7 +246,7 @@ public class ConfRoomHandler {
                 }
             }
 
-            if (!found && !inflateFailed && item.getUserId() != this.callback.getSequence()) {
+            if (!found && !inflateFailed && item.getUserId() != this.callback.getLocalUserId()) {
                 lostatts.add(item);
             }
         }
@@ -299,7 +299,7 @@ public class ConfRoomHandler {
         for (int j = 0; j < updateatts.size(); j++) {
             Attender user = updateatts.get(j);
             Attender item = this.getAttender(user.getUserId());
-            if ((user.getUserId() == this.callback.getSequence()) || null == item) {
+            if ((user.getUserId() == this.callback.getLocalUserId()) || null == item) {
                 continue;
             }
             Attender itemBack = new Attender(item);
@@ -445,7 +445,7 @@ public class ConfRoomHandler {
         if (null == callback) {
             return WHError.errNotFind;
         }
-        long rmid = this.callback.getSequence();
+        long rmid = this.callback.getLocalUserId();
         MsgBuffer buf = new MsgBuffer(ptr, st, true);
         while (buf.remaining() > 0) {
             int startpos = buf.getPosition();
@@ -647,7 +647,7 @@ public class ConfRoomHandler {
             short streamid = help.readShort();
 
             long userid = TimeUtil.getUserId(mediaid);
-            if (userid != this.callback.getSequence()) {
+            if (userid != this.callback.getLocalUserId()) {
                 WHLog.logic("conf", "on query video of user: " + TimeUtil.getUserId(mediaid));
             }
 
@@ -657,7 +657,7 @@ public class ConfRoomHandler {
                 MsgBuffer buf2 = new MsgBuffer(cmds2, cmds2.length, false);
                 buf2.writeLong(curuserid);
                 buf2.writeLong(mediaid);
-                if (userid != this.callback.getSequence()) {
+                if (userid != this.callback.getLocalUserId()) {
                     WHLog.logic("conf", "on query video of user: " + TimeUtil.getUserId(mediaid) + " and deliver to media manager");
                 }
                 this.callback.sendMessageWithSize(0, 45204, cmds2, buf2.getPosition());
@@ -725,7 +725,7 @@ public class ConfRoomHandler {
         }
 
         long curuserid = TimeUtil.getUserId(roomuserid);
-        if (curuserid != this.callback.getSequence()) {
+        if (curuserid != this.callback.getLocalUserId()) {
             WHLog.logic("conf", "on release video of user: " + TimeUtil.getUserId(roomuserid));
         }
 
@@ -735,7 +735,7 @@ public class ConfRoomHandler {
         MsgBuffer buf2 = new MsgBuffer(cmds, cmds.length, false);
         buf2.writeLong(userid);
         buf2.writeLong(roomuserid);
-        if (curuserid != this.callback.getSequence()) {
+        if (curuserid != this.callback.getLocalUserId()) {
             WHLog.logic("conf", "on release video of user: " + TimeUtil.getUserId(roomuserid) + " and deliver to media manager");
         }
         this.callback.sendMessageWithSize(0, 45207, cmds, buf2.getPosition());
@@ -1520,7 +1520,7 @@ public class ConfRoomHandler {
             byte[] cmds = new byte[256];
             MsgBuffer buf = new MsgBuffer(cmds, cmds.length, false);
             buf.writeInt(this.getRoomId());
-            buf.writeLong(this.callback.getSequence());
+            buf.writeLong(this.callback.getLocalUserId());
             buf.writeLong(attenderid);
 
             WHLog.logic("conf", "query video of user: " + rid);
@@ -1547,14 +1547,14 @@ public class ConfRoomHandler {
             byte[] cmds2 = new byte[256];
             MsgBuffer buf2 = new MsgBuffer(cmds2, cmds2.length, false);
             buf2.writeInt(this.getRoomId());
-            buf2.writeLong(this.callback.getSequence());
+            buf2.writeLong(this.callback.getLocalUserId());
             buf2.writeLong(attenderid);
             this.sendCommandBytes('\0', (short) 0, (short) 324, cmds2, buf2.getPosition(), true);
 
             byte[] cmds3 = new byte[256];
             MsgBuffer buf3 = new MsgBuffer(cmds3, cmds3.length, false);
             buf3.writeInt(this.getRoomId());
-            buf3.writeLong(this.callback.getSequence());
+            buf3.writeLong(this.callback.getLocalUserId());
             buf3.writeLong(attenderid);
             buf3.writeBool(bauto);
 
@@ -1574,7 +1574,7 @@ public class ConfRoomHandler {
         MsgBuffer buf = new MsgBuffer(cmds, cmds.length, false);
         buf.writeInt(this.getRoomId());
         buf.writeShort(sourserid);
-        buf.writeLong(this.callback.getSequence());
+        buf.writeLong(this.callback.getLocalUserId());
         buf.writeInt(st);
         buf.writeRaw(ptr, st);
 
@@ -1589,7 +1589,7 @@ public class ConfRoomHandler {
         byte[] cmds = new byte[256];
         MsgBuffer buf = new MsgBuffer(cmds, cmds.length, false);
         buf.writeInt(this.roomInfo.getRoomId());
-        buf.writeLong(this.callback.getSequence());
+        buf.writeLong(this.callback.getLocalUserId());
         buf.writeTo(info);
 
         return this.sendCommandBytes('\0', (short) 0, (short) 358, cmds, buf.getPosition(), true);
@@ -1644,7 +1644,7 @@ public class ConfRoomHandler {
         MsgBuffer buf = new MsgBuffer(cmds, cmds.length, false);
         buf.writeInt(this.getRoomId());
         buf.writeShort(usersid);
-        buf.writeLong(this.callback.getSequence());
+        buf.writeLong(this.callback.getLocalUserId());
         buf.writeBool(sendself);
 
         // user id list

@@ -14,7 +14,7 @@ public interface IConfRoomCallback {
     int sendMessageWithSize(int module, int msg, byte[] data, int length);
 
     /** The local attender id. */
-    long getSequence();
+    long getLocalUserId();
 
     /** Holds the channel until releaseRequestSession. */
     PacketReader getRequestSession(short channelId);

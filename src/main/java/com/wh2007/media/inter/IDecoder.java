@@ -13,7 +13,7 @@ public interface IDecoder {
 
     int sendMessage(int type, int value, byte[] data);
 
-    long getSequence();
+    long getLocalUserId();
 
     boolean isActive(long sessionId);
 

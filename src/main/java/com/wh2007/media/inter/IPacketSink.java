@@ -3,7 +3,7 @@ package com.wh2007.media.inter;
 import com.wh2007.include.data.Info;
 
 public interface IPacketSink {
-        long getTimestamp();
+        long getLocalUserId();
 
         /**
          * Delivers one packet with its Info, a reserved byte and a timestamp.

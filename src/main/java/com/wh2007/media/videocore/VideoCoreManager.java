@@ -239,7 +239,7 @@ public class VideoCoreManager
             throw new NullPointerException("IVideoCaptureSink can't be null !");
         }
         this.sink = Sink;
-        long strID = TimeUtil.makeId(Sink.getTimestamp(), (byte) 1, (byte) 0);
+        long strID = TimeUtil.makeId(Sink.getLocalUserId(), (byte) 1, (byte) 0);
         setCurrentSinkId(strID);
         addActiveId(strID);
         addRenderAdapter(strID, Enable, false);

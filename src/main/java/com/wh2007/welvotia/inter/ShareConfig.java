@@ -1,7 +1,7 @@
 package com.wh2007.welvotia.inter;
 
 public interface ShareConfig {
-    long getSequence();
+    long getLocalUserId();
 
     int getState();
 

@@ -48,7 +48,7 @@ public class ConfRoomHandlerTest {
                 return 0;
             }
 
-            public long getSequence() {
+            public long getLocalUserId() {
                 return SELF;
             }
 

@@ -41,7 +41,7 @@ public class ShareTest {
         WelvoTiaManagerImpl share = new WelvoTiaManagerImpl();
         share.initial(new ShareConfig() {
             @Override
-            public long getSequence() {
+            public long getLocalUserId() {
                 return 7;
             }
 
