@@ -26,7 +26,7 @@ public class ClientSession extends BaseSession {
         if (null != this.config) {
             byte[] buf = new byte[128];
             MsgBuffer mbuf = new MsgBuffer(buf, buf.length,false);
-            mbuf.writeInt(this.config.getState());
+            mbuf.writeInt(this.config.getRoomId());
             mbuf.writeLong(this.key);
             mbuf.writeLong(this.config.getLocalUserId());
             mbuf.writeShort(param1);
@@ -45,7 +45,7 @@ public class ClientSession extends BaseSession {
         }
         else {
             MsgBuffer mbuf = new MsgBuffer(buffer, size,true);
-            // Skip the state int and session key, the same header onResult writes ahead of each
+            // Skip the room id int and session key, the same header onResult writes ahead of each
             // frame.
             mbuf.readInt();
             mbuf.readLong();

@@ -591,7 +591,7 @@ public class WelvoTiaManagerImpl implements IWelvoTiaManager,ShareEvents {
             MsgBuffer mbuf=new MsgBuffer(temp,temp.length,false);
 
             long cur=TimeUtil.makeKey(callback.getLocalUserId(),(byte)3,(byte)0);
-            mbuf.writeInt(callback.getState());
+            mbuf.writeInt(callback.getRoomId());
             mbuf.writeLong(cur);
             mbuf.writeByte(info.category);
             mbuf.writeBool(info.enabled);

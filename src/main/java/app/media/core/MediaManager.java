@@ -326,7 +326,7 @@ public class MediaManager implements IMediaManager, IAudioDataSink, IPacketSink 
             if (hasSession) {
                 byte[] message = new byte[length + 64];
                 MsgBuffer writer = new MsgBuffer(message, message.length, false);
-                writer.writeInt(callback.getState());
+                writer.writeInt(callback.getRoomId());
                 writer.writeLong(key);
                 writer.writeByte(header.marker);
                 writer.writeShort(header.sequence);
@@ -765,7 +765,7 @@ public class MediaManager implements IMediaManager, IAudioDataSink, IPacketSink 
         if (callback != null) {
             byte[] message = new byte[length + 64];
             MsgBuffer writer = new MsgBuffer(message, message.length, false);
-            writer.writeInt(callback.getState());
+            writer.writeInt(callback.getRoomId());
             writer.writeLong(key);
             writer.writeByte(info.category);
             writer.writeBool(info.enabled);

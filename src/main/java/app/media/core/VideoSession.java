@@ -38,7 +38,7 @@ public class VideoSession extends MediaSession {
     }
 
     /**
-     * Asks the peer for data as message 3002. It sends state, key, sequence, frameType and both
+     * Asks the peer for data as message 3002. It sends room id, key, sequence, frameType and both
      * frame sequences in a 128-byte buffer.
      */
     @Override
@@ -46,7 +46,7 @@ public class VideoSession extends MediaSession {
         byte[] dataBuffer = new byte[128];
         MsgBuffer buffer = new MsgBuffer(dataBuffer, dataBuffer.length, false);
 
-        buffer.writeInt(this.callback.getState());
+        buffer.writeInt(this.callback.getRoomId());
         buffer.writeLong(this.key);
         buffer.writeLong(this.callback.getLocalUserId());
         buffer.writeShort(frameType);

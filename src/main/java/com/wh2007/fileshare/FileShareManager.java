@@ -346,7 +346,7 @@ public class FileShareManager implements IFileShareManager {
                         // 36 bytes fit exactly: 4+8+8+8+4+4.
                         extra = new byte[36];
                         msgOut = new MsgBuffer(extra, extra.length, false);
-                        msgOut.writeInt(callback.getState());
+                        msgOut.writeInt(callback.getRoomId());
                         msgOut.writeLong(sessionId);
                         msgOut.writeLong(session.position);
                         msgOut.writeLong(session.sentSize);

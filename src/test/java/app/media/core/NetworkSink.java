@@ -42,7 +42,7 @@ public class NetworkSink implements IDecoder {
     }
 
     @Override
-    public int getState() {
+    public int getRoomId() {
         return 1;
     }
 

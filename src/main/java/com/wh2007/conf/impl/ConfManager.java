@@ -162,7 +162,7 @@ public class ConfManager implements IConfMessageSender, IConfRoomCallback, IDeco
     private void sendRoomCommand(short opcode, boolean withId) {
         byte[] cmds = new byte[16];
         MsgBuffer buf = new MsgBuffer(cmds, cmds.length, false);
-        buf.writeInt(getState());
+        buf.writeInt(getRoomId());
         if (withId) {
             buf.writeLong(getID());
         }
@@ -426,7 +426,7 @@ public class ConfManager implements IConfMessageSender, IConfRoomCallback, IDeco
             }
             case 45202: {
                 AttenderInfo info = readAttender(buf);
-                int roomID = getState();
+                int roomID = getRoomId();
                 notifyListeners(l -> l.onJoinConfRoom((short) 0, roomID, info.getID(), info));
                 break;
             }
@@ -541,7 +541,7 @@ public class ConfManager implements IConfMessageSender, IConfRoomCallback, IDeco
      * The current room id, the first field of every room and media packet.
      */
     @Override
-    public int getState() {
+    public int getRoomId() {
         return this.room.getRoomId();
     }
 

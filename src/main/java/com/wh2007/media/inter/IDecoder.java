@@ -9,7 +9,7 @@ import com.wh2007.include.data.Info;
 public interface IDecoder {
     int decodeWithInfo(char command, short sourceId, short targetId, byte[] data, int length, boolean reliable, Info info);
 
-    int getState();
+    int getRoomId();
 
     int sendMessage(int type, int value, byte[] data);
 

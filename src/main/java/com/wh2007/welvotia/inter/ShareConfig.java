@@ -3,7 +3,7 @@ package com.wh2007.welvotia.inter;
 public interface ShareConfig {
     long getLocalUserId();
 
-    int getState();
+    int getRoomId();
 
     int sendMessage(int what, int data, byte[] result);
 

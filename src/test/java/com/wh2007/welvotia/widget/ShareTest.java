@@ -46,7 +46,7 @@ public class ShareTest {
             }
 
             @Override
-            public int getState() {
+            public int getRoomId() {
                 return 1;
             }
 
