@@ -12,23 +12,23 @@ import java.util.ArrayList;
  * Conference events that ConfManager delivers on the main thread to every registered listener.
  */
 public interface IConfEventListener {
-    void onGetSrvTime(long l);
+    void onGetSrvTime(long srvTime);
 
     void onStopConf(boolean b);
 
     void onConnectStart();
 
-    void onNetworkError(short i, short i1, short i2);
+    void onNetworkError(short errCode, short switchType, short withProxy);
 
     void onDisConnectStart();
 
-    void onAuthenticated(short i);
+    void onAuthenticated(short resultCode);
 
-    void onCameraOpen(short i, int i1, int i2);
+    void onCameraOpen(short errCode, int cameraID, int cameraType);
 
-    void onWelvoTiaError(short i);
+    void onWelvoTiaError(short resultCode);
 
-    void onSaveWelvoTiaMark(short i, String s);
+    void onSaveWelvoTiaMark(short resultCode, String path);
 
     void onFileShareRemoveUpload(short i, long l);
 
@@ -48,45 +48,45 @@ public interface IConfEventListener {
 
     void onUpdateListFileShare(short i, ArrayList<FileShare> arrayList, ArrayList<FileShare> arrayList1);
 
-    void onTryMakeAScrSharer(short i, long l, long l1, String s);
+    void onTryMakeAScrSharer(short resultCode, long opID, long sharerID, String opName);
 
-    void onTryCancelScrSharer(short i, long l, long l1);
+    void onTryCancelScrSharer(short resultCode, long opID, long sharerID);
 
     void onDeleteRoom();
 
-    void onUpdateRoomAdmin(int i, long l);
+    void onUpdateRoomAdmin(int state, long id);
 
-    void onModifyLoginPwd(short i);
+    void onModifyLoginPwd(short resultCode);
 
-    void onUserHasBeenForbidden(short i);
+    void onUserHasBeenForbidden(short resultCode);
 
     void onUpdateNickName(short i, long l, String s);
 
-    void onUpdateUserStatus(short i, long l, int i1, int i2);
+    void onUpdateUserStatus(short resultCode, long userID, int field, int value);
 
     void onUpdateUserIdentity(short i, long l, int i1, int i2);
 
-    void onUserHasBeenDeleted(short i, long l);
+    void onUserHasBeenDeleted(short resultCode, long roomID);
 
     void onOperateDataSync(short i, long l, long l1, boolean b);
 
     void onGrantTemporaryAdmin(short i, long l, long l1, boolean b);
 
-    void onTryPlayMediaFile(short i, long l, long l1, String s);
+    void onTryPlayMediaFile(short resultCode, long opID, long userID, String name);
 
-    void onTryStopPlayMediaFile(short i, long l, long l1);
+    void onTryStopPlayMediaFile(short resultCode, long opID, long userID);
 
-    void onQueryVideo(short i, long l, byte b);
+    void onQueryVideo(short resultCode, long userID, byte index);
 
-    void onReleaseVideo(short i, long l, byte b);
+    void onReleaseVideo(short resultCode, long userID, byte index);
 
-    void onTryMakeASpeaker(short i, long l, long l1);
+    void onTryMakeASpeaker(short resultCode, long opID, long speakerID);
 
-    void onTryCancelSpeaker(short i, long l, long l1);
+    void onTryCancelSpeaker(short resultCode, long opID, long speakerID);
 
     void onSysCmdInfo(long l, String s);
 
-    void onRelayProtocolKickOut(long l, long l1, String s);
+    void onRelayProtocolKickOut(long opID, long dstID, String username);
 
     void onRelayProtocolSetVideoInfo(long l, long l1, int i);
 
@@ -94,7 +94,7 @@ public interface IConfEventListener {
 
     void onRelayProtocolGrantMakeASpeaker(long l);
 
-    void onRelayProtocolCloseConference(long l);
+    void onRelayProtocolCloseConference(long resultCode);
 
     void onRelayProtocolGetAVInfoReq(long l);
 
@@ -118,17 +118,17 @@ public interface IConfEventListener {
 
     void onRelayProtocolOnRemoteMark(long l, MarkStroke mark);
 
-    void onUpdateAttenderInfo(long l, AttenderInfo attenderInfo);
+    void onUpdateAttenderInfo(long userID, AttenderInfo attenderInfo);
 
     void onCancelWaiting();
 
-    void onUserWaiting(int i, long l, String s, boolean b);
+    void onUserWaiting(int roomID, long userID, String nickname, boolean waiting);
 
-    void onJoinConfRoom(short i, int i1, long l, AttenderInfo attenderInfo);
+    void onJoinConfRoom(short resultCode, int roomID, long userID, AttenderInfo attenderInfo);
 
-    void onLeaveConfRoom(short i, long l, AttenderInfo attenderInfo);
+    void onLeaveConfRoom(short resultCode, long userID, AttenderInfo attenderInfo);
 
-    void onGetRoomAttrSimpleList(short i, int i1, ArrayList<RoomAttribute> arrayList);
+    void onGetRoomAttrSimpleList(short resultCode, int pageSize, ArrayList<RoomAttribute> list);
 
     void onUpdateRoomAttr(short i, int i1, long l, RoomAttribute roomAttribute);
 
@@ -168,9 +168,9 @@ public interface IConfEventListener {
 
     void onVideoQualityChange(int i, int i1);
 
-    void onSetSubTitles(short i, SubTitles subTitles);
+    void onSetSubTitles(short resultCode, SubTitles subTitles);
 
-    void onCameraAttach(short i, int i1, int i2);
+    void onCameraAttach(short errCode, int cameraID, int cameraType);
 
-    void onCameraDetach(short i, int i1, int i2);
+    void onCameraDetach(short errCode, int cameraID, int cameraType);
 }

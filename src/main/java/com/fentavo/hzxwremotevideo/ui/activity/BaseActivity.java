@@ -151,7 +151,7 @@ public abstract class BaseActivity extends FragmentActivity implements IConfEven
     }
 
     @Override
-    public void onGetSrvTime(long l) {
+    public void onGetSrvTime(long srvTime) {
 
     }
 
@@ -166,7 +166,7 @@ public abstract class BaseActivity extends FragmentActivity implements IConfEven
     }
 
     @Override
-    public void onNetworkError(short i, short i1, short i2) {
+    public void onNetworkError(short errCode, short switchType, short withProxy) {
 
     }
 
@@ -176,21 +176,21 @@ public abstract class BaseActivity extends FragmentActivity implements IConfEven
     }
 
     @Override
-    public void onAuthenticated(short i) {
+    public void onAuthenticated(short resultCode) {
     }
 
     @Override
-    public void onCameraOpen(short i, int i1, int i2) {
-
-    }
-
-    @Override
-    public void onWelvoTiaError(short i) {
+    public void onCameraOpen(short errCode, int cameraID, int cameraType) {
 
     }
 
     @Override
-    public void onSaveWelvoTiaMark(short i, String s) {
+    public void onWelvoTiaError(short resultCode) {
+
+    }
+
+    @Override
+    public void onSaveWelvoTiaMark(short resultCode, String path) {
 
     }
 
@@ -240,12 +240,12 @@ public abstract class BaseActivity extends FragmentActivity implements IConfEven
     }
 
     @Override
-    public void onTryMakeAScrSharer(short i, long l, long l1, String s) {
+    public void onTryMakeAScrSharer(short resultCode, long opID, long sharerID, String opName) {
 
     }
 
     @Override
-    public void onTryCancelScrSharer(short i, long l, long l1) {
+    public void onTryCancelScrSharer(short resultCode, long opID, long sharerID) {
 
     }
 
@@ -255,17 +255,17 @@ public abstract class BaseActivity extends FragmentActivity implements IConfEven
     }
 
     @Override
-    public void onUpdateRoomAdmin(int i, long l) {
+    public void onUpdateRoomAdmin(int state, long id) {
 
     }
 
     @Override
-    public void onModifyLoginPwd(short i) {
+    public void onModifyLoginPwd(short resultCode) {
 
     }
 
     @Override
-    public void onUserHasBeenForbidden(short i) {
+    public void onUserHasBeenForbidden(short resultCode) {
 
     }
 
@@ -275,7 +275,7 @@ public abstract class BaseActivity extends FragmentActivity implements IConfEven
     }
 
     @Override
-    public void onUpdateUserStatus(short i, long l, int i1, int i2) {
+    public void onUpdateUserStatus(short resultCode, long userID, int field, int value) {
 
     }
 
@@ -285,7 +285,7 @@ public abstract class BaseActivity extends FragmentActivity implements IConfEven
     }
 
     @Override
-    public void onUserHasBeenDeleted(short i, long l) {
+    public void onUserHasBeenDeleted(short resultCode, long roomID) {
 
     }
 
@@ -300,32 +300,32 @@ public abstract class BaseActivity extends FragmentActivity implements IConfEven
     }
 
     @Override
-    public void onTryPlayMediaFile(short i, long l, long l1, String s) {
+    public void onTryPlayMediaFile(short resultCode, long opID, long userID, String name) {
 
     }
 
     @Override
-    public void onTryStopPlayMediaFile(short i, long l, long l1) {
+    public void onTryStopPlayMediaFile(short resultCode, long opID, long userID) {
 
     }
 
     @Override
-    public void onQueryVideo(short i, long l, byte b) {
+    public void onQueryVideo(short resultCode, long userID, byte index) {
 
     }
 
     @Override
-    public void onReleaseVideo(short i, long l, byte b) {
+    public void onReleaseVideo(short resultCode, long userID, byte index) {
 
     }
 
     @Override
-    public void onTryMakeASpeaker(short i, long l, long l1) {
+    public void onTryMakeASpeaker(short resultCode, long opID, long speakerID) {
 
     }
 
     @Override
-    public void onTryCancelSpeaker(short i, long l, long l1) {
+    public void onTryCancelSpeaker(short resultCode, long opID, long speakerID) {
 
     }
 
@@ -335,7 +335,7 @@ public abstract class BaseActivity extends FragmentActivity implements IConfEven
     }
 
     @Override
-    public void onRelayProtocolKickOut(long l, long l1, String s) {
+    public void onRelayProtocolKickOut(long opID, long dstID, String username) {
 
     }
 
@@ -355,7 +355,7 @@ public abstract class BaseActivity extends FragmentActivity implements IConfEven
     }
 
     @Override
-    public void onRelayProtocolCloseConference(long l) {
+    public void onRelayProtocolCloseConference(long resultCode) {
 
     }
 
@@ -415,7 +415,7 @@ public abstract class BaseActivity extends FragmentActivity implements IConfEven
     }
 
     @Override
-    public void onUpdateAttenderInfo(long l, AttenderInfo attenderInfo) {
+    public void onUpdateAttenderInfo(long userID, AttenderInfo attenderInfo) {
 
     }
 
@@ -425,22 +425,22 @@ public abstract class BaseActivity extends FragmentActivity implements IConfEven
     }
 
     @Override
-    public void onUserWaiting(int i, long l, String s, boolean b) {
+    public void onUserWaiting(int roomID, long userID, String nickname, boolean waiting) {
 
     }
 
     @Override
-    public void onJoinConfRoom(short i, int i1, long l, AttenderInfo attenderInfo) {
+    public void onJoinConfRoom(short resultCode, int roomID, long userID, AttenderInfo attenderInfo) {
 
     }
 
     @Override
-    public void onLeaveConfRoom(short i, long l, AttenderInfo attenderInfo) {
+    public void onLeaveConfRoom(short resultCode, long userID, AttenderInfo attenderInfo) {
 
     }
 
     @Override
-    public void onGetRoomAttrSimpleList(short i, int i1, ArrayList<RoomAttribute> arrayList) {
+    public void onGetRoomAttrSimpleList(short resultCode, int pageSize, ArrayList<RoomAttribute> list) {
 
     }
 
@@ -540,17 +540,17 @@ public abstract class BaseActivity extends FragmentActivity implements IConfEven
     }
 
     @Override
-    public void onSetSubTitles(short i, SubTitles subTitles) {
+    public void onSetSubTitles(short resultCode, SubTitles subTitles) {
 
     }
 
     @Override
-    public void onCameraAttach(short i, int i1, int i2) {
+    public void onCameraAttach(short errCode, int cameraID, int cameraType) {
 
     }
 
     @Override
-    public void onCameraDetach(short i, int i1, int i2) {
+    public void onCameraDetach(short errCode, int cameraID, int cameraType) {
 
     }
 

@@ -1090,10 +1090,10 @@ public class RoomActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onGetSrvTime(long l) {
-        super.onGetSrvTime(l);
+    public void onGetSrvTime(long srvTime) {
+        super.onGetSrvTime(srvTime);
         Bundle bundle = mHandler.obtainBundle();
-        bundle.putLong("srvTime", l);
+        bundle.putLong("srvTime", srvTime);
         sendMessage(8, bundle);
     }
 
