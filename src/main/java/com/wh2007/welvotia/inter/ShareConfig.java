@@ -8,7 +8,8 @@ public interface ShareConfig {
     int sendMessage(int what, int data, byte[] result);
 
     /**
-     * Takes a char message code, while sendMessage takes an int.
+     * Sends data on the connection of the given char binding, with a short opcode, while
+     * sendMessage takes an int message code.
      */
-    int onSendData(char what, short arg1, short arg2, byte[] strResult, int arg3, boolean arg4);
+    int onSendData(char binding, short index, short opcode, byte[] data, int length, boolean flush);
 }

@@ -8,7 +8,8 @@ public interface ShareEvents {
     void onError(int msgType);
 
     /**
-     * Reports a request's result; finished arrives as an int, not a boolean.
+     * Reports an encoded frame: buffer holds info.length bytes, and contentLen is the length of
+     * content, which is sent with type ahead of the frame.
      */
-    void onResult(byte[] requestDoc, byte action, byte[] result, int finished, Info info);
+    void onResult(byte[] buffer, byte type, byte[] content, int contentLen, Info info);
 }
