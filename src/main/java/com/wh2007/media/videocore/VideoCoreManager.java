@@ -247,8 +247,8 @@ public class VideoCoreManager
     }
 
     @Override
-    public void onStateChanged(long id, boolean sleep) {
-        putRenderState(id, sleep);
+    public void onStateChanged(long id, boolean active) {
+        putRenderState(id, active);
     }
 
     @Override
