@@ -10,26 +10,26 @@ import com.wh2007.include.WHError;
 public class ClientSession extends BaseSession {
     short remoteSeq;
     short lastSeq;
-    short remoteParam1;
-    short remoteParam2;
+    short keyFrameCols;
+    short keyFrameRows;
     ClientSession(ShareConfig config, long sessionId, byte mode, byte sessionValue,WelvoTiaManagerImpl manager) {
         super(config,sessionId,mode,sessionValue,manager);
         // -1 means no frame has been seen yet. A first non-key frame with sequence 0 still passes
         // the continuity check in handleIncoming.
         this.remoteSeq = -1;
         this.lastSeq = -1;
-        this.remoteParam1 =0;
-        this.remoteParam2 =0;
+        this.keyFrameCols =0;
+        this.keyFrameRows =0;
         System.currentTimeMillis();
     }
-    public int sendControl(short param1) {
+    public int sendControl(short command) {
         if (null != this.config) {
             byte[] buf = new byte[128];
             MsgBuffer mbuf = new MsgBuffer(buf, buf.length,false);
             mbuf.writeInt(this.config.getRoomId());
             mbuf.writeLong(this.key);
             mbuf.writeLong(this.config.getLocalUserId());
-            mbuf.writeShort(param1);
+            mbuf.writeShort(command);
             mbuf.writeShort(this.remoteSeq);
             mbuf.writeShort(this.lastSeq);
             // The payload is 26 bytes (4+8+8+2+2+2), well within the 128-byte buffer.
@@ -58,15 +58,15 @@ public class ClientSession extends BaseSession {
                 info.cols=mbuf.readShort();
                 info.rows=mbuf.readShort();
                 // size changed since the last key frame
-                if(this.remoteParam1!=0&&this.remoteParam2!=0&&(this.remoteParam1!=info.cols||this.remoteParam2!=info.rows))
+                if(this.keyFrameCols!=0&&this.keyFrameRows!=0&&(this.keyFrameCols!=info.cols||this.keyFrameRows!=info.rows))
                     recorder.sendResetMessage();
-                this.remoteParam1=info.cols;
-                this.remoteParam2=info.rows;
+                this.keyFrameCols=info.cols;
+                this.keyFrameRows=info.rows;
                 this.remoteSeq=info.sequence;
             } else {
                 // Non-key frames reuse the last key frame's size, which stays 0 until one arrives.
-                info.cols=this.remoteParam1;
-                info.rows=this.remoteParam2;
+                info.cols=this.keyFrameCols;
+                info.rows=this.keyFrameRows;
             }
             mbuf.readByte();
             int tlen = mbuf.readInt();
