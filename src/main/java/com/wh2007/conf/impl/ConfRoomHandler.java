@@ -968,7 +968,7 @@ public class ConfRoomHandler {
         return ret;
     }
 
-    private int handleAttenderCommand(PacketReader pPakcet, short mnCMD, long targetuserid, byte[] ptr, int st) {
+    private int handleAttenderCommand(PacketReader channel, short mnCMD, long targetuserid, byte[] ptr, int st) {
         MsgBuffer pbcs = new MsgBuffer(ptr, st, true);
         int command = pbcs.readInt();
         int status = pbcs.readInt();
@@ -1042,7 +1042,7 @@ public class ConfRoomHandler {
         return (null != users) ? new AttenderInfo(users) : null;
     }
 
-    private int handleAttenderUpdate(PacketReader pPakcet, short mnCMD, byte[] ptr, int st) {
+    private int handleAttenderUpdate(PacketReader channel, short mnCMD, byte[] ptr, int st) {
         MsgBuffer buf = new MsgBuffer(ptr, st, true);
 
         this.roomExtra.reset();
@@ -1254,16 +1254,16 @@ public class ConfRoomHandler {
         return 0;
     }
 
-    int applyRoomInfo(long attaccipientName, RoomAttr room) {
+    int applyRoomInfo(long userId, RoomAttr room) {
         this.roomInfo.mergeFrom(room);
         return 0;
     }
 
-    int handleAttenderJoined(PacketReader pPakcet, long serialno) {
+    int handleAttenderJoined(PacketReader channel, long serialno) {
         if (null != callback) {
-            short src = (short) pPakcet.readChar();
-            short port = pPakcet.readPort();
-            short cmd = pPakcet.readShort();
+            short src = (short) channel.readChar();
+            short port = channel.readPort();
+            short cmd = channel.readShort();
             byte[] cmds = new byte[128];
             MsgBuffer buf = new MsgBuffer(cmds, cmds.length, false);
             buf.writeLong(serialno);
