@@ -89,7 +89,7 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
             try {
                 this.open(pointId);
                 NioConnection point = new NioConnection(this);
-                point.readInt();
+                point.addRef();
                 point.setChannelId(pointId);
                 this.pointLock.lock();
 
@@ -290,7 +290,7 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
             if (this.points.containsKey(pointId)) {
                 reader = this.points.get(pointId);
                 if (reader != null) {
-                    reader.readInt();
+                    reader.addRef();
                 } else {
                     this.points.remove(pointId);
                 }
@@ -321,7 +321,7 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
             char state = 255;
             if (reader != null) {
                 try {
-                    state = reader.readChar();
+                    state = reader.getConnType();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -344,12 +344,12 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
             if (this.points.containsKey(pointId)) {
                 PacketReader reader = this.points.get(pointId);
                 if (reader != null) {
-                    reader.readPosition();
-                    if (reader.readVarint() == 0) {
-                        reader.reset();
+                    reader.release();
+                    if (reader.getRefCount() == 0) {
+                        reader.stop();
                         this.points.remove(pointId);
                     } else if (force) {
-                        reader.reset();
+                        reader.stop();
                         this.points.remove(pointId);
                     }
                 } else {
@@ -415,8 +415,8 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
         PacketReader reader = this.getReaderFor(pointId);
         if (reader != null) {
             try {
-                state = reader.readChar();
-                port = reader.readPort();
+                state = reader.getConnType();
+                port = reader.getConnIndex();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -512,7 +512,7 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
         int result = 0;
         if (reader != null) {
             try {
-                result = reader.readBlock(frame.subtype, frame.body, frame.length, true);
+                result = reader.send(frame.subtype, frame.body, frame.length, true);
             } catch (Exception e) {
                 e.printStackTrace();
                 result = WHError.errThrowException;
@@ -533,7 +533,7 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
         PacketReader reader = this.getReaderFor(pointId);
         if (reader != null) {
             try {
-                state = reader.readChar();
+                state = reader.getConnType();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -33,7 +33,7 @@ public class NioConnection implements PacketReader {
     private volatile short connIndex = (short) 0;
     private volatile String host = "";
     private volatile int port = 0;
-    private long timeout = 0;
+    private long loginToken = 0;
 
     private Selector selector = null;
     private SocketChannel socketChannel = null;
@@ -46,7 +46,7 @@ public class NioConnection implements PacketReader {
 
     private byte[] recvBuffer = new byte[262124];
     private int recvLength = 0;
-    private volatile String token;
+    private volatile String taskId;
     private boolean wrote = false;
     private boolean received = false;
     private int serial = 0;
@@ -197,7 +197,7 @@ public class NioConnection implements PacketReader {
 
     /**
      * Clears the queue and closes the socket under queueLock shared with producers, then returns
-     * the worker to the listener with its token.
+     * the worker to the listener with its task id.
      */
     private void handleStop() {
         queueLock.lock();
@@ -208,7 +208,7 @@ public class NioConnection implements PacketReader {
             queueLock.unlock();
         }
         if (listener != null) {
-            listener.schedule(token, worker);
+            listener.schedule(taskId, worker);
         }
     }
 
@@ -289,22 +289,22 @@ public class NioConnection implements PacketReader {
     }
 
     @Override
-    public short readShort() {
+    public short getChannelId() {
         return this.channelId;
     }
 
     /**
-     * Pre-increments serial and returns the new value; readPosition decrements it, and readVarint
+     * Pre-increments serial and returns the new value; release decrements it, and getRefCount
      * reads it unchanged.
      */
     @Override
-    public int readInt() {
+    public int addRef() {
         this.serial++;
         return this.serial;
     }
 
     @Override
-    public short readFlags() {
+    public short getServerId() {
         return this.serverId;
     }
 
@@ -312,34 +312,34 @@ public class NioConnection implements PacketReader {
      * Only clears flags; the next Worker run sees running false and calls handleStop.
      */
     @Override
-    public void reset() {
+    public void stop() {
         this.state = 0;
         this.running = false;
     }
 
     @Override
-    public short readPort() {
+    public short getConnIndex() {
         return this.connIndex;
     }
 
     @Override
-    public long readLongId() {
+    public long getServerTime() {
         return serverTime;
     }
 
     @Override
-    public int readVarint() {
+    public int getRefCount() {
         return this.serial;
     }
 
     @Override
-    public int readPosition() {
+    public int release() {
         this.serial--;
         return this.serial;
     }
 
     @Override
-    public char readChar() {
+    public char getConnType() {
         return this.connType;
     }
 
@@ -365,18 +365,18 @@ public class NioConnection implements PacketReader {
         if (current == null) {
             // With nothing queued, connTypes 3, 4 and 5 on connIndex 0 call receiveCode 0 on every
             // idle writable event.
-            if (listener != null && (readChar() == (char) 5 || readChar() == (char) 3 || readChar() == (char) 4) && readPort() == 0) {
+            if (listener != null && (getConnType() == (char) 5 || getConnType() == (char) 3 || getConnType() == (char) 4) && getConnIndex() == 0) {
                 listener.receiveCode(0, channelId);
             }
         } else {
             ((Buffer) writeBuffer).clear();
 
             int wLen = 0;
-            if (readChar() == (char) 1) {
+            if (getConnType() == (char) 1) {
                 SocketChannel socketChannel = (SocketChannel) key.channel();
                 writeBuffer = ByteBuffer.wrap(current.body, 0, current.length);
                 wLen = socketChannel.write(writeBuffer);
-            } else if (readChar() == (char) 5 && readPort() == 0) {
+            } else if (getConnType() == (char) 5 && getConnIndex() == 0) {
                 // Starting at -1, the first frame logs once; after that a line is logged every 201
                 // frames, as the counter passes 200 and resets.
                 if (this.sendPieces == -1 ) {
@@ -413,20 +413,20 @@ public class NioConnection implements PacketReader {
     }
 
     @Override
-    public void setOffset(long time) {
-        this.timeout = time;
+    public void setToken(long token) {
+        this.loginToken = token;
     }
 
     @Override
-    public long readLong() {
-        return this.timeout;
+    public long getToken() {
+        return this.loginToken;
     }
 
     /**
      * Only connType 1 with an open channel is changed; failures are printed and otherwise ignored.
      */
     private void configureSendBuffer(int sendBufSize, char link) {
-        if (null == socketChannel || readChar() != (char) 1) {
+        if (null == socketChannel || getConnType() != (char) 1) {
             return;
         }
         try {
@@ -437,13 +437,13 @@ public class NioConnection implements PacketReader {
     }
 
     @Override
-    public int hashRecord(String ip, int port, char linkType, short connIndex) {
+    public int connect(String ip, int port, char linkType, short connIndex) {
 
         this.host = ip;
         this.port = port;
         this.connType = linkType;
         this.connIndex = connIndex;
-        if ((char) 5 == readChar()) {
+        if ((char) 5 == getConnType()) {
             readBuffer = ByteBuffer.allocate(8192);
         } else {
             readBuffer = ByteBuffer.allocate(512);
@@ -451,7 +451,7 @@ public class NioConnection implements PacketReader {
         state = 1;
         lastActiveTime = System.currentTimeMillis();
         if(worker == null)worker = new Worker();
-        token = listener.bindTask(worker, linkType);
+        taskId = listener.bindTask(worker, linkType);
         return 0;
     }
 
@@ -461,11 +461,11 @@ public class NioConnection implements PacketReader {
     }
 
     @Override
-    public int readBlock(short flags, byte[] dataBuffer, int dataLength, boolean selfBuffer) {
+    public int send(short type, byte[] dataBuffer, int dataLength, boolean selfBuffer) {
         final PendingPacket packet = new PendingPacket();
         packet.length = dataLength;
         packet.body = dataBuffer;
-        packet.type = flags;
+        packet.type = type;
         queueLock.lock();
         try {
             sendQueue.add(packet);
@@ -514,9 +514,9 @@ public class NioConnection implements PacketReader {
         SocketChannel socketChannel = (SocketChannel) selKey.channel();
         ((Buffer) readBuffer).clear();
 
-        if (readChar() == (char) 1) {
+        if (getConnType() == (char) 1) {
             retReadLen = socketChannel.read(readBuffer);
-        } else if (readChar() == (char) 5) {
+        } else if (getConnType() == (char) 5) {
             retReadLen = socketChannel.read(readBuffer);
         } else {
             retReadLen = socketChannel.read(readBuffer);
@@ -605,7 +605,7 @@ public class NioConnection implements PacketReader {
                         outMsg0.writeShort((short) 261);
                         enqueueFrame((short) 261, outBuf0, outMsg0.getPosition(), false, true);
                     } else if (261 == flags) {// 心跳应答
-                        readChar();
+                        getConnType();
                     } else if (6 == flags) {
                         if (listener != null) {
                             byte[] dataBuf = new byte[frameTotalLen];

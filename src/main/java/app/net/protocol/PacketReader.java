@@ -1,32 +1,32 @@
 package app.net.protocol;
 
 /**
- * Contract for reading typed values from a packet; every method here is abstract.
+ * One TCP connection as its owner sees it; NioConnection implements it.
  */
 public interface PacketReader {
-    int hashRecord(String slice, int count, char fill, short value);
+    int connect(String ip, int port, char linkType, short connIndex);
 
-    int readBlock(short count, byte[] target, int offset, boolean direct);
+    int send(short type, byte[] dataBuffer, int dataLength, boolean selfBuffer);
 
-    long readLong();
+    long getToken();
 
-    void setOffset(long offset);
+    void setToken(long token);
 
-    short readShort();
+    short getChannelId();
 
-    int readInt();
+    int addRef();
 
-    short readFlags();
+    short getServerId();
 
-    void reset();
+    void stop();
 
-    short readPort();
+    short getConnIndex();
 
-    long readLongId();
+    long getServerTime();
 
-    int readVarint();
+    int getRefCount();
 
-    int readPosition();
+    int release();
 
-    char readChar();
+    char getConnType();
 }

@@ -63,8 +63,8 @@ public class NetNioTcpManagerTest {
             NetNioTcpManager manager = new NetNioTcpManager();
             manager.setWriter(writer);
             PacketReader link = manager.getReader();
-            short id = link.readShort();
-            link.hashRecord("127.0.0.1", server.getLocalPort(), (char) 0, (short) 0);
+            short id = link.getChannelId();
+            link.connect("127.0.0.1", server.getLocalPort(), (char) 0, (short) 0);
 
             Socket socket = server.accept();
             DataInputStream in = new DataInputStream(socket.getInputStream());

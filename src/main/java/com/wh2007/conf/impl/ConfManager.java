@@ -330,7 +330,7 @@ public class ConfManager implements IConfMessageSender, IConfRoomCallback, IDeco
 
     @Override
     public int sendCommandWithType(PacketReader channel, int code) {
-        char type = channel.readChar();
+        char type = channel.getConnType();
         if (type == 0) {
             if (code == 0) {
                 this.media.initial(this);
@@ -401,11 +401,11 @@ public class ConfManager implements IConfMessageSender, IConfRoomCallback, IDeco
      */
     @Override
     public int sendCommand(PacketReader channel) {
-        if (channel.readChar() == 0) {
+        if (channel.getConnType() == 0) {
             notifyListeners(l -> l.onNetworkError(WHError.errDisconnect, (short) 0, (short) 0));
         } else {
             synchronized (this) {
-                this.room.notifyUserLeave(getID(), channel.readChar(), channel.readPort(), channel.readShort());
+                this.room.notifyUserLeave(getID(), channel.getConnType(), channel.getConnIndex(), channel.getChannelId());
             }
         }
         return 0;

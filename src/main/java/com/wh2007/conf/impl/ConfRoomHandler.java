@@ -599,7 +599,7 @@ public class ConfRoomHandler {
             pack = callback.getRequestSession(usersid);
         }
         if (null != pack) {
-            this.handleUserFlag(pack.readShort(), pack.readChar(), pack.readPort(), ptr, st, false);
+            this.handleUserFlag(pack.getChannelId(), pack.getConnType(), pack.getConnIndex(), ptr, st, false);
         }
         if (null != callback) {
             callback.releaseRequestSession(usersid);
@@ -652,7 +652,7 @@ public class ConfRoomHandler {
             }
 
             if (0 == streamid || WHError.errSessionExists == streamid) {
-                long curuserid = pack.readLong();
+                long curuserid = pack.getToken();
                 byte[] cmds2 = new byte[128];
                 MsgBuffer buf2 = new MsgBuffer(cmds2, cmds2.length, false);
                 buf2.writeLong(curuserid);
@@ -663,7 +663,7 @@ public class ConfRoomHandler {
                 this.callback.sendMessageWithSize(0, 45204, cmds2, buf2.getPosition());
             }
 
-            int cmd2 = pack.readLong() == TimeUtil.getUserId(mediaid) ? 45211 : 45204;
+            int cmd2 = pack.getToken() == TimeUtil.getUserId(mediaid) ? 45211 : 45204;
 
             byte[] cmds = new byte[128];
             MsgBuffer buf = new MsgBuffer(cmds, cmds.length, false);
@@ -1261,9 +1261,9 @@ public class ConfRoomHandler {
 
     int handleAttenderJoined(PacketReader channel, long serialno) {
         if (null != callback) {
-            short src = (short) channel.readChar();
-            short port = channel.readPort();
-            short cmd = channel.readShort();
+            short src = (short) channel.getConnType();
+            short port = channel.getConnIndex();
+            short cmd = channel.getChannelId();
             byte[] cmds = new byte[128];
             MsgBuffer buf = new MsgBuffer(cmds, cmds.length, false);
             buf.writeLong(serialno);

@@ -209,11 +209,11 @@ public class NetSessionManager implements ProtocolWriter {
                     // secondary bindings need the main binding to exist first
                     if (binding == 0 || findChannelId('\0', (short) 0) != -1) {
                         PacketReader reader = channel.getReader();
-                        // hashRecord returning 0 means the record was accepted; the new channel id
+                        // connect returning 0 means the connection was started; the new channel id
                         // is then read from the reader.
-                        if (reader != null && 0 == reader.hashRecord(host, port, binding, index)) {
+                        if (reader != null && 0 == reader.connect(host, port, binding, index)) {
                             ChannelEntry channelEntry = new ChannelEntry();
-                            channelEntry.channelId = reader.readShort();
+                            channelEntry.channelId = reader.getChannelId();
                             channelEntry.key = binding;
                             channelEntry.index = index;
                             result = channelEntry.channelId;
@@ -247,8 +247,8 @@ public class NetSessionManager implements ProtocolWriter {
         if (reader != null) {
             try {
                 rc = eventSink.sendCommandWithType(reader, length);
-                char ch = reader.readChar();
-                short port = reader.readPort();
+                char ch = reader.getConnType();
+                short port = reader.getConnIndex();
                 removeEntry(ch, channelId, port);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -319,7 +319,7 @@ public class NetSessionManager implements ProtocolWriter {
             return WHError.errFailed;
 
         // The handshake is built once the address is known: an encrypted body keyed from the
-        // channel's id.
+        // channel's server time.
         PacketReader request = channel.getReaderFor(channelId);
         if (request == null)
             return WHError.errFailed;
@@ -329,20 +329,20 @@ public class NetSessionManager implements ProtocolWriter {
             byte[] payload = new byte[8192];
             MsgBuffer buffer = new MsgBuffer(payload, payload.length, false);
 
-            // the id is written as an unsigned decimal number
-            long token = request.readLongId();
+            // the server time is written as an unsigned decimal number
+            long serverTime = request.getServerTime();
             // Negative ids are read as unsigned: -1 becomes 9223372036854775807 +
             // 9223372036854775807 + 1 = 18446744073709551615.
             String usv;
-            if (token >= 0L)
-                usv = Long.toString(request.readLongId(), 10);
+            if (serverTime >= 0L)
+                usv = Long.toString(request.getServerTime(), 10);
             else
-                usv = BigDecimal.valueOf(token & Long.MAX_VALUE).add(BigDecimal.valueOf(Long.MAX_VALUE)).add(BigDecimal.valueOf(1L)).toString();
+                usv = BigDecimal.valueOf(serverTime & Long.MAX_VALUE).add(BigDecimal.valueOf(Long.MAX_VALUE)).add(BigDecimal.valueOf(1L)).toString();
 
             StringEncoder encryptor = new StringEncoder();
             usv = encryptor.encode(usv.getBytes(), usv.length());
             byte[] aesKey = usv.getBytes();
-            char ch = request.readChar();
+            char ch = request.getConnType();
 
             // The main binding records the address as status and sends login or session
             // credentials. Any other protocol value sends opcode 0x4E20 with an empty body.
@@ -362,22 +362,22 @@ public class NetSessionManager implements ProtocolWriter {
                     opcode = 0x4E20;
                 }
             } else {
-                // Secondary bindings send the main channel's flags (-1 if the main reader is
+                // Secondary bindings send the main channel's server id (-1 if the main reader is
                 // missing) plus the shared token.
                 opcode = 0x010A;
                 short mainChannelId = lookupChannelId((char) 0, (short) 0);
-                short mainPort = -1;
+                short mainServerId = -1;
                 PacketReader mainReader = channel.getReaderFor(mainChannelId);
                 if (mainReader != null) {
                     try {
-                        mainPort = mainReader.readFlags();
+                        mainServerId = mainReader.getServerId();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
                     channel.open(mainChannelId);
                 }
 
-                buffer.writeShort(mainPort);
+                buffer.writeShort(mainServerId);
                 buffer.writeLong(this.token);
             }
 
@@ -392,7 +392,7 @@ public class NetSessionManager implements ProtocolWriter {
                 buffer.writeInt(secret.length);
                 buffer.writeRaw(secret, secret.length);
 
-                channel.transmit(request.readShort(), opcode, payload, buffer.getPosition(), true);
+                channel.transmit(request.getChannelId(), opcode, payload, buffer.getPosition(), true);
             } catch (InvalidKeyException ex) {
                 ex.printStackTrace();
             }
@@ -425,7 +425,7 @@ public class NetSessionManager implements ProtocolWriter {
 
                 if (rc == 0) {
                     if (buffer.remaining() >= 8) {
-                        char ch = reader.readChar();
+                        char ch = reader.getConnType();
                         // The main binding adopts the token, the secret and, if present, the
                         // session id. A secondary binding must echo the same token, otherwise the
                         // result is -5484.
@@ -442,7 +442,7 @@ public class NetSessionManager implements ProtocolWriter {
                         }
 
                         if (rc == 0)
-                            reader.setOffset(this.token);
+                            reader.setToken(this.token);
                     } else {
                         // The body is too short for a token.
                         rc = WHError.errPdulenerror;
@@ -498,8 +498,8 @@ public class NetSessionManager implements ProtocolWriter {
                 return WHError.errFailed;
 
             try {
-                ch = reader.readChar();
-                port = reader.readPort();
+                ch = reader.getConnType();
+                port = reader.getConnIndex();
 
                 if (this.eventSink != null)
                     rc = this.eventSink.sendCommand(reader);
