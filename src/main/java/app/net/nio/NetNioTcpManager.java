@@ -308,7 +308,7 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
     }
 
     @Override
-    public int queryCode(int code, short pointId) {
+    public int onError(int code, short pointId) {
         int result = WHError.errFailed;
         if (pointId != -1) {
             if (this.sink != null) {
@@ -409,7 +409,7 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
     }
 
     @Override
-    public int receiveCode(int code, short pointId) {
+    public int onReady(int code, short pointId) {
         char state = 255;
         short port = 0;
         PacketReader reader = this.getReaderFor(pointId);
@@ -527,7 +527,7 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
     }
 
     @Override
-    public int sendTo(int code, InetSocketAddress address, short pointId) {
+    public int onConnectResult(int code, InetSocketAddress address, short pointId) {
         int result = 0;
         char state = 255;
         PacketReader reader = this.getReaderFor(pointId);
@@ -562,12 +562,12 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
     }
 
     @Override
-    public int sendCode(int code, short pointId) {
-        return this.sink.writeCode(code, pointId);
+    public int onSendFailed(int code, short opcode) {
+        return this.sink.writeCode(code, opcode);
     }
 
     @Override
-    public int sendPayload(int code, byte[] data, int dataLength, short pointId, short command, int packetLength) {
+    public int onReceive(int code, byte[] data, int dataLength, short pointId, short command, int packetLength) {
         int bodyLength = packetLength - 2;
         ReplyFrame frame = new ReplyFrame();
         frame.body = new byte[bodyLength];
@@ -587,7 +587,7 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
     }
 
     @Override
-    public String bindTask(Runnable task, char priority) {
+    public String startTask(Runnable task, char priority) {
         if (this.threadManager == null) {
             LoggerUtil.e("NetNioTcpMgr", new String[]{"onOpen failed !"});
             return null;
@@ -612,7 +612,7 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
     }
 
     @Override
-    public void schedule(String taskId, Runnable task) {
+    public void stopTask(String taskId, Runnable task) {
         NetThreadManager manager = this.threadManager;
         if (manager != null) {
             manager.stopTask(taskId, task);

@@ -80,7 +80,7 @@ public class NioConnection implements PacketReader {
         long inactive = System.currentTimeMillis() - lastActiveTime;
         if (inactive > 15000L) {
             if (listener != null) {
-                listener.queryCode(TimeUtil.toInt(WHError.errNioNoSendRecvTimeout), this.channelId);
+                listener.onError(TimeUtil.toInt(WHError.errNioNoSendRecvTimeout), this.channelId);
             }
 
             lastActiveTime = System.currentTimeMillis();
@@ -172,7 +172,7 @@ public class NioConnection implements PacketReader {
                 } else {
                     state = 0;
                     if (listener != null) {
-                        listener.sendTo(TimeUtil.toInt(WHError.errNioConnFailed), address, this.channelId);
+                        listener.onConnectResult(TimeUtil.toInt(WHError.errNioConnFailed), address, this.channelId);
                     }
 
                     LoggerUtil.e("NP", new String[]{"connType: " + (short) this.connType + " connIndex: " + this.connIndex + " connect failed cause not connect"});
@@ -181,7 +181,7 @@ public class NioConnection implements PacketReader {
                 state = 0;
                 e0 = e;
                 if (listener != null) {
-                    listener.sendTo(TimeUtil.toInt(WHError.errNioConnUnknownError), address, this.channelId);
+                    listener.onConnectResult(TimeUtil.toInt(WHError.errNioConnUnknownError), address, this.channelId);
                 }
                 e0.printStackTrace();
             }
@@ -189,7 +189,7 @@ public class NioConnection implements PacketReader {
             state = 0;
             LoggerUtil.e("NP", new String[]{"connType: " + (short) this.connType + " connIndex: " + this.connIndex + " connect failed cause ip error"});
             if (listener != null) {
-                listener.queryCode(TimeUtil.toInt(WHError.errParamerror), channelId);
+                listener.onError(TimeUtil.toInt(WHError.errParamerror), channelId);
             }
 
         }
@@ -208,7 +208,7 @@ public class NioConnection implements PacketReader {
             queueLock.unlock();
         }
         if (listener != null) {
-            listener.schedule(taskId, worker);
+            listener.stopTask(taskId, worker);
         }
     }
 
@@ -239,7 +239,7 @@ public class NioConnection implements PacketReader {
                 Iterator<SelectionKey> keys = selector.selectedKeys().iterator();
 
                 // For each key the write runs before the read. The first nonzero code stops the
-                // loop, sets state 0 and goes to queryCode.
+                // loop, sets state 0 and goes to onError.
                 while (keys.hasNext() && running) {
                     key = keys.next();
                     keys.remove();
@@ -261,7 +261,7 @@ public class NioConnection implements PacketReader {
                     LoggerUtil.e("NP", new String[]{"connType: " + (short) this.connType + " connIndex: " + this.connIndex + " disconnect cause read or write buf failed"});
                     state = 0;
                     if (listener != null) {
-                        listener.queryCode(TimeUtil.toInt((short) wErrCode), channelId);
+                        listener.onError(TimeUtil.toInt((short) wErrCode), channelId);
                     }
                     return;
                 }
@@ -278,10 +278,10 @@ public class NioConnection implements PacketReader {
             state = 0;
             e.printStackTrace();
             if (listener != null) {
-                listener.queryCode(TimeUtil.toInt(WHError.errNioException), channelId);
+                listener.onError(TimeUtil.toInt(WHError.errNioException), channelId);
                 if (null != current) {
                     LoggerUtil.e("NP", new String[]{"connType: " + (short) this.connType + " connIndex: " + this.connIndex + " onSendError"});
-                    listener.sendCode(WHError.errNioSendFailed, current.type);
+                    listener.onSendFailed(WHError.errNioSendFailed, current.type);
                 }
             }
 
@@ -363,10 +363,10 @@ public class NioConnection implements PacketReader {
 
 
         if (current == null) {
-            // With nothing queued, connTypes 3, 4 and 5 on connIndex 0 call receiveCode 0 on every
+            // With nothing queued, connTypes 3, 4 and 5 on connIndex 0 call onReady 0 on every
             // idle writable event.
             if (listener != null && (getConnType() == (char) 5 || getConnType() == (char) 3 || getConnType() == (char) 4) && getConnIndex() == 0) {
-                listener.receiveCode(0, channelId);
+                listener.onReady(0, channelId);
             }
         } else {
             ((Buffer) writeBuffer).clear();
@@ -451,13 +451,13 @@ public class NioConnection implements PacketReader {
         state = 1;
         lastActiveTime = System.currentTimeMillis();
         if(worker == null)worker = new Worker();
-        taskId = listener.bindTask(worker, linkType);
+        taskId = listener.startTask(worker, linkType);
         return 0;
     }
 
     void setChannelId(short cid) {
         this.channelId = cid;
-        listener.receiveCode(0, channelId);
+        listener.onReady(0, channelId);
     }
 
     @Override
@@ -590,12 +590,12 @@ public class NioConnection implements PacketReader {
                         state = 3;
                         if (listener != null) {
                             InetSocketAddress remoteAddress = new InetSocketAddress(host, port);
-                            // connType 0xfd reports through connect, all others through sendTo
-                            // with code 0.
+                            // connType 0xfd reports through connect, all others through
+                            // onConnectResult with code 0.
                             if ((char) 0xfd == connType) {
                                 retCode = listener.connect(channelId, remoteAddress);
                             } else {
-                                retCode = listener.sendTo(TimeUtil.toInt((short) 0), remoteAddress, this.channelId);
+                                retCode = listener.onConnectResult(TimeUtil.toInt((short) 0), remoteAddress, this.channelId);
                             }
 
                         }
@@ -618,7 +618,7 @@ public class NioConnection implements PacketReader {
                         if (listener != null) {
                             byte[] dataBuf = new byte[frameTotalLen];
                             System.arraycopy(frameData, dataOffset, dataBuf, 0, frameTotalLen);
-                            retCode = listener.sendPayload(srcOffset, dataBuf, frameTotalLen, channelId, flags, frameDataLen);
+                            retCode = listener.onReceive(srcOffset, dataBuf, frameTotalLen, channelId, flags, frameDataLen);
                         }
                     } else {// 处理从tcp发送过来的其它数据
                         if (listener != null) {
@@ -638,7 +638,7 @@ public class NioConnection implements PacketReader {
 
                             byte[] dataBuf = new byte[frameTotalLen];
                             System.arraycopy(frameData, dataOffset, dataBuf, 0, frameTotalLen);
-                            retCode = listener.sendPayload(srcOffset, dataBuf, frameTotalLen, channelId, flags, frameDataLen);
+                            retCode = listener.onReceive(srcOffset, dataBuf, frameTotalLen, channelId, flags, frameDataLen);
                         }
                     }
 
@@ -706,7 +706,7 @@ public class NioConnection implements PacketReader {
                     E.printStackTrace();
                     LoggerUtil.e("NP", new String[]{"connType: " + (short) NioConnection.this.connType + " connIndex: " + NioConnection.this.connIndex + "throw unknown exception"});
                     if(NioConnection.this.listener != null){
-                        NioConnection.this.listener.queryCode(TimeUtil.toInt((short)-1), NioConnection.this.channelId);
+                        NioConnection.this.listener.onError(TimeUtil.toInt((short)-1), NioConnection.this.channelId);
                     }
                 }
             }else{

@@ -3,25 +3,25 @@ package app.net.protocol;
 import java.net.InetSocketAddress;
 
 /**
- * Send-side contract: bindTask returns a String, and schedule takes a String tag together with the
- * Runnable to run.
+ * What a NioConnection reports to its owner, and where it runs its worker: startTask returns the
+ * task id that stopTask takes together with the same Runnable.
  */
 public interface SocketSender {
-    int sendTo(int channel, InetSocketAddress address, short size);
+    int onConnectResult(int code, InetSocketAddress address, short pointId);
 
-    int sendCode(int route, short port);
+    int onSendFailed(int code, short opcode);
 
-    int sendPayload(int channel, byte[] slice, int cmd, short slotType, short size, int offset);
+    int onReceive(int code, byte[] data, int dataLength, short pointId, short command, int packetLength);
 
-    int connect(short timeout, InetSocketAddress address);
+    int connect(short pointId, InetSocketAddress address);
 
-    int sendBuffer(short flags, short size, byte[] payload, int offset);
+    int sendBuffer(short pointId, short command, byte[] data, int length);
 
-    String bindTask(Runnable task, char source);
+    String startTask(Runnable task, char priority);
 
-    void schedule(String tag, Runnable runnable);
+    void stopTask(String taskId, Runnable task);
 
-    int receiveCode(int channel, short payloadSize);
+    int onReady(int code, short pointId);
 
-    int queryCode(int commandType, short itemId);
+    int onError(int code, short pointId);
 }

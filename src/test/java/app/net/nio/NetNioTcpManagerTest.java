@@ -126,7 +126,7 @@ public class NetNioTcpManagerTest {
             piece.writeInt(42); piece.writeShort(300); piece.writeByte(128); piece.writeByte(i);
             piece.write(i == 127 ? 1 : 0);
             byte[] frame = bytes.toByteArray();
-            manager.sendPayload(0, frame, frame.length, (short) 1, (short) 254, frame.length - 2);
+            manager.onReceive(0, frame, frame.length, (short) 1, (short) 254, frame.length - 2);
         }
         assertEquals("frame 1 300 " + (127 * 65521 + 1), next());
         manager.flush();
