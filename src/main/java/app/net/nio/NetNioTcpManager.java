@@ -87,7 +87,7 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
         short pointId = this.nextPointId();
         if (pointId != -1) {
             try {
-                this.open(pointId);
+                this.release(pointId);
                 NioConnection point = new NioConnection(this);
                 point.addRef();
                 point.setChannelId(pointId);
@@ -147,7 +147,7 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
 
             while (idIterator.hasNext()) {
                 Short pointId = (Short) idIterator.next();
-                this.open(pointId.shortValue());
+                this.release(pointId.shortValue());
             }
 
             if (this.threadManager != null) {
@@ -172,8 +172,8 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
 
     @Override
     public boolean isActive(short pointId) {
-        PacketReader reader = this.getReaderFor(pointId);
-        this.open(pointId);
+        PacketReader reader = this.acquire(pointId);
+        this.release(pointId);
         return reader != null;
     }
 
@@ -282,7 +282,7 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
     }
 
     @Override
-    public PacketReader getReaderFor(short pointId) {
+    public PacketReader acquire(short pointId) {
         PacketReader reader = null;
         this.pointLock.lock();
 
@@ -317,7 +317,7 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
                 result = WHError.errFailed;
             }
 
-            PacketReader reader = this.getReaderFor(pointId);
+            PacketReader reader = this.acquire(pointId);
             char state = 255;
             if (reader != null) {
                 try {
@@ -326,7 +326,7 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
                     e.printStackTrace();
                 }
 
-                this.open(pointId);
+                this.release(pointId);
             }
 
             if ('\u00fd' == state) {
@@ -404,7 +404,7 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
     }
 
     @Override
-    public void open(short pointId) {
+    public void release(short pointId) {
         this.removePoint(pointId, false);
     }
 
@@ -412,7 +412,7 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
     public int onReady(int code, short pointId) {
         char state = 255;
         short port = 0;
-        PacketReader reader = this.getReaderFor(pointId);
+        PacketReader reader = this.acquire(pointId);
         if (reader != null) {
             try {
                 state = reader.getConnType();
@@ -421,7 +421,7 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
                 e.printStackTrace();
             }
 
-            this.open(pointId);
+            this.release(pointId);
         }
 
         int result = WHError.errFailed;
@@ -508,7 +508,7 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
     }
 
     private int sendToPoint(ReplyFrame frame) {
-        PacketReader reader = this.getReaderFor(frame.code);
+        PacketReader reader = this.acquire(frame.code);
         int result = 0;
         if (reader != null) {
             try {
@@ -517,10 +517,10 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
                 e.printStackTrace();
                 result = WHError.errThrowException;
             } finally {
-                this.open(frame.code);
+                this.release(frame.code);
             }
         } else {
-            this.open(frame.code);
+            this.release(frame.code);
         }
 
         return result;
@@ -530,7 +530,7 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
     public int onConnectResult(int code, InetSocketAddress address, short pointId) {
         int result = 0;
         char state = 255;
-        PacketReader reader = this.getReaderFor(pointId);
+        PacketReader reader = this.acquire(pointId);
         if (reader != null) {
             try {
                 state = reader.getConnType();
@@ -538,7 +538,7 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
                 e.printStackTrace();
             }
 
-            this.open(pointId);
+            this.release(pointId);
         }
 
         try {

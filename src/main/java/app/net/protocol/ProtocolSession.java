@@ -1,25 +1,26 @@
 package app.net.protocol;
 
 /**
- * A session hands out PacketReaders and takes a single ProtocolWriter through setWriter.
+ * A session hands out PacketReaders and takes a single ProtocolWriter through setWriter. acquire
+ * adds a reference to a reader, and release gives it back.
  */
 public interface ProtocolSession {
 
-    int transmit(short frameId, short mainCommand, byte[] output, int length, boolean lastFrame);
+    int transmit(short channelId, short opcode, byte[] payload, int length, boolean flush);
 
     PacketReader getReader();
 
-    PacketReader getReaderFor(short index);
+    PacketReader acquire(short channelId);
 
     void setWriter(ProtocolWriter writer);
 
     void flush();
 
-    void open(short type);
+    void release(short channelId);
 
-    void close(short index);
+    void close(short channelId);
 
     void clear();
 
-    boolean isActive(short frameId);
+    boolean isActive(short channelId);
 }

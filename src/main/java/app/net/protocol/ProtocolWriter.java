@@ -3,19 +3,19 @@ package app.net.protocol;
 import java.net.InetSocketAddress;
 
 /**
- * Write-side contract; each method returns an int, and several take a short frameId as the first
+ * Write-side contract; each method returns an int, and several take a short channelId as the first
  * argument.
  */
 public interface ProtocolWriter {
-    int writeCode(int mainCommand, short size);
+    int writeCode(int code, short opcode);
 
-    int writeAddress(short frameId, InetSocketAddress output);
+    int writeAddress(short channelId, InetSocketAddress address);
 
-    int writeTagged(short value, char label, short index);
+    int writeTagged(short channelId, char connType, short connIndex);
 
-    int writeValue(short frameId, int subCommand);
+    int writeValue(short channelId, int code);
 
-    int writeBlock(short frameId, short slot, byte[] input, int size);
+    int writeBlock(short channelId, short opcode, byte[] payload, int length);
 
-    int writeSized(short typeId, int payloadSize);
+    int writeSized(short channelId, int code);
 }

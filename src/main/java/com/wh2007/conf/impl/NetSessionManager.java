@@ -156,7 +156,7 @@ public class NetSessionManager implements ProtocolWriter {
 
     void releaseChannel(short channelId) {
         if (channel != null)
-            channel.open(channelId);
+            channel.release(channelId);
     }
 
     short lookupChannelId(char binding, short port) {
@@ -237,16 +237,16 @@ public class NetSessionManager implements ProtocolWriter {
      * channel closed in every case.
      */
     @Override
-    public int writeSized(short channelId, int length) {
+    public int writeSized(short channelId, int code) {
         int rc = 0;
 
         if (channel == null)
             return WHError.errFailed;
 
-        PacketReader reader = channel.getReaderFor(channelId);
+        PacketReader reader = channel.acquire(channelId);
         if (reader != null) {
             try {
-                rc = eventSink.sendCommandWithType(reader, length);
+                rc = eventSink.sendCommandWithType(reader, code);
                 char ch = reader.getConnType();
                 short port = reader.getConnIndex();
                 removeEntry(ch, channelId, port);
@@ -254,7 +254,7 @@ public class NetSessionManager implements ProtocolWriter {
                 ex.printStackTrace();
                 rc = WHError.errThrowException;
             }
-            channel.open(channelId);
+            channel.release(channelId);
         }
         channel.close(channelId);
 
@@ -262,7 +262,7 @@ public class NetSessionManager implements ProtocolWriter {
     }
 
     PacketReader getChannel(short channelId) {
-        return channel != null ? channel.getReaderFor(channelId) : null;
+        return channel != null ? channel.acquire(channelId) : null;
     }
 
     /**
@@ -320,7 +320,7 @@ public class NetSessionManager implements ProtocolWriter {
 
         // The handshake is built once the address is known: an encrypted body keyed from the
         // channel's server time.
-        PacketReader request = channel.getReaderFor(channelId);
+        PacketReader request = channel.acquire(channelId);
         if (request == null)
             return WHError.errFailed;
 
@@ -367,14 +367,14 @@ public class NetSessionManager implements ProtocolWriter {
                 opcode = 0x010A;
                 short mainChannelId = lookupChannelId((char) 0, (short) 0);
                 short mainServerId = -1;
-                PacketReader mainReader = channel.getReaderFor(mainChannelId);
+                PacketReader mainReader = channel.acquire(mainChannelId);
                 if (mainReader != null) {
                     try {
                         mainServerId = mainReader.getServerId();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
-                    channel.open(mainChannelId);
+                    channel.release(mainChannelId);
                 }
 
                 buffer.writeShort(mainServerId);
@@ -401,7 +401,7 @@ public class NetSessionManager implements ProtocolWriter {
         }
 
         // Errors are only printed; the result is always 0 once a reader was found.
-        channel.open(channelId);
+        channel.release(channelId);
         return rc;
     }
 
@@ -419,7 +419,7 @@ public class NetSessionManager implements ProtocolWriter {
                 MsgBuffer buffer = new MsgBuffer(payload, length, true);
                 short rc = buffer.readShort();
 
-                PacketReader reader = channel.getReaderFor(channelId);
+                PacketReader reader = channel.acquire(channelId);
                 if (reader == null)
                     return WHError.errFailed;
 
@@ -452,7 +452,7 @@ public class NetSessionManager implements ProtocolWriter {
                 if (this.eventSink != null)
                     result = this.eventSink.sendCommandWithType(reader, TimeUtil.toResultCode(rc));
 
-                channel.open(channelId);
+                channel.release(channelId);
             } else if (this.eventSink != null) {
                 result = this.eventSink.sendBuffer(channelId, opcode, payload, length);
             }
@@ -468,32 +468,32 @@ public class NetSessionManager implements ProtocolWriter {
      * and the call.
      */
     @Override
-    public int writeTagged(short channelId, char tag, short status) {
+    public int writeTagged(short channelId, char connType, short connIndex) {
         IConfMessageSender sink = this.eventSink;
         if (sink != null)
-            sink.sendFlag(channelId, tag, status);
+            sink.sendFlag(channelId, connType, connIndex);
 
         return 0;
     }
 
     @Override
-    public int writeCode(int localId, short code) {
+    public int writeCode(int code, short opcode) {
         IConfMessageSender sink = this.eventSink;
         if (sink != null)
-            sink.sendStatus(localId, code);
+            sink.sendStatus(code, opcode);
 
         return 0;
     }
 
     @Override
-    public int writeValue(short channelId, int length) {
+    public int writeValue(short channelId, int code) {
         int rc = 0;
         // 0xFF and 0 are kept if reading fails, so removeEntry then matches no real binding.
         char ch = 0xFF;
         short port = 0;
 
         if (this.channel != null) {
-            PacketReader reader = channel.getReaderFor(channelId);
+            PacketReader reader = channel.acquire(channelId);
             if (reader == null)
                 return WHError.errFailed;
 
@@ -507,7 +507,7 @@ public class NetSessionManager implements ProtocolWriter {
                 ex.printStackTrace();
                 rc = WHError.errThrowException;
             }
-            channel.open(channelId);
+            channel.release(channelId);
             removeEntry(ch, channelId, port);
             channel.close(channelId);
         }
