@@ -329,7 +329,7 @@ public class ConfManager implements IConfMessageSender, IConfRoomCallback, IDeco
     // ---- IConfMessageSender: what the channels report
 
     @Override
-    public int sendCommandWithType(PacketReader channel, int code) {
+    public int onLoginResult(PacketReader channel, int code) {
         char type = channel.getConnType();
         if (type == 0) {
             if (code == 0) {
@@ -354,7 +354,7 @@ public class ConfManager implements IConfMessageSender, IConfRoomCallback, IDeco
     }
 
     @Override
-    public synchronized int sendBuffer(short channelId, short opcode, byte[] payload, int length) {
+    public synchronized int onReceive(short channelId, short opcode, byte[] payload, int length) {
         MsgBuffer buf = new MsgBuffer(payload, length, true);
         if (opcode == JOIN_REPLY) {
             int roomID = buf.readInt();
@@ -379,7 +379,7 @@ public class ConfManager implements IConfMessageSender, IConfRoomCallback, IDeco
     }
 
     @Override
-    public int sendFlag(short channelId, char connType, short index) {
+    public int onWritable(short channelId, char connType, short index) {
         if (connType == 5 && !this.media.isNotInit()) {
             this.media.onSend(index);
         } else if (connType == 3 && !this.share.isNotInit()) {
@@ -391,7 +391,7 @@ public class ConfManager implements IConfMessageSender, IConfRoomCallback, IDeco
     }
 
     @Override
-    public int sendStatus(int code, short opcode) {
+    public int onSendFailed(int code, short opcode) {
         WHLog.logic("conf", "send of " + opcode + " failed: " + code);
         return 0;
     }
@@ -400,7 +400,7 @@ public class ConfManager implements IConfMessageSender, IConfRoomCallback, IDeco
      * A lost main channel ends the session; a lost secondary one closes what it carried.
      */
     @Override
-    public int sendCommand(PacketReader channel) {
+    public int onChannelLost(PacketReader channel) {
         if (channel.getConnType() == 0) {
             notifyListeners(l -> l.onNetworkError(WHError.errDisconnect, (short) 0, (short) 0));
         } else {

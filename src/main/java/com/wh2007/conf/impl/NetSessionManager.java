@@ -246,7 +246,7 @@ public class NetSessionManager implements ProtocolWriter {
         PacketReader reader = channel.acquire(channelId);
         if (reader != null) {
             try {
-                rc = eventSink.sendCommandWithType(reader, code);
+                rc = eventSink.onLoginResult(reader, code);
                 char ch = reader.getConnType();
                 short port = reader.getConnIndex();
                 removeEntry(ch, channelId, port);
@@ -450,11 +450,11 @@ public class NetSessionManager implements ProtocolWriter {
                 }
 
                 if (this.eventSink != null)
-                    result = this.eventSink.sendCommandWithType(reader, TimeUtil.toResultCode(rc));
+                    result = this.eventSink.onLoginResult(reader, TimeUtil.toResultCode(rc));
 
                 channel.release(channelId);
             } else if (this.eventSink != null) {
-                result = this.eventSink.sendBuffer(channelId, opcode, payload, length);
+                result = this.eventSink.onReceive(channelId, opcode, payload, length);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -471,7 +471,7 @@ public class NetSessionManager implements ProtocolWriter {
     public int writeTagged(short channelId, char connType, short connIndex) {
         IConfMessageSender sink = this.eventSink;
         if (sink != null)
-            sink.sendFlag(channelId, connType, connIndex);
+            sink.onWritable(channelId, connType, connIndex);
 
         return 0;
     }
@@ -480,7 +480,7 @@ public class NetSessionManager implements ProtocolWriter {
     public int writeCode(int code, short opcode) {
         IConfMessageSender sink = this.eventSink;
         if (sink != null)
-            sink.sendStatus(code, opcode);
+            sink.onSendFailed(code, opcode);
 
         return 0;
     }
@@ -502,7 +502,7 @@ public class NetSessionManager implements ProtocolWriter {
                 port = reader.getConnIndex();
 
                 if (this.eventSink != null)
-                    rc = this.eventSink.sendCommand(reader);
+                    rc = this.eventSink.onChannelLost(reader);
             } catch (Exception ex) {
                 ex.printStackTrace();
                 rc = WHError.errThrowException;

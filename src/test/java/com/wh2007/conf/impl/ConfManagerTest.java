@@ -65,7 +65,7 @@ public class ConfManagerTest {
         MsgBuffer refused = buffer();
         refused.writeInt(7);
         refused.writeShort((short) -5488);
-        conf.sendBuffer((short) 1, ConfManager.JOIN_REPLY, refused.getData(), refused.getPosition());
+        conf.onReceive((short) 1, ConfManager.JOIN_REPLY, refused.getData(), refused.getPosition());
 
         RoomAttr attr = new RoomAttr();
         attr.setRoomId(7);
@@ -74,14 +74,14 @@ public class ConfManagerTest {
         joined.writeInt(7);
         joined.writeShort((short) 0);
         joined.writeTo(attr);
-        conf.sendBuffer((short) 1, ConfManager.JOIN_REPLY, joined.getData(), joined.getPosition());
+        conf.onReceive((short) 1, ConfManager.JOIN_REPLY, joined.getData(), joined.getPosition());
         assertEquals(7, conf.getRoomAttribute().getRoomID());
         assertEquals(4102415998000L, conf.getRoomAttribute().getRoomEndTime());
 
         MsgBuffer time = buffer();
         time.writeInt(7);
         time.writeLong(1234567L);
-        conf.sendBuffer((short) 1, ConfManager.SRV_TIME_REPLY, time.getData(), time.getPosition());
+        conf.onReceive((short) 1, ConfManager.SRV_TIME_REPLY, time.getData(), time.getPosition());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[onJoinConfRoom[-5488, 7, 0, null], onGetSrvTime[1234567]]", events.toString());
     }
