@@ -183,9 +183,9 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
         try {
             for (int index = 0; index < this.connectionStates.size(); ++index) {
                 RecordHeader state = this.connectionStates.get(index);
-                if (state.kind == pointId) {
-                    state.urgent = false;
-                    state.length = 5;
+                if (state.pointId == pointId) {
+                    state.active = false;
+                    state.status = 5;
                 }
             }
         } finally {
@@ -201,9 +201,9 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
         try {
             for (int index = 0; index < this.connectionStates.size(); ++index) {
                 RecordHeader state = this.connectionStates.get(index);
-                if (state.kind == pointId) {
-                    if (4 == state.length) {
-                        ++state.sequence;
+                if (state.pointId == pointId) {
+                    if (4 == state.status) {
+                        ++state.sentCount;
                         this.sendFragmented(pointId, (short) 5, new byte[1024], 1024, false, true);
                     }
                 }
@@ -368,9 +368,9 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
         try {
             for (int index = 0; index < this.connectionStates.size(); ++index) {
                 RecordHeader state = this.connectionStates.get(index);
-                if (state.kind == pointId) {
-                    state.urgent = false;
-                    state.length = 5;
+                if (state.pointId == pointId) {
+                    state.active = false;
+                    state.status = 5;
                 }
             }
         } finally {
@@ -381,16 +381,16 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
     }
 
     @Override
-    public int transmit(short pointId, short command, byte[] data, int length, boolean ok) {
+    public int transmit(short pointId, short command, byte[] data, int length, boolean flush) {
         if (3000 == command) {
-            return this.sendFragmented(pointId, command, data, length, ok, true);
+            return this.sendFragmented(pointId, command, data, length, flush, true);
         } else {
             ReplyFrame frame = new ReplyFrame();
-            frame.ok = ok;
-            frame.subtype = command;
+            frame.flush = flush;
+            frame.command = command;
             frame.body = data;
             frame.length = length;
-            frame.code = pointId;
+            frame.pointId = pointId;
             this.sendLock.lock();
 
             try {
@@ -434,7 +434,7 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
         return result;
     }
 
-    private int sendFragmented(short pointId, short command, byte[] data, int length, boolean ok, boolean direct) {
+    private int sendFragmented(short pointId, short command, byte[] data, int length, boolean flush, boolean direct) {
         boolean known = false;
         this.pointLock.lock();
 
@@ -477,8 +477,8 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
                     buffer.writeByte((byte) index);
                     System.arraycopy(data, 65521 * index, frame.body, buffer.getPosition(), fragmentLength);
                     MsgBuffer.writeShortAt(frame.body, 0, (short) (buffer.getPosition() + fragmentLength - 2));
-                    frame.code = pointId;
-                    frame.subtype = command;
+                    frame.pointId = pointId;
+                    frame.command = command;
                     frame.length = fragmentLength + buffer.getPosition();
                     if (this.sendToPoint(frame) == WHError.errThrowException) {
                         return WHError.errThrowException;
@@ -495,8 +495,8 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
                 }
 
                 MsgBuffer.writeShortAt(frame.body, 0, (short) (buffer.getPosition() - 2));
-                frame.code = pointId;
-                frame.subtype = command;
+                frame.pointId = pointId;
+                frame.command = command;
                 frame.length = buffer.getPosition();
                 if (this.sendToPoint(frame) == WHError.errThrowException) {
                     return WHError.errThrowException;
@@ -508,19 +508,19 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
     }
 
     private int sendToPoint(ReplyFrame frame) {
-        PacketReader reader = this.acquire(frame.code);
+        PacketReader reader = this.acquire(frame.pointId);
         int result = 0;
         if (reader != null) {
             try {
-                result = reader.send(frame.subtype, frame.body, frame.length, true);
+                result = reader.send(frame.command, frame.body, frame.length, true);
             } catch (Exception e) {
                 e.printStackTrace();
                 result = WHError.errThrowException;
             } finally {
-                this.release(frame.code);
+                this.release(frame.pointId);
             }
         } else {
-            this.release(frame.code);
+            this.release(frame.pointId);
         }
 
         return result;
@@ -571,8 +571,8 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
         int bodyLength = packetLength - 2;
         ReplyFrame frame = new ReplyFrame();
         frame.body = new byte[bodyLength];
-        frame.code = pointId;
-        frame.subtype = command;
+        frame.pointId = pointId;
+        frame.command = command;
         frame.length = bodyLength;
         System.arraycopy(data, 4, frame.body, 0, bodyLength);
         this.receiveLock.lock();
@@ -627,11 +627,11 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
         try {
             for (int index = 0; index < this.connectionStates.size(); ++index) {
                 RecordHeader state = this.connectionStates.get(index);
-                if (state.kind == pointId) {
-                    state.urgent = true;
-                    state.length = 4;
-                    state.timestamp = System.currentTimeMillis();
-                    ++state.sequence;
+                if (state.pointId == pointId) {
+                    state.active = true;
+                    state.status = 4;
+                    state.connectTime = System.currentTimeMillis();
+                    ++state.sentCount;
                     this.sendFragmented(pointId, (short) 5, new byte[1024], 1024, false, true);
                 }
             }
@@ -650,9 +650,9 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
             try {
                 for (int index = 0; index < this.connectionStates.size(); ++index) {
                     RecordHeader state = this.connectionStates.get(index);
-                    if (state.kind == pointId) {
-                        if (4 == state.length) {
-                            ++state.checksum;
+                    if (state.pointId == pointId) {
+                        if (4 == state.status) {
+                            ++state.receivedCount;
                         }
                     }
                 }
@@ -682,7 +682,7 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
                 if (frame != null) {
                     try {
                         boolean appended = false;
-                        if (254 == frame.subtype) {
+                        if (254 == frame.command) {
                             // Fragment of a large message: reassemble the pieces sharing one message id
                             MsgBuffer buffer = new MsgBuffer(frame.body, frame.length, true);
                             int messageId = buffer.readInt();
@@ -713,7 +713,7 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
                                         System.arraycopy(frame.body, buffer.getPosition(), segment.payload, index * 65521, frame.length - buffer.getPosition());
                                         if (index == fragmentCount - 1) {
                                             if (NetNioTcpManager.this.sink != null) {
-                                                NetNioTcpManager.this.sink.writeBlock(frame.code, command, segment.payload, (fragmentCount - 1) * 65521 + frame.length - buffer.getPosition());
+                                                NetNioTcpManager.this.sink.writeBlock(frame.pointId, command, segment.payload, (fragmentCount - 1) * 65521 + frame.length - buffer.getPosition());
                                             }
 
                                             NetNioTcpManager.this.pendingSegments.remove(segment);
@@ -738,11 +738,11 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
                                 NetNioTcpManager.this.segmentLock.unlock();
                             }
                         } else if (NetNioTcpManager.this.sink != null) {
-                            NetNioTcpManager.this.sink.writeBlock(frame.code, frame.subtype, frame.body, frame.length);
+                            NetNioTcpManager.this.sink.writeBlock(frame.pointId, frame.command, frame.body, frame.length);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        LoggerUtil.e("NetNioTcpMgr", new String[]{"PackageHandlerThread exception cmd = " + frame.subtype});
+                        LoggerUtil.e("NetNioTcpMgr", new String[]{"PackageHandlerThread exception cmd = " + frame.command});
                     }
                 }
             } catch (Exception e) {
@@ -768,7 +768,7 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
                 }
 
                 if (frame != null) {
-                    NetNioTcpManager.this.sendFragmented(frame.code, frame.subtype, frame.body, frame.length, frame.ok, true);
+                    NetNioTcpManager.this.sendFragmented(frame.pointId, frame.command, frame.body, frame.length, frame.flush, true);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

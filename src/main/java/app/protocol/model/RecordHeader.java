@@ -1,13 +1,14 @@
 package app.protocol.model;
 
 /**
- * Plain mutable header fields with public access; nothing here validates them.
+ * Per-connection probe state kept by NetNioTcpManager, with public access; nothing here validates
+ * it.
  */
 public class RecordHeader {
-    public short kind;
-    public boolean urgent;
-    public int sequence;
-    public int checksum;
-    public int length;
-    public long timestamp;
+    public short pointId;
+    public boolean active;
+    public int sentCount;
+    public int receivedCount;
+    public int status;
+    public long connectTime;
 }

@@ -1,12 +1,13 @@
 package app.protocol.model;
 
 /**
- * Plain mutable reply fields; nothing here checks body against them.
+ * A frame queued by NetNioTcpManager, with plain mutable fields; nothing here checks body against
+ * them.
  */
 public class ReplyFrame {
-    public boolean ok;
-    public short code;
+    public boolean flush;
+    public short pointId;
     public int length;
-    public short subtype;
+    public short command;
     public byte[] body;
 }
