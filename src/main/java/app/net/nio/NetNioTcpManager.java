@@ -115,7 +115,7 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
 
         try {
             if (this.sink != null) {
-                result = this.sink.writeSized(pointId, code);
+                result = this.sink.onConnectFailed(pointId, code);
             } else {
                 result = WHError.errFailed;
             }
@@ -312,7 +312,7 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
         int result = WHError.errFailed;
         if (pointId != -1) {
             if (this.sink != null) {
-                result = this.sink.writeValue(pointId, code);
+                result = this.sink.onChannelLost(pointId, code);
             } else {
                 result = WHError.errFailed;
             }
@@ -428,7 +428,7 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
         if ('\u00fd' == state) {
             result = this.sendHeartbeat(code, pointId);
         } else if (('\u0005' == state || '\u0003' == state || '\u0004' == state) && port == 0) {
-            result = this.sink.writeTagged(pointId, state, port);
+            result = this.sink.onWritable(pointId, state, port);
         }
 
         return result;
@@ -549,7 +549,7 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
                     result = this.invokeSink(code, pointId);
                 }
             } else if (this.sink != null) {
-                result = this.sink.writeAddress(pointId, address);
+                result = this.sink.onConnected(pointId, address);
             } else {
                 result = 0;
             }
@@ -563,7 +563,7 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
 
     @Override
     public int onSendFailed(int code, short opcode) {
-        return this.sink.writeCode(code, opcode);
+        return this.sink.onSendFailed(code, opcode);
     }
 
     @Override
@@ -713,7 +713,7 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
                                         System.arraycopy(frame.body, buffer.getPosition(), segment.payload, index * 65521, frame.length - buffer.getPosition());
                                         if (index == fragmentCount - 1) {
                                             if (NetNioTcpManager.this.sink != null) {
-                                                NetNioTcpManager.this.sink.writeBlock(frame.pointId, command, segment.payload, (fragmentCount - 1) * 65521 + frame.length - buffer.getPosition());
+                                                NetNioTcpManager.this.sink.onReceive(frame.pointId, command, segment.payload, (fragmentCount - 1) * 65521 + frame.length - buffer.getPosition());
                                             }
 
                                             NetNioTcpManager.this.pendingSegments.remove(segment);
@@ -738,7 +738,7 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
                                 NetNioTcpManager.this.segmentLock.unlock();
                             }
                         } else if (NetNioTcpManager.this.sink != null) {
-                            NetNioTcpManager.this.sink.writeBlock(frame.pointId, frame.command, frame.body, frame.length);
+                            NetNioTcpManager.this.sink.onReceive(frame.pointId, frame.command, frame.body, frame.length);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

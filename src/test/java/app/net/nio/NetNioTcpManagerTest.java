@@ -29,12 +29,12 @@ public class NetNioTcpManagerTest {
     private final BlockingQueue<Object> events = new LinkedBlockingQueue<>();
 
     private final ProtocolWriter writer = new ProtocolWriter() {
-        public int writeCode(int code, short type) { return 0; }
-        public int writeAddress(short id, InetSocketAddress address) { events.add("connected " + id); return 0; }
-        public int writeTagged(short id, char type, short index) { return 0; }
-        public int writeValue(short id, int code) { events.add("lost " + id + " " + (short) code); return 0; }
-        public int writeSized(short id, int code) { events.add("failed " + (short) code); return 0; }
-        public int writeBlock(short id, short type, byte[] data, int len) {
+        public int onSendFailed(int code, short type) { return 0; }
+        public int onConnected(short id, InetSocketAddress address) { events.add("connected " + id); return 0; }
+        public int onWritable(short id, char type, short index) { return 0; }
+        public int onChannelLost(short id, int code) { events.add("lost " + id + " " + (short) code); return 0; }
+        public int onConnectFailed(short id, int code) { events.add("failed " + (short) code); return 0; }
+        public int onReceive(short id, short type, byte[] data, int len) {
             events.add("frame " + id + " " + type + " " + len);
             byte[] copy = new byte[len];
             System.arraycopy(data, 0, copy, 0, len);

@@ -237,7 +237,7 @@ public class NetSessionManager implements ProtocolWriter {
      * channel closed in every case.
      */
     @Override
-    public int writeSized(short channelId, int code) {
+    public int onConnectFailed(short channelId, int code) {
         int rc = 0;
 
         if (channel == null)
@@ -311,7 +311,7 @@ public class NetSessionManager implements ProtocolWriter {
     }
 
     @Override
-    public int writeAddress(short channelId, InetSocketAddress address) {
+    public int onConnected(short channelId, InetSocketAddress address) {
         int rc = 0;
         ProtocolSession channel = this.channel;
 
@@ -406,7 +406,7 @@ public class NetSessionManager implements ProtocolWriter {
     }
 
     @Override
-    public int writeBlock(short channelId, short opcode, byte[] payload, int length) {
+    public int onReceive(short channelId, short opcode, byte[] payload, int length) {
         int result = 0;
 
         if (-1 == channelId)
@@ -468,7 +468,7 @@ public class NetSessionManager implements ProtocolWriter {
      * and the call.
      */
     @Override
-    public int writeTagged(short channelId, char connType, short connIndex) {
+    public int onWritable(short channelId, char connType, short connIndex) {
         IConfMessageSender sink = this.eventSink;
         if (sink != null)
             sink.onWritable(channelId, connType, connIndex);
@@ -477,7 +477,7 @@ public class NetSessionManager implements ProtocolWriter {
     }
 
     @Override
-    public int writeCode(int code, short opcode) {
+    public int onSendFailed(int code, short opcode) {
         IConfMessageSender sink = this.eventSink;
         if (sink != null)
             sink.onSendFailed(code, opcode);
@@ -486,7 +486,7 @@ public class NetSessionManager implements ProtocolWriter {
     }
 
     @Override
-    public int writeValue(short channelId, int code) {
+    public int onChannelLost(short channelId, int code) {
         int rc = 0;
         // 0xFF and 0 are kept if reading fails, so removeEntry then matches no real binding.
         char ch = 0xFF;
