@@ -621,7 +621,7 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
     }
 
     @Override
-    public int connect(short pointId, InetSocketAddress address) {
+    public int onConnected(short pointId, InetSocketAddress address) {
         this.stateLock.lock();
 
         try {
@@ -643,7 +643,7 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
     }
 
     @Override
-    public int sendBuffer(short pointId, short command, byte[] data, int length) {
+    public int onReplyReceived(short pointId, short command, byte[] data, int length) {
         if (6 == command) {
             this.stateLock.lock();
 

@@ -590,10 +590,10 @@ public class NioConnection implements PacketReader {
                         state = 3;
                         if (listener != null) {
                             InetSocketAddress remoteAddress = new InetSocketAddress(host, port);
-                            // connType 0xfd reports through connect, all others through
+                            // connType 0xfd reports through onConnected, all others through
                             // onConnectResult with code 0.
                             if ((char) 0xfd == connType) {
-                                retCode = listener.connect(channelId, remoteAddress);
+                                retCode = listener.onConnected(channelId, remoteAddress);
                             } else {
                                 retCode = listener.onConnectResult(TimeUtil.toInt((short) 0), remoteAddress, this.channelId);
                             }
@@ -610,7 +610,7 @@ public class NioConnection implements PacketReader {
                         if (listener != null) {
                             byte[] dataBuf = new byte[frameTotalLen];
                             System.arraycopy(frameData, dataOffset, dataBuf, 0, frameTotalLen);
-                            retCode = listener.sendBuffer(channelId, flags, dataBuf, frameTotalLen);
+                            retCode = listener.onReplyReceived(channelId, flags, dataBuf, frameTotalLen);
                         }
                     } else if (2 == flags) {// 不处理
 

@@ -13,9 +13,9 @@ public interface SocketSender {
 
     int onReceive(int code, byte[] data, int dataLength, short pointId, short command, int packetLength);
 
-    int connect(short pointId, InetSocketAddress address);
+    int onConnected(short pointId, InetSocketAddress address);
 
-    int sendBuffer(short pointId, short command, byte[] data, int length);
+    int onReplyReceived(short pointId, short command, byte[] data, int length);
 
     String startTask(Runnable task, char priority);
 
