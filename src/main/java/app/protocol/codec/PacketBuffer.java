@@ -1,24 +1,24 @@
 package app.protocol.codec;
 
 /**
- * Wraps the data array by reference, without copying; start and end bound the valid bytes, and the
+ * Wraps the data array by reference, without copying; width and height give the frame size, and the
  * two switches mark signing and compression.
  */
 public class PacketBuffer {
     private byte[] data;// 有效数据
 
-    private int start;// 有效数据的开始位置
-    private int end; // 有效数据的结束位置
+    private int width;// 帧宽度
+    private int height; // 帧高度
     private int mask = 0x0f;
     private boolean signed = false; // 数据签名开关
     private boolean compressed = false; // 数据压缩开关
 
-    public PacketBuffer(byte[] data, int dataOffset, int length, int start, int end, boolean signed, boolean compressed) {
+    public PacketBuffer(byte[] data, int length, int mask, int width, int height, boolean signed, boolean compressed) {
         super();
         this.data = data;
-        this.start = start;
-        this.end = end;
-        this.mask = length;
+        this.width = width;
+        this.height = height;
+        this.mask = mask;
         this.signed = signed;
         this.compressed = compressed;
     }
@@ -27,16 +27,16 @@ public class PacketBuffer {
         return mask;
     }
 
-    public int getEnd() {
-        return end;
+    public int getHeight() {
+        return height;
     }
 
     public byte[] getData() {
         return data;
     }
 
-    public int getStart() {
-        return start;
+    public int getWidth() {
+        return width;
     }
 
     public boolean isCompressed() {

@@ -158,27 +158,27 @@ public class EncodeTask implements Runnable {
                 boolean isOpen = false;
                 // Reopening the encoder every 12 s forces a key frame on the next encode.
                 if (now - this.lastKeyTime >= 12000L) {
-                    ensureEncoder(packet.getStart(), packet.getEnd(), packet.getMask());
-                    this.lastWidth = packet.getStart();
-                    this.lastHeight = packet.getEnd();
+                    ensureEncoder(packet.getWidth(), packet.getHeight(), packet.getMask());
+                    this.lastWidth = packet.getWidth();
+                    this.lastHeight = packet.getHeight();
                     isOpen = true;
                 }
-                int length = packet.getStart() * packet.getEnd();
+                int length = packet.getWidth() * packet.getHeight();
                 // The output buffer is sized width*height from the raw frame; for example, 640x480
                 // gives 307200 bytes.
                 if (this.encodeBuffer == null || this.encodeBuffer.length != length)
-                    this.encodeBuffer = new byte[packet.getStart() * packet.getEnd()];
+                    this.encodeBuffer = new byte[packet.getWidth() * packet.getHeight()];
                 // isSigned serves as the size-change marker, as in addToQueue.
-                if (this.lastWidth != packet.getStart() || this.lastHeight != packet.getEnd() || packet.isSigned()) {
-                    ensureEncoder(packet.getStart(), packet.getEnd(), packet.getMask());
-                    this.lastWidth = packet.getStart();
-                    this.lastHeight = packet.getEnd();
+                if (this.lastWidth != packet.getWidth() || this.lastHeight != packet.getHeight() || packet.isSigned()) {
+                    ensureEncoder(packet.getWidth(), packet.getHeight(), packet.getMask());
+                    this.lastWidth = packet.getWidth();
+                    this.lastHeight = packet.getHeight();
                     isOpen = true;
                 }
                 if (this.encoder == null) {
-                    ensureEncoder(packet.getStart(), packet.getEnd(), packet.getMask());
-                    this.lastWidth = packet.getStart();
-                    this.lastHeight = packet.getEnd();
+                    ensureEncoder(packet.getWidth(), packet.getHeight(), packet.getMask());
+                    this.lastWidth = packet.getWidth();
+                    this.lastHeight = packet.getHeight();
                     isOpen = true;
                 }
                 boolean isKey = false;
@@ -198,9 +198,9 @@ public class EncodeTask implements Runnable {
                 // Once output has started, the encoder is reopened at most once per 5 s while
                 // encode yields no data.
                 if (now - this.lastSendTime > 5000L && resultLength <= 0 && !this.firstFrame) {
-                    ensureEncoder(packet.getStart(), packet.getEnd(), packet.getMask());
-                    this.lastWidth = packet.getStart();
-                    this.lastHeight = packet.getEnd();
+                    ensureEncoder(packet.getWidth(), packet.getHeight(), packet.getMask());
+                    this.lastWidth = packet.getWidth();
+                    this.lastHeight = packet.getHeight();
                     this.lastSendTime = now;
                 }
                 if (resultLength > 0) {
