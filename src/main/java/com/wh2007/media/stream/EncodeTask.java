@@ -12,7 +12,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * Encodes raw frames for one session on the thread that runs run(). Frames come from submitFrame.
- * The loop ends on stop(), on a compressed packet, or after idleTimeout ms without frames.
+ * The loop ends on stop(), on an end-of-stream packet, or after idleTimeout ms without frames.
  */
 public class EncodeTask implements Runnable {
     private IEncodeDataSink sink;
@@ -141,8 +141,8 @@ public class EncodeTask implements Runnable {
                     }
                     continue;
                 }
-                // A compressed packet ends the task; its buffer is still released in finally.
-                if (packet.isCompressed()) {
+                // An end-of-stream packet ends the task; its buffer is still released in finally.
+                if (packet.isEndOfStream()) {
                     closeEncoder();
                     this.running = false;
                     continue;
@@ -277,13 +277,13 @@ public class EncodeTask implements Runnable {
 
 
     /**
-     * Frames arriving after stop are ignored. A compressed packet stops the task instead of being
+     * Frames arriving after stop are ignored. An end-of-stream packet stops the task instead of being
      * queued.
      */
     public void submitFrame(PacketBuffer packet) {
         if (packet == null || !isRunning())
             return;
-        if (packet.isCompressed()) {
+        if (packet.isEndOfStream()) {
             stop();
         } else {
             addToQueue(packet.isSigned(), packet);
