@@ -277,7 +277,7 @@ public class NetNioTcpManager implements SocketSender, ProtocolSession {
     }
 
     @Override
-    public synchronized PacketReader getReader() {
+    public synchronized PacketReader createConnection() {
         return this.createPoint();
     }
 

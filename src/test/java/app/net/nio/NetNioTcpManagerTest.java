@@ -62,7 +62,7 @@ public class NetNioTcpManagerTest {
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             NetNioTcpManager manager = new NetNioTcpManager();
             manager.setWriter(writer);
-            PacketReader link = manager.getReader();
+            PacketReader link = manager.createConnection();
             short id = link.getChannelId();
             link.connect("127.0.0.1", server.getLocalPort(), (char) 0, (short) 0);
 

@@ -208,7 +208,7 @@ public class NetSessionManager implements ProtocolWriter {
                 if (result == -1) {
                     // secondary bindings need the main binding to exist first
                     if (binding == 0 || findChannelId('\0', (short) 0) != -1) {
-                        PacketReader reader = channel.getReader();
+                        PacketReader reader = channel.createConnection();
                         // connect returning 0 means the connection was started; the new channel id
                         // is then read from the reader.
                         if (reader != null && 0 == reader.connect(host, port, binding, index)) {
