@@ -108,15 +108,15 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
                     cameraCore.setPreviewSurface(bundle.getInt("camera_id"), bundle.getInt("camera_type"), (WHSurfaceView) msg.obj);
                     return;
                 case 107:
-                    cameraCore.stopCamera(bundle.getInt("camera_id"), bundle.getInt("camera_type"));
+                    cameraCore.beginPreview(bundle.getInt("camera_id"), bundle.getInt("camera_type"));
                     return;
                 case 108:
-                    cameraCore.releaseCamera(bundle.getInt("camera_id"), bundle.getInt("camera_type"));
+                    cameraCore.startPreview(bundle.getInt("camera_id"), bundle.getInt("camera_type"));
                     return;
                 case 109:
                     // Start timeout armed by onPreviewSizeChanged: reports -1, which also stops
                     // the camera.
-                    cameraCore.notifyStopped(-1, bundle.getInt("camera_id"), bundle.getInt("camera_type"));
+                    cameraCore.notifyStartResult(-1, bundle.getInt("camera_id"), bundle.getInt("camera_type"));
                     return;
                 case 110:
                     cameraCore.startCamera((CameraInfo) msg.obj, false);
@@ -141,10 +141,10 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
         ReentrantLock photoLock;
         ReentrantLock dataAngleLock;
         ReentrantLock mirrorLock;
-        private boolean running;
-        private int runningId;
-        private int runningType;
-        private int startCount;
+        private boolean starting;
+        private int startingId;
+        private int startingType;
+        private int startFrameCount;
         // [0]: rotation angle of the current frame, [1]: 1 when the rotation changed
         private int[] rotationState;
         private boolean useCamera2;
@@ -161,17 +161,17 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
             int cameraType;
             ReentrantLock lock;
             ITakePhotoCallback callback;
-            boolean preserve;
+            boolean once;
             int width;
             boolean ready;
 
-            PhotoTask(int cameraId, int cameraType, ITakePhotoCallback callback, boolean preserve) {
+            PhotoTask(int cameraId, int cameraType, ITakePhotoCallback callback, boolean once) {
                 this.ready = false;
                 this.lock = new ReentrantLock();
                 this.cameraId = cameraId;
                 this.cameraType = cameraType;
                 this.callback = callback;
-                this.preserve = preserve;
+                this.once = once;
             }
 
             void setFrame(int width, int height, byte[] data) {
@@ -232,7 +232,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
                     });
                     // Cleared so the same frame is never converted twice.
                     this.ready = false;
-                    cancel = this.preserve;
+                    cancel = this.once;
                 } finally {
                     this.lock.unlock();
                 }
@@ -244,11 +244,11 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
         }
 
         CameraCore(boolean isCamera2Enabled) {
-            this.running = false;
+            this.starting = false;
 
-            this.runningId = -1;
-            this.runningType = -1;
-            this.startCount = 0;
+            this.startingId = -1;
+            this.startingType = -1;
+            this.startFrameCount = 0;
             this.rotationState = new int[2];
             this.tasks = new LinkedList<>();
             this.cameras = new LinkedList<>();
@@ -293,10 +293,10 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
         }
 
         /**
-         * Runs on the camera handler thread. Every failure is reported through notifyStopped with
-         * a negative code; success is reported later by onFrameReady once frames arrive.
+         * Runs on the camera handler thread. Every failure is reported through notifyStartResult
+         * with a negative code; success is reported later by onFrameReady once frames arrive.
          */
-        void startCamera(CameraInfo cameraInfo, boolean z) {
+        void startCamera(CameraInfo cameraInfo, boolean useCameraData) {
             // Only one camera may be starting at a time; a second request fails with -4430 and
             // leaves the first untouched.
             if (isStarting()) {
@@ -304,7 +304,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
                 CameraImpl.this.notifyData(WHError.errCameraTaskBusy, cameraInfo.getCameraID(), cameraInfo.getCameraType());
             } else if (getHandler() == null) {
                 LoggerUtil.e("CameraCore", new String[]{"camera task is already stopped!"});
-                notifyStopped(WHError.errCameraTaskStopped, cameraInfo.getCameraID(), cameraInfo.getCameraType());
+                notifyStartResult(WHError.errCameraTaskStopped, cameraInfo.getCameraID(), cameraInfo.getCameraType());
             } else {
                 // Marked before the stream exists, so setVideoParams and setPreviewSurface already
                 // refuse this camera while it starts.
@@ -313,12 +313,12 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
                 try {
                     // With force-one, every other camera is stopped and removed first; otherwise
                     // other cameras keep running.
-                    IPreviewDevice existing = cameraInfo.isForceOne() ? removeStoppedCameras(cameraInfo.getCameraID(), cameraInfo.getCameraType()) : findCamera(cameraInfo.getCameraID(), cameraInfo.getCameraType());
+                    IPreviewDevice existing = cameraInfo.isForceOne() ? stopCamerasExcept(cameraInfo.getCameraID(), cameraInfo.getCameraType()) : findCamera(cameraInfo.getCameraID(), cameraInfo.getCameraType());
                     if (existing != null) {
                         LoggerUtil.e("CameraCore", new String[]{"camera with id: " + cameraInfo.getCameraID() + " & type: " + cameraInfo.getCameraType() + " already started!"});
-                        // A nonzero code makes notifyStopped stop and remove the camera that was
-                        // already running under these ids.
-                        notifyStopped(WHError.errCameraAlreadyStart, cameraInfo.getCameraID(), cameraInfo.getCameraType());
+                        // A nonzero code makes notifyStartResult stop and remove the camera that
+                        // was already running under these ids.
+                        notifyStartResult(WHError.errCameraAlreadyStart, cameraInfo.getCameraID(), cameraInfo.getCameraType());
                         return;
                     }
 
@@ -329,7 +329,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
                                 // With camera2, at most one stream of type 0 may be open.
                                 if (countCameras(0) > 0) {
                                     LoggerUtil.e("CameraCore", new String[]{"can not run double camera2!"});
-                                    notifyStopped(WHError.errUnsupportedOpen, cameraInfo.getCameraID(), cameraInfo.getCameraType());
+                                    notifyStartResult(WHError.errUnsupportedOpen, cameraInfo.getCameraID(), cameraInfo.getCameraType());
                                     return;
                                 }
 
@@ -342,27 +342,27 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
                             this.cameras.add(videoStream);
 
                             videoStream.setPreviewCallback(this);
-                            videoStream.start(cameraInfo.getCameraVideoSize(), cameraInfo.getCameraFps(), cameraInfo.getPreviewRotation(), cameraInfo.getPreSurfaceView(), cameraInfo.getCameraID(), cameraInfo.getCameraType(), cameraInfo.getControlBlock(), z);
+                            videoStream.start(cameraInfo.getCameraVideoSize(), cameraInfo.getCameraFps(), cameraInfo.getPreviewRotation(), cameraInfo.getPreSurfaceView(), cameraInfo.getCameraID(), cameraInfo.getCameraType(), cameraInfo.getControlBlock(), useCameraData);
                             break;
                         case 1:
                             if (countCameras(1) > 0) {
                                 LoggerUtil.e("CameraCore", new String[]{"can not run double usb camera!"});
-                                notifyStopped(WHError.errUnsupportedOpen, cameraInfo.getCameraID(), cameraInfo.getCameraType());
+                                notifyStartResult(WHError.errUnsupportedOpen, cameraInfo.getCameraID(), cameraInfo.getCameraType());
                                 return;
                             }
 
                             if (AppContextHolder.isAvailable()) {
-                                notifyStopped(WHError.errUnsupportedCameraType, cameraInfo.getCameraID(), cameraInfo.getCameraType());
+                                notifyStartResult(WHError.errUnsupportedCameraType, cameraInfo.getCameraID(), cameraInfo.getCameraType());
                                 return;
                             }
 
                             UvcVideoStream uvcVideoStream = new UvcVideoStream(CameraImpl.this.getHandler());
                             this.cameras.add(uvcVideoStream);
                             uvcVideoStream.setPreviewCallback(this);
-                            uvcVideoStream.start(cameraInfo.getCameraVideoSize(), cameraInfo.getCameraFps(), cameraInfo.getPreviewRotation(), cameraInfo.getPreSurfaceView(), cameraInfo.getCameraID(), cameraInfo.getCameraType(), cameraInfo.getControlBlock(), z);
+                            uvcVideoStream.start(cameraInfo.getCameraVideoSize(), cameraInfo.getCameraFps(), cameraInfo.getPreviewRotation(), cameraInfo.getPreSurfaceView(), cameraInfo.getCameraID(), cameraInfo.getCameraType(), cameraInfo.getControlBlock(), useCameraData);
                             break;
                         default:
-                            notifyStopped(WHError.errUnsupportedCameraType, cameraInfo.getCameraID(), cameraInfo.getCameraType());
+                            notifyStartResult(WHError.errUnsupportedCameraType, cameraInfo.getCameraID(), cameraInfo.getCameraType());
                             return;
                     }
                 } finally {
@@ -370,11 +370,11 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
                 }
                 // Both setters look the stream up, so they must run after it has been added;
                 // otherwise they return -4425 and store nothing.
-                setDataAngle2(cameraInfo.getCameraID(), cameraInfo.getCameraType(), cameraInfo.getCameraDataAngle());
+                setDataAngle(cameraInfo.getCameraID(), cameraInfo.getCameraType(), cameraInfo.getCameraDataAngle());
                 setMirrorEnabled(cameraInfo.getCameraID(), cameraInfo.getCameraType(), cameraInfo.isMirror());
-                // Without z, a task is registered so that frames not delivered to the listener are
-                // queued to it.
-                if (!z) {
+                // Without useCameraData, a task is registered so that frames not delivered to the
+                // listener are queued to it.
+                if (!useCameraData) {
                     addTask(cameraInfo.getCameraID(), cameraInfo.getCameraType());
                 }
             }
@@ -407,25 +407,25 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
         }
 
         boolean isStarting() {
-            return this.running;
+            return this.starting;
         }
 
         /**
-         * Also used by notifyStopped, so any result ends the starting state.
+         * Also used by notifyStartResult, so any result ends the starting state.
          */
         void clearStarting() {
-            this.running = false;
-            this.runningId = -1;
-            this.runningType = -1;
-            this.startCount = -1;
+            this.starting = false;
+            this.startingId = -1;
+            this.startingType = -1;
+            this.startFrameCount = -1;
         }
 
         // the starting camera counts as started after five frames
         void onFrameReady(int current_camera_id, int current_camera_type) {
-            if (isStarting() && current_camera_id == this.runningId && current_camera_type == this.runningType) {
-                this.startCount++;
-                if (this.startCount >= 5) {
-                    notifyStopped(0, current_camera_id, current_camera_type);
+            if (isStarting() && current_camera_id == this.startingId && current_camera_type == this.startingType) {
+                this.startFrameCount++;
+                if (this.startFrameCount >= 5) {
+                    notifyStartResult(0, current_camera_id, current_camera_type);
                 }
             }
         }
@@ -433,8 +433,8 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
         /**
          * A camera with no stored angle uses 0.
          */
-        int getDataAngle(int i, int j) {
-            String key = CameraHardwareManager.joinIds(i, j);
+        int getDataAngle(int cameraId, int cameraType) {
+            String key = CameraHardwareManager.joinIds(cameraId, cameraType);
             this.dataAngleLock.lock();
             try {
                 Integer value = this.dataAngles.get(key);
@@ -472,7 +472,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
             }
         }
 
-        int getCameraTask(int camera_id, int camera_type) {
+        int getVideoSize(int camera_id, int camera_type) {
             this.camerasLock.lock();
             try {
                 IPreviewDevice camera = findCamera(camera_id, camera_type);
@@ -487,7 +487,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
             }
         }
 
-        ArrayList<Integer> getSupportedFps(int camera_id, int camera_type) {
+        ArrayList<Integer> getSupportedVideoSizes(int camera_id, int camera_type) {
             this.camerasLock.lock();
             try {
                 IPreviewDevice camera = findCamera(camera_id, camera_type);
@@ -502,11 +502,11 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
             }
         }
 
-        ImageAdapter findTask(int i, int j) {
+        ImageAdapter findTask(int cameraId, int cameraType) {
             this.tasksLock.lock();
             try {
                 for (ImageAdapter task : this.tasks) {
-                    if (task.matches(i, j)) {
+                    if (task.matches(cameraId, cameraType)) {
                         return task;
                     }
                 }
@@ -530,16 +530,16 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
             return null;
         }
 
-        boolean isStartingCamera(int i, int j) {
-            return this.running && this.runningId == i && this.runningType == j;
+        boolean isStartingCamera(int cameraId, int cameraType) {
+            return this.starting && this.startingId == cameraId && this.startingType == cameraType;
         }
 
         /**
          * Drops all per-camera state: photo requests, mirror flag, data angle, last rotation and
          * queued tasks.
          */
-        void removeCamera(int i, int j) {
-            String key = CameraHardwareManager.joinIds(i, j);
+        void removeCamera(int cameraId, int cameraType) {
+            String key = CameraHardwareManager.joinIds(cameraId, cameraType);
 
             this.photoLock.lock();
             try {
@@ -568,7 +568,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
             // The lock is reentrant, so removeTasks taking it again is harmless.
             this.tasksLock.lock();
             try {
-                removeTasks(i, j);
+                removeTasks(cameraId, cameraType);
             } finally {
                 this.tasksLock.unlock();
             }
@@ -592,10 +592,10 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
         }
 
         void markStarting(int cameraId, int cameraType) {
-            this.running = true;
-            this.runningId = cameraId;
-            this.runningType = cameraType;
-            this.startCount = 0;
+            this.starting = true;
+            this.startingId = cameraId;
+            this.startingType = cameraType;
+            this.startFrameCount = 0;
         }
 
         /**
@@ -603,7 +603,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
          * camera down. Either way the pending start timeout (109) is cancelled and the result goes
          * to the listener's onStartResult.
          */
-        void notifyStopped(int error_code, int camera_id, int camera_type) {
+        void notifyStartResult(int error_code, int camera_id, int camera_type) {
             clearStarting();
             if (error_code != 0) {
                 stopCameraInstance(camera_id, camera_type);
@@ -621,8 +621,8 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
          * Caller must hold camerasLock. Stops, unhooks and removes every camera not matching
          * these ids and returns the matching one, if any, that was kept.
          */
-        IPreviewDevice removeStoppedCameras(int cameraId, int cameraType) {
-            IPreviewDevice supportedCamera = null;
+        IPreviewDevice stopCamerasExcept(int cameraId, int cameraType) {
+            IPreviewDevice keptCamera = null;
             Iterator<IPreviewDevice> iterator = this.cameras.iterator();
             while (iterator.hasNext()) {
                 IPreviewDevice checkCamera = iterator.next();
@@ -635,18 +635,18 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
                     iterator.remove();
                     removeCamera(checkCamera.getCameraId(), checkCamera.getCameraType());
                 } else {
-                    supportedCamera = checkCamera;
+                    keptCamera = checkCamera;
                 }
             }
 
-            return supportedCamera;
+            return keptCamera;
         }
 
         void stopAll() {
             this.camerasLock.lock();
             try {
                 // Passing -1, -1 stops every camera that does not match those ids.
-                removeStoppedCameras(-1, -1);
+                stopCamerasExcept(-1, -1);
             } finally {
                 this.camerasLock.unlock();
             }
@@ -666,7 +666,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
             return count;
         }
 
-        void stopCamera(int camera_id, int camera_type) {
+        void beginPreview(int camera_id, int camera_type) {
             this.camerasLock.lock();
             try {
                 IPreviewDevice id_camera = findCamera(camera_id, camera_type);
@@ -682,7 +682,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
             }
         }
 
-        void releaseCamera(int camera_id, int camera_type) {
+        void startPreview(int camera_id, int camera_type) {
             this.camerasLock.lock();
             try {
                 IPreviewDevice id_camera = findCamera(camera_id, camera_type);
@@ -761,7 +761,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
          * once.
          */
         void setVideoParams(int camera_id, int camera_type, int video_size, int fps, int preview_rotation) {
-            if (!isStarting() || this.runningId != camera_id || this.runningType != camera_type) {
+            if (!isStarting() || this.startingId != camera_id || this.startingType != camera_type) {
                 this.camerasLock.lock();
                 try {
                     IPreviewDevice id_camera = findCamera(camera_id, camera_type);
@@ -783,7 +783,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
          * Refused for the camera that is still starting, like setVideoParams.
          */
         void setPreviewSurface(int camera_id, int camera_type, WHSurfaceView whSurfaceView) {
-            if (!isStarting() || this.runningId != camera_id || this.runningType != camera_type) {
+            if (!isStarting() || this.startingId != camera_id || this.startingType != camera_type) {
                 this.camerasLock.lock();
                 try {
                     IPreviewDevice id_camera = findCamera(camera_id, camera_type);
@@ -832,7 +832,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
             }
         }
 
-        int setDataAngle2(int camera_id, int camera_type, int angle) {
+        int setDataAngle(int camera_id, int camera_type, int angle) {
             this.camerasLock.lock();
             try {
                 IPreviewDevice id_camera = findCamera(camera_id, camera_type);
@@ -857,7 +857,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
         @Override
         public void onPreviewError(int error_code, int camera_id, int camera_type) {
             if (isStarting()) {
-                notifyStopped(error_code, camera_id, camera_type);
+                notifyStartResult(error_code, camera_id, camera_type);
                 return;
             }
 
@@ -868,14 +868,14 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
         }
 
         /**
-         * Arms a five-second start timeout (109). If five frames arrive first, notifyStopped
+         * Arms a five-second start timeout (109). If five frames arrive first, notifyStartResult
          * removes it; otherwise the start fails with -1.
          */
         @Override
         public void onPreviewSizeChanged(int camera_id, int camera_type) {
             Handler cameraHandler = CameraImpl.this.getHandler();
             if (cameraHandler == null) {
-                notifyStopped(WHError.errCameraTaskStopped, camera_id, camera_type);
+                notifyStartResult(WHError.errCameraTaskStopped, camera_id, camera_type);
                 return;
             }
 
@@ -901,7 +901,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
             // Frames with no size or with fps outside 10..30 are dropped, but the raw buffer is
             // still returned to its stream first.
             if (length <= 0 || height <= 0 || width <= 0 || fps > 30 || fps < 10) {
-                dispatchRaw(real_data, camera_id, camera_type);
+                recycleRawBuffer(real_data, camera_id, camera_type);
                 return;
             }
 
@@ -910,7 +910,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
                     // Two bytes per pixel: 640x480 must arrive as 614,400 bytes, or the frame is
                     // dropped.
                     if (real_data == null || length != ((height * width) << 1)) {
-                        dispatchRaw(real_data, camera_id, camera_type);
+                        recycleRawBuffer(real_data, camera_id, camera_type);
                         return;
                     }
                     break;
@@ -919,7 +919,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
                 case 3:
                     // Twelve bits per pixel (4:2:0): 640x480 must arrive as 460,800 bytes.
                     if (real_data == null || length != (((height * width) * 3) >> 1)) {
-                        dispatchRaw(real_data, camera_id, camera_type);
+                        recycleRawBuffer(real_data, camera_id, camera_type);
                         return;
                     }
                     break;
@@ -994,7 +994,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
 
             // The raw buffer goes back to its stream only after the conversion above has finished
             // reading it.
-            dispatchRaw(real_data, camera_id, camera_type);
+            recycleRawBuffer(real_data, camera_id, camera_type);
             if (converted_data == null) {
                 return;
             }
@@ -1032,7 +1032,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
 
             // A task that accepts the record keeps the buffer as its body; only an undelivered
             // buffer is returned to the pool.
-            if (!dispatchPhoto(camera_id, camera_type, converted_data, raw_height, raw_width, length, is_global_mirror)) {
+            if (!dispatchToTask(camera_id, camera_type, converted_data, raw_height, raw_width, length, is_global_mirror)) {
                 ByteArrayPoolManager.getInstance().release(pool_key, converted_data);
             }
         }
@@ -1041,7 +1041,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
          * Returns false when no task is registered, so the caller must return the buffer to its
          * pool. Width and height are stored as shorts.
          */
-        private boolean dispatchPhoto(int camera_id, int camera_type, byte[] video_data, int video_width, int video_height, int video_length, boolean is_need_mirror) {
+        private boolean dispatchToTask(int camera_id, int camera_type, byte[] video_data, int video_width, int video_height, int video_length, boolean is_need_mirror) {
             boolean is_dispatched = false;
             ImageAdapter task = findTask(camera_id, camera_type);
             if (task != null) {
@@ -1070,7 +1070,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
          * Only type 0 streams of CameraStream get their preview buffer back; other streams keep no
          * such buffer here.
          */
-        private void dispatchRaw(byte[] data, int cameraId, int cameraType) {
+        private void recycleRawBuffer(byte[] data, int cameraId, int cameraType) {
             if (cameraType == 0) {
                 this.camerasLock.lock();
                 try {
@@ -1126,10 +1126,10 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
 
         /**
          * Replaces any earlier request for this camera. A last time of 0 lets the first frame
-         * after the call be taken at once; later frames wait time_out milliseconds. Returns -4425
+         * after the call be taken at once; later frames wait interval milliseconds. Returns -4425
          * when the camera is not open.
          */
-        int takePhoto(int camera_id, int camera_type, boolean is_continue, long time_out, ITakePhotoCallback callback) {
+        int takePhoto(int camera_id, int camera_type, boolean once, long interval, ITakePhotoCallback callback) {
             this.camerasLock.lock();
             try {
                 IPreviewDevice id_camera = findCamera(camera_id, camera_type);
@@ -1145,9 +1145,9 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
             try {
                 // cancel old photo task
                 this.photoTasks.remove(key);
-                PhotoTask photoTask = new PhotoTask(camera_id, camera_type, callback, is_continue);
+                PhotoTask photoTask = new PhotoTask(camera_id, camera_type, callback, once);
                 this.photoTasks.put(key, photoTask);
-                this.photoIntervals.put(key, time_out);
+                this.photoIntervals.put(key, interval);
                 this.photoLastTimes.put(key, (long) 0);
             } finally {
                 this.photoLock.unlock();
@@ -1293,7 +1293,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
 
     @Override
     public ArrayList<Integer> getSupportedSizes(int cameraId, int cameraType) {
-        return core.getSupportedFps(cameraId, cameraType);
+        return core.getSupportedVideoSizes(cameraId, cameraType);
     }
 
     @Override
@@ -1303,7 +1303,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
 
     @Override
     public int setExposure(int cameraId, int cameraType, int expTimeNs) {
-        return core.setDataAngle2(cameraId, cameraType, expTimeNs);
+        return core.setDataAngle(cameraId, cameraType, expTimeNs);
     }
 
     @Override
@@ -1340,7 +1340,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
 
     @Override
     public int setRotation(int cameraId, int cameraType) {
-        return core.getCameraTask(cameraId, cameraType);
+        return core.getVideoSize(cameraId, cameraType);
     }
 
     @Override
@@ -1381,8 +1381,8 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
     }
 
     @Override
-    public int takePhoto(int camera_id, int camera_type, boolean is_continue, long time_out, ITakePhotoCallback callback) {
-        return core.takePhoto(camera_id, camera_type, is_continue, time_out, callback);
+    public int takePhoto(int camera_id, int camera_type, boolean once, long interval, ITakePhotoCallback callback) {
+        return core.takePhoto(camera_id, camera_type, once, interval, callback);
     }
 
     @Override
@@ -1392,8 +1392,8 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
     }
 
     /**
-     * The isUseData flag picks message 102 (start with z set) or 110 (start with z cleared and a
-     * task registered).
+     * The isUseData flag picks message 102 (start with useCameraData set) or 110 (start with
+     * useCameraData cleared and a task registered).
      */
     public int openCamera(CameraInfo cameraInfo) {
         Handler cameraHandler = getHandler();
@@ -1402,7 +1402,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
         }
 
         Message message = cameraHandler.obtainMessage();
-        // Message 102 starts with z true; 110 starts with z false.
+        // Message 102 starts with useCameraData true; 110 starts with useCameraData false.
         message.what = cameraInfo.isUseData() ? 102 : 110;
         message.obj = cameraInfo;
 
