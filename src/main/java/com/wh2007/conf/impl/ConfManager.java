@@ -243,7 +243,7 @@ public class ConfManager implements IConfMessageSender, IConfRoomCallback, IDeco
     public void stopCamera(int cameraID, int cameraType) {
         ICameraCore core = this.camera.getCameraCore();
         try {
-            core.stopPreview(cameraID, cameraType);
+            core.stopCamera(cameraID, cameraType);
         } finally {
             this.camera.releaseCameraCore();
         }
@@ -252,7 +252,7 @@ public class ConfManager implements IConfMessageSender, IConfRoomCallback, IDeco
     public int getCameraVideoSize(int cameraID, int cameraType) {
         ICameraCore core = this.camera.getCameraCore();
         try {
-            return core.setRotation(cameraID, cameraType);
+            return core.getVideoSize(cameraID, cameraType);
         } finally {
             this.camera.releaseCameraCore();
         }

@@ -1280,7 +1280,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
     }
 
     @Override
-    public int release2() {
+    public int stopAllCameras() {
         // Unlike release(), this only stops the cameras; the handler and listener stay in place.
         Handler cameraHandler = getHandler();
         if (cameraHandler == null) {
@@ -1297,17 +1297,17 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
     }
 
     @Override
-    public int getExposure(int cameraId, int cameraType) {
-        return setExposure(cameraId, cameraType, 0);
+    public int resetDataAngle(int cameraId, int cameraType) {
+        return setDataAngle(cameraId, cameraType, 0);
     }
 
     @Override
-    public int setExposure(int cameraId, int cameraType, int expTimeNs) {
-        return core.setDataAngle(cameraId, cameraType, expTimeNs);
+    public int setDataAngle(int cameraId, int cameraType, int angle) {
+        return core.setDataAngle(cameraId, cameraType, angle);
     }
 
     @Override
-    public int setBrightness(int cameraId, int cameraType) {
+    public int getDataAngle(int cameraId, int cameraType) {
         return core.getDataAngle(cameraId, cameraType);
     }
 
@@ -1339,17 +1339,17 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
     }
 
     @Override
-    public int setRotation(int cameraId, int cameraType) {
+    public int getVideoSize(int cameraId, int cameraType) {
         return core.getVideoSize(cameraId, cameraType);
     }
 
     @Override
-    public int setFocusMode(int cameraId, int cameraType, int focusMode) {
-        return setVideoParams(cameraId, cameraType, -1, -1, focusMode);
+    public int setPreviewRotation(int cameraId, int cameraType, int previewRotation) {
+        return setVideoParams(cameraId, cameraType, -1, -1, previewRotation);
     }
 
     @Override
-    public int setPreviewFormat(int cameraId, int cameraType, int fps) {
+    public int setFps(int cameraId, int cameraType, int fps) {
         return setVideoParams(cameraId, cameraType, -1, fps, -1);
     }
 
@@ -1411,7 +1411,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
     }
 
     @Override
-    public int stopPreview(int camera_id, int camera_type) {
+    public int stopCamera(int camera_id, int camera_type) {
         // Stops the camera asynchronously; a camera still starting is cancelled without a timeout
         // result.
         Handler cameraHandler = getHandler();
@@ -1437,8 +1437,8 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
     }
 
     @Override
-    public int setAutoFocus(int camera_id, int camera_type, boolean is_auto_focus) {
-        return core.setMirrorEnabled(camera_id, camera_type, is_auto_focus);
+    public int setMirror(int camera_id, int camera_type, boolean mirror_enabled) {
+        return core.setMirrorEnabled(camera_id, camera_type, mirror_enabled);
     }
 
     private void notifyData(int error_code, int sender_id, int sender_type) {
@@ -1462,7 +1462,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
     }
 
     @Override
-    public int startPreview(int camera_id, int camera_type, WHSurfaceView whSurfaceView) {
+    public int setPreviewSurface(int camera_id, int camera_type, WHSurfaceView whSurfaceView) {
         Handler cameraHandler = getHandler();
         if (cameraHandler == null) {
             return WHError.errCameraTaskStopped;
@@ -1482,7 +1482,7 @@ public class CameraImpl extends BaseHardware implements ICameraCore, StorageAwar
     }
 
     @Override
-    public int openCamera(int camera_id, int camera_type) {
+    public int getFps(int camera_id, int camera_type) {
         return core.getFps(camera_id, camera_type);
     }
 }
