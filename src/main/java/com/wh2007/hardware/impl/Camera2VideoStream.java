@@ -438,7 +438,7 @@ public class Camera2VideoStream extends CameraDevice.StateCallback implements IP
     }
 
     @Override
-    public int configure(int videoSize, int fps, int bitrate) {
+    public int configure(int videoSize, int fps, int rotation) {
 
         int err = 0;
 
@@ -618,7 +618,7 @@ public class Camera2VideoStream extends CameraDevice.StateCallback implements IP
     }
 
     @Override
-    public int start(int videoSize, int fps, int bitrate, WHSurfaceView surfaceView, int camId, int camType, USBMonitor.UsbControlBlock usbControlBlock, boolean isFront) {
+    public int start(int videoSize, int fps, int rotation, WHSurfaceView surfaceView, int camId, int camType, USBMonitor.UsbControlBlock usbControlBlock, boolean useCameraData) {
         int ret = WHError.errNoCameraPermission;
 
         if (!CameraHardwareManager.hasCameraPermission()) {

@@ -387,7 +387,7 @@ public class CameraStream implements IPreviewDevice, Camera.PreviewCallback, Cam
     }
 
     @Override
-    public int start(final int cameraWidth, int paramFps, int paramRotation, final WHSurfaceView display, int paramCameraId, int paramCameraType,
+    public int start(final int paramVideoSize, int paramFps, int paramRotation, final WHSurfaceView display, int paramCameraId, int paramCameraType,
                      USBMonitor.UsbControlBlock usbControlBlock, boolean wrapAsCameraData) {
         int errorCode;
 
@@ -419,13 +419,13 @@ public class CameraStream implements IPreviewDevice, Camera.PreviewCallback, Cam
             frameIntervalMs = 1000 / fps;
 
             rotation = paramRotation;
-            videoSize = cameraWidth;
+            videoSize = paramVideoSize;
             cameraId = paramCameraId;
             cameraType = paramCameraType;
             useCameraData = wrapAsCameraData;
             lastFrameTime = System.currentTimeMillis();
             // 打开相机并设置相机参数
-            errorCode = openCamera(cameraWidth, paramCameraId);
+            errorCode = openCamera(paramVideoSize, paramCameraId);
             if (0 != errorCode) {
                 notifyError(errorCode);
                 return errorCode;
@@ -752,7 +752,7 @@ public class CameraStream implements IPreviewDevice, Camera.PreviewCallback, Cam
     }
 
     @Override
-    public void surfaceCreated(int paramInt, SurfaceHolder holder) {
+    public void surfaceCreated(int surfaceId, SurfaceHolder holder) {
         int cameraId;
         int cameraType;
         stateLock.lock();
@@ -780,11 +780,11 @@ public class CameraStream implements IPreviewDevice, Camera.PreviewCallback, Cam
     }
 
     @Override
-    public void surfaceChanged(int paramInt1, SurfaceHolder holder, int paramInt3, int paramInt4, int paramInt5) {
+    public void surfaceChanged(int surfaceId, SurfaceHolder holder, int format, int width, int height) {
     }
 
     @Override
-    public void surfaceDestroyed(int paramInt, SurfaceHolder holder) {
+    public void surfaceDestroyed(int surfaceId, SurfaceHolder holder) {
         int cameraId;
         int cameraType;
         stateLock.lock();

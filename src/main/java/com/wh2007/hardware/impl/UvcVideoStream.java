@@ -736,7 +736,7 @@ public class UvcVideoStream implements IPreviewDevice, IFrameCallback, ISurfaceV
     }
 
     @Override
-    public int start(int videoSize, int fps, int oriention, WHSurfaceView surfaceView, int cameraId, int cameraType, USBMonitor.UsbControlBlock controlBlock, boolean bDataMode) {
+    public int start(int videoSize, int fps, int rotation, WHSurfaceView surfaceView, int cameraId, int cameraType, USBMonitor.UsbControlBlock controlBlock, boolean bDataMode) {
         // Validation happens before stateLock is taken. On failure the sink gets -4426 and the
         // same code is returned.
         if(cameraId < 0 || surfaceView == null || controlBlock == null) {
