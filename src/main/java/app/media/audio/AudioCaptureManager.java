@@ -526,22 +526,22 @@ public class AudioCaptureManager implements AudioDeviceMonitor.DeviceChangeListe
 
     /**
      * Type 3 is the mic and type 4 the speaker. Other types do nothing and return 0. The stored
-     * flag is the inverse of mute: 1 stores false, and 0 stores true. Returns -4235 without a
+     * flag is the inverse of enabled: 1 stores false, and 0 stores true. Returns -4235 without a
      * stream, and the stored flag is then left unchanged.
      */
-    public int setMute(int type, int mute) {
+    public int setEnabled(int type, int enabled) {
         int result = 0;
-        boolean signal;
+        boolean muted;
 
         if (3 == type) {
             this.muteLock.lock();
 
-            if (mute == 1) {
-                signal = false;
-            } else if (mute == 0) {
-                signal = true;
+            if (enabled == 1) {
+                muted = false;
+            } else if (enabled == 0) {
+                muted = true;
             } else {
-                signal = false;
+                muted = false;
             }
 
             this.muteLock.unlock();
@@ -552,26 +552,26 @@ public class AudioCaptureManager implements AudioDeviceMonitor.DeviceChangeListe
                     return WHError.errAudioClosed;
                 }
 
-                this.stream.SetVolumeInMute(this.handle, signal);
+                this.stream.SetVolumeInMute(this.handle, muted);
             } finally {
                 this.streamLock.unlock();
             }
 
             this.muteLock.lock();
             try {
-                this.micMuted = signal;
+                this.micMuted = muted;
             } finally {
                 this.muteLock.unlock();
             }
         } else if (4 == type) {
             this.muteLock.lock();
 
-            if (mute == 1) {
-                signal = false;
-            } else if (mute == 0) {
-                signal = true;
+            if (enabled == 1) {
+                muted = false;
+            } else if (enabled == 0) {
+                muted = true;
             } else {
-                signal = false;
+                muted = false;
             }
 
             this.muteLock.unlock();
@@ -582,14 +582,14 @@ public class AudioCaptureManager implements AudioDeviceMonitor.DeviceChangeListe
                     return WHError.errAudioClosed;
                 }
 
-                this.stream.SetVolumeOutMute(this.handle, signal);
+                this.stream.SetVolumeOutMute(this.handle, muted);
             } finally {
                 this.streamLock.unlock();
             }
 
             this.muteLock.lock();
             try {
-                this.speakerMuted = signal;
+                this.speakerMuted = muted;
             } finally {
                 this.muteLock.unlock();
             }
@@ -599,10 +599,10 @@ public class AudioCaptureManager implements AudioDeviceMonitor.DeviceChangeListe
     }
 
     /**
-     * Returns 0 without a stream. Otherwise it inverts the stored flag, so setMute(type, 1) reads
-     * back 1.
+     * Returns 0 without a stream. Otherwise it inverts the stored flag, so setEnabled(type, 1)
+     * reads back 1.
      */
-    public int isMuted(int type) {
+    public int getEnabled(int type) {
         int result = 0;
 
         this.streamLock.lock();

@@ -160,13 +160,13 @@ public class MediaManager implements IMediaManager, IAudioDataSink, IPacketSink 
     @Override
     public int setAudioInfo(int type, int value) {
         AudioCaptureManager audio = this.getAudioManager();
-        return audio != null ? audio.setMute(type, value) : WHError.errFailed;
+        return audio != null ? audio.setEnabled(type, value) : WHError.errFailed;
     }
 
     @Override
     public int getAudioInfo(int type) {
         AudioCaptureManager audio = this.getAudioManager();
-        return audio != null ? audio.isMuted(type) : 1;
+        return audio != null ? audio.getEnabled(type) : 1;
     }
 
     @Override
