@@ -263,11 +263,6 @@ class LogWorker {
     private ScheduledFuture uploadFuture;
 
     /**
-     * 最近一次上传是否完成
-     */
-    private boolean uploadOk;
-
-    /**
      * 获取当前账号
      *
      * @return 当前账号编号
@@ -398,7 +393,7 @@ class LogWorker {
      */
     private void packAndUpload(String tokenUrl, String uploadUrl, String info) {
         String zipFilePath = null;
-        uploadOk = false;
+        boolean uploaded = false;
         try {
             zipFilePath = packLogs(info);
             if (TextUtils.isEmpty(zipFilePath)) {
@@ -411,12 +406,12 @@ class LogWorker {
                 return;
             }
 
-            uploadFile(token, zipFilePath, info, uploadUrl);
+            uploaded = uploadFile(token, zipFilePath, info, uploadUrl);
 
             LoggerUtil.e("whlog", new String[]{"packAndUpload finish!"});
         } finally {
             // 上传完成后删除并重置日志目录
-            if (uploadOk) {
+            if (uploaded) {
                 deleteLogFiles(zipFilePath);
             } else if (!TextUtils.isEmpty(zipFilePath)) {
                 new File(zipFilePath).delete();
@@ -603,8 +598,9 @@ class LogWorker {
      * @param filePath  文件路径
      * @param info      信息
      * @param uploadUrl 上传地址
+     * @return 是否上传完成
      */
-    private void uploadFile(String token, String filePath, String info, String uploadUrl) {
+    private boolean uploadFile(String token, String filePath, String info, String uploadUrl) {
         try {
             // 上传
             Map<String, String> logParams = new HashMap<>();
@@ -616,7 +612,7 @@ class LogWorker {
             if (TextUtils.isEmpty(whServer) ||
                     TextUtils.isEmpty(version) ||
                     TextUtils.isEmpty(accountId)) {
-                return;
+                return false;
             }
 
             logParams.put("access_token", token);
@@ -626,14 +622,14 @@ class LogWorker {
 
             File file = new File(filePath);
             if (!file.exists() || file.isDirectory()) {
-                return;
+                return false;
             }
 
             HttpUtil.FormFile formFile = new HttpUtil.FormFile(file.getName(), file, "file", "application/octet-stream");
 
             try {
                 HttpUtil.uploadFile(uploadUrl, logParams, formFile);
-                uploadOk = true;
+                return true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -641,6 +637,7 @@ class LogWorker {
             e.printStackTrace();
             LoggerUtil.e("whlog", new String[]{"read log info failed !"});
         }
+        return false;
     }
 
     /**
