@@ -55,12 +55,15 @@ public class AudioDeviceMonitor extends AudioDeviceCallback {
         audioManager = (AudioManager) application.getSystemService(Context.AUDIO_SERVICE);
         if (audioManager != null) {
             audioManager.registerAudioDeviceCallback(this, handler);
-            // instance is not yet assigned here, so the devices are queried directly.
-            AudioDeviceInfo[] inputs = audioManager.getDevices(AudioManager.GET_DEVICES_INPUTS);
-            hasInput = inputs != null && inputs.length >= 1;
-            AudioDeviceInfo[] outputs = audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS);
-            hasOutput = outputs != null && outputs.length >= 1;
+            // instance is not yet assigned here, so this object's own manager is asked.
+            hasInput = hasDevices(AudioManager.GET_DEVICES_INPUTS);
+            hasOutput = hasDevices(AudioManager.GET_DEVICES_OUTPUTS);
         }
+    }
+
+    private boolean hasDevices(int flags) {
+        AudioDeviceInfo[] devices = audioManager.getDevices(flags);
+        return devices != null && devices.length >= 1;
     }
 
     public static void init(Context context) {
@@ -99,10 +102,7 @@ public class AudioDeviceMonitor extends AudioDeviceCallback {
      */
     public static boolean hasOutputDevice() {
         if (DeviceUtil.isAndroidM() && instance != null && instance.audioManager != null) {
-            AudioDeviceInfo[] devices = instance.audioManager.getDevices(
-                    AudioManager.GET_DEVICES_OUTPUTS
-            );
-            return devices != null && devices.length >= 1;
+            return instance.hasDevices(AudioManager.GET_DEVICES_OUTPUTS);
         }
         return true;
     }
@@ -215,10 +215,7 @@ public class AudioDeviceMonitor extends AudioDeviceCallback {
 
     public static boolean hasInputDevice() {
         if (DeviceUtil.isAndroidM() && instance != null && instance.audioManager != null) {
-            AudioDeviceInfo[] devices = instance.audioManager.getDevices(
-                    AudioManager.GET_DEVICES_INPUTS
-            );
-            return devices != null && devices.length >= 1;
+            return instance.hasDevices(AudioManager.GET_DEVICES_INPUTS);
         }
         return true;
     }
