@@ -41,18 +41,24 @@ public class WHLogTest {
         return null;
     }
 
+    /** Starts the log with an account and one record; the record's file, once it is written. */
+    private static File startLogging(String url) throws InterruptedException {
+        AppContextHolder.init(RuntimeEnvironment.getApplication());
+        WHLog.start(url);
+        WHLog.collectInfo("js1", "127.0.0.1");
+        WHLog.logic("media", "first frame drawn");
+        File log = new File(CacheDirs.getLogDir() + WHLog.getDateSuffix(102), "media_" + WHLog.getDateSuffix(103) + ".txt");
+        assertNotNull("no log file " + log, await(log, false));
+        return log;
+    }
+
     @Test
     public void startWritesTheLogAndUploadSendsItToTheGivenUrl() throws Exception {
         File stored = Files.createTempDirectory("logs").toFile();
         HttpServer server = LogServer.start(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), stored);
         String url = "http://127.0.0.1:" + server.getAddress().getPort();
         try {
-            AppContextHolder.init(RuntimeEnvironment.getApplication());
-            WHLog.start(url);
-            WHLog.collectInfo("js1", "127.0.0.1");
-            WHLog.logic("media", "first frame drawn");
-            File log = new File(CacheDirs.getLogDir() + WHLog.getDateSuffix(102), "media_" + WHLog.getDateSuffix(103) + ".txt");
-            assertNotNull("no log file " + log, await(log, false));
+            startLogging(url);
 
             WHLog.uploadLog(url);
             File upload = await(new File(stored, "js1"), true);
@@ -89,12 +95,7 @@ public class WHLogTest {
         server.start();
         String url = "http://127.0.0.1:" + server.getAddress().getPort();
         try {
-            AppContextHolder.init(RuntimeEnvironment.getApplication());
-            WHLog.start(url);
-            WHLog.collectInfo("js1", "127.0.0.1");
-            WHLog.logic("media", "first frame drawn");
-            File log = new File(CacheDirs.getLogDir() + WHLog.getDateSuffix(102), "media_" + WHLog.getDateSuffix(103) + ".txt");
-            assertNotNull("no log file " + log, await(log, false));
+            File log = startLogging(url);
 
             int before = asked.get();
             WHLog.uploadLog(url);
