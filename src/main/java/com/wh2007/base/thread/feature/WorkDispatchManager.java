@@ -79,8 +79,8 @@ public class WorkDispatchManager {
 
         if (dispatcher == null || !dispatcher.isAlive()) {
             dispatcher = new WorkDispatchRunnable();
+            executor.execute(dispatcher);
         }
-        executor.execute(dispatcher);
     }
 
     public synchronized static void stop() {
