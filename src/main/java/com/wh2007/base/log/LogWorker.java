@@ -429,8 +429,8 @@ class LogWorker {
             return;
         }
 
-        // host may be given with its scheme ("https://...") or without
-        String base = host.contains("://") ? host : "http://" + host;
+        // host may be given with its scheme ("https://...") or without, which means https
+        String base = host.contains("://") ? host : "https://" + host;
         String tokenUrl = base + "/Open/Vendor/getuploadtoken";
         String uploadUrl = base + "/Open/Vendor/android_upload";
 
