@@ -34,6 +34,7 @@ import com.wh2007.include.model.RoomAttr;
 import com.wh2007.include.model.SubtitleConfig;
 import com.wh2007.media.inter.IDecoder;
 import com.wh2007.media.videocore.RenderAdapter;
+import com.wh2007.open.utils.DeviceUtil;
 import com.wh2007.welvotia.inter.ShareConfig;
 
 import java.util.ArrayList;
@@ -84,7 +85,9 @@ public class ConfManager implements IConfMessageSender, IConfRoomCallback, IDeco
     public static synchronized void install(Application application) {
         AppContextHolder.init(application);
         AngleDetector.init(application);
-        AudioDeviceMonitor.init(application);
+        if (DeviceUtil.isAndroidM()) {
+            AudioDeviceMonitor.init(application);
+        }
         if (instance == null) {
             instance = new ConfManager();
         }
