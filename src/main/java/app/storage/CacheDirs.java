@@ -13,7 +13,7 @@ public class CacheDirs {
      * "" too and callers must check for it.
      */
     public static String getCacheRoot() {
-        Context context = AppContextHolder.getContext();
+        Context context = AppContextHolder.isInitialized() ? AppContextHolder.getContext() : null;
         String diskCacheDir = "";
         if (context == null) {
             return diskCacheDir;
