@@ -478,10 +478,11 @@ public class Camera2VideoStream extends CameraDevice.StateCallback implements IP
                 this.frameIntervalMs = 1000 / this.fps;
             }
 
-            // The session and reader are torn down before the size field changes.
+            // The size field changes before the session and reader are torn down, so a restart
+            // inside stopPreview already uses the new size.
             if (this.videoSize != videoSize) {
-                stopPreview();
                 this.videoSize = videoSize;
+                stopPreview();
                 startPreview();
             }
             return err;
