@@ -19,6 +19,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -581,7 +584,8 @@ public class MarkView extends FrameLayout implements View.OnTouchListener {
 
     /**
      * Inside MarkView, bLight stands in for the light xfermode and secWidth holds the width not in
-     * use: the light width for normal tools, the normal width for tool 3.
+     * use: the light width for normal tools, the normal width for tool 3. Serialization keeps the
+     * Paint state MarkView sets, except the xfermode, which cannot be serialized.
      */
     public static class MarkPaint extends Paint implements Serializable {
         boolean bLight = false;
@@ -602,8 +606,57 @@ public class MarkView extends FrameLayout implements View.OnTouchListener {
         public void setSecWidth(int secWidth) {
             this.secWidth = secWidth;
         }
+
+        private void writeObject(ObjectOutputStream out) throws IOException {
+            out.defaultWriteObject();
+            out.writeInt(getColor());
+            out.writeInt(getAlpha());
+            out.writeFloat(getStrokeWidth());
+            out.writeObject(getStyle());
+            out.writeObject(getStrokeCap());
+            out.writeBoolean(isAntiAlias());
+            out.writeBoolean(isDither());
+        }
+
+        private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+            in.defaultReadObject();
+            setColor(in.readInt());
+            // setColor resets the alpha, so the alpha comes after it.
+            setAlpha(in.readInt());
+            setStrokeWidth(in.readFloat());
+            setStyle((Style) in.readObject());
+            setStrokeCap((Cap) in.readObject());
+            setAntiAlias(in.readBoolean());
+            setDither(in.readBoolean());
+        }
     }
 
+    /**
+     * Records its moveTo and lineTo calls, the only ones made on it, as {0 or 1, x, y}, so that
+     * readObject can replay them onto the native path, which serialization does not keep.
+     */
     public static class StrokePath extends Path implements Serializable {
+        private ArrayList<float[]> ops = new ArrayList<>();
+
+        public void moveTo(float x, float y) {
+            super.moveTo(x, y);
+            this.ops.add(new float[]{0, x, y});
+        }
+
+        public void lineTo(float x, float y) {
+            super.lineTo(x, y);
+            this.ops.add(new float[]{1, x, y});
+        }
+
+        private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+            in.defaultReadObject();
+            for (float[] op : this.ops) {
+                if (op[0] == 0) {
+                    super.moveTo(op[1], op[2]);
+                } else {
+                    super.lineTo(op[1], op[2]);
+                }
+            }
+        }
     }
 }

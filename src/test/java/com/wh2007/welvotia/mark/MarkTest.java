@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.RectF;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.MotionEvent;
 
 import app.device.MsgBuffer;
@@ -66,5 +69,35 @@ public class MarkTest {
         view.onTouch(view, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 20, 0));
         assertEquals(10f, view.getListDrawMove().get(0).getStartX(), 0f);
         assertEquals(20f, view.getListDrawMove().get(0).getStartY(), 0f);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void freehandStrokeKeepsPaintAndShapeThroughSavedState() throws Exception {
+        MarkView view = new MarkView(RuntimeEnvironment.getApplication());
+        view.setDrawSwitch(true);
+        Field tool = MarkView.class.getDeclaredField("drawingTool"); // there is no setter
+        tool.setAccessible(true);
+        tool.setInt(view, 2); // freehand
+        view.onTouch(view, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 20, 0));
+        view.onTouch(view, MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 60, 90, 0));
+        view.onTouch(view, MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 80, 40, 0));
+        Parcel parcel = Parcel.obtain();
+        ((Bundle) view.onSaveInstanceState()).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle bundle = Bundle.CREATOR.createFromParcel(parcel);
+        bundle.setClassLoader(MarkView.class.getClassLoader());
+        MarkView restored = new MarkView(RuntimeEnvironment.getApplication());
+        restored.onRestoreInstanceState(bundle);
+
+        MarkStroke before = view.getListDrawMove().get(0);
+        MarkStroke after = restored.getListDrawMove().get(0);
+        assertEquals(before.getPaint().getColor(), after.getPaint().getColor());
+        assertEquals(before.getPaint().getStrokeWidth(), after.getPaint().getStrokeWidth(), 0f);
+        RectF beforeBounds = new RectF();
+        RectF afterBounds = new RectF();
+        before.getDrawingPath().computeBounds(beforeBounds, true);
+        after.getDrawingPath().computeBounds(afterBounds, true);
+        assertEquals(beforeBounds, afterBounds);
     }
 }
