@@ -54,7 +54,8 @@ public abstract class BaseActivity extends FragmentActivity implements IConfEven
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The matching popActivity and listener removal happen in finish(), not in onDestroy().
+        // The matching popActivity and listener removal happen in finish(), and again in
+        // onDestroy() for an activity the system destroys without finish().
         XwVideoApp.getInstance().pushActivity(this);
         ConfManager.getInstance().addConfEventListener(this);
     }
@@ -147,7 +148,8 @@ public abstract class BaseActivity extends FragmentActivity implements IConfEven
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        ConfManager.getInstance().removeConfEventListener(this);
+        XwVideoApp.getInstance().popActivity(this);
     }
 
     @Override
