@@ -59,7 +59,8 @@ public class RelationReceiveActivity extends BaseActivity implements IRelationLi
     private FamilyAdapter mPassAdapter;
     /**
      * These statics are set by newInstance instead of being passed in the Intent, so they hold
-     * values only within the same process. onDestroy clears the id card and user number.
+     * values only within the same process. onDestroy clears the id card and user number when the
+     * screen is finishing, not when it is recreated.
      */
     private static IRelationReceiveInterface iRelationReceiveInterface;
     private static String mIdCard;
@@ -119,8 +120,10 @@ public class RelationReceiveActivity extends BaseActivity implements IRelationLi
         mViewModel = null;
         passList = null;
         receiveList = null;
-        mIdCard = null;
-        mUserNo = null;
+        if (isFinishing()) {
+            mIdCard = null;
+            mUserNo = null;
+        }
     }
 
     @OnClick({R.id.back, R.id.new_btn, R.id.add_family_linear})

@@ -10,6 +10,7 @@ import static com.fentavo.hzxwremotevideo.ui.activity.Screens.row;
 import static com.fentavo.hzxwremotevideo.ui.activity.Screens.takePhoto;
 import static com.fentavo.hzxwremotevideo.ui.activity.Screens.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,8 +23,12 @@ import android.widget.TextView;
 import com.alipay.sdk.app.AlipayAnswer;
 import com.fentavo.hzxwremotevideo.R;
 import com.fentavo.hzxwremotevideo.bean.RelationInfoBean;
+import com.fentavo.hzxwremotevideo.model.AddRelationModel;
+import com.fentavo.hzxwremotevideo.navigator.IAddRelationInterface;
 import com.fentavo.hzxwremotevideo.navigator.IRelationReceiveInterface;
+import com.fentavo.hzxwremotevideo.network.Param.AddRelationParam;
 import com.fentavo.hzxwremotevideo.utils.AuthorizationUtils;
+import com.wh2007.conf.impl.ConfManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -177,6 +183,35 @@ public class FamilyScreensTest {
         assertEquals(PRISONER, refund.custodyNumberEdt.getText().toString());
         tap(refund.allBtn);
         assertEquals("300", refund.amountEdt.getText().toString());
+    }
+
+    @Test
+    public void companionsScreenTurnedKeepsItsListAndLeavesNoOldScreenRegistered() throws Exception {
+        AddRelationParam companion = new AddRelationParam();
+        companion.setCreateby(ID_CARD);
+        companion.setUserno(PRISONER);
+        companion.setName("王小明");
+        companion.setIdcard("110105201001011234");
+        companion.setRelation("子女");
+        LinkedBlockingQueue<Object> added = new LinkedBlockingQueue<>();
+        AddRelationModel model = new AddRelationModel();
+        model.setiAddRelationInterface(Screens.navigator(IAddRelationInterface.class, added));
+        model.relationListAdd(companion, Screens.photo(), Screens.photo(), Screens.photo());
+        assertEquals("添加成功", Screens.next(added));
+        Activity host = host();
+        RelationReceiveActivity.newInstance(host, Screens.navigator(IRelationReceiveInterface.class, new LinkedBlockingQueue<>()), ID_CARD, PRISONER);
+        ActivityController<RelationReceiveActivity> screen = Robolectric.buildActivity(RelationReceiveActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        RelationReceiveActivity before = screen.get();
+        await(() -> before.relationRecycler.getAdapter() != null);
+        // the user turns the device: the system destroys the screen without finishing it and makes it anew
+        screen.recreate();
+        RelationReceiveActivity after = screen.get();
+        await(() -> after.relationRecycler.getAdapter() != null);
+        assertEquals(1, after.relationRecycler.getAdapter().getItemCount());
+        Field listeners = ConfManager.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        assertFalse(((List<?>) listeners.get(ConfManager.getInstance())).contains(before));
+        screen.pause().stop().destroy();
     }
 
     @Test
