@@ -247,6 +247,12 @@ public class CriVideoRoomActivity extends BaseActivity implements ICriVideoRoomI
         if(mViewModel==null){
             mViewModel = new CriVideoRoomViewModel(this);
         }
+        // The bean comes through newInstance only, so a screen the system restores has none.
+        if (mCriminalInfoBean == null) {
+            ToastUtils.showShort("数据获取错误，请重新登录！");
+            finish();
+            return;
+        }
         type=0;
         mViewModel.getMeetingInfo(null,2, mCriminalInfoBean.getCriminal().getUserno());
     }

@@ -26,11 +26,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import stubs.visits.VisitsServer;
@@ -84,6 +86,17 @@ public class PrisonerScreensTest {
         // no conference server runs here, so signing in to it fails and the spinner goes
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         await(() -> home.progressContainer.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void homeReopenedAfterTheProcessWasKilledAsksToLogInAgain() throws Exception {
+        // a killed process loses the static prisoner; the system reopens the screen from its intent
+        Field prisoner = CriVideoRoomActivity.class.getDeclaredField("mCriminalInfoBean");
+        prisoner.setAccessible(true);
+        prisoner.set(null, null);
+        CriVideoRoomActivity home = Robolectric.buildActivity(CriVideoRoomActivity.class).setup().get();
+        awaitToast("数据获取错误，请重新登录！");
+        assertTrue(home.isFinishing());
     }
 
     @Test
