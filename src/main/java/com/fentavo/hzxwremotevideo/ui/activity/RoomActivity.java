@@ -398,6 +398,11 @@ public class RoomActivity extends BaseActivity implements View.OnClickListener, 
             hideQuitDialog();
             mMediaLayout.release();
             mFloatLayout.release();
+            // The 1x1 preview window went to the application's WindowManager, so it is taken off there.
+            if (mCameraPreview != null) {
+                ((WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE))
+                        .removeView((View) mCameraPreview.getParent());
+            }
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("RoomActivity", e.getMessage());
@@ -459,6 +464,10 @@ public class RoomActivity extends BaseActivity implements View.OnClickListener, 
                     mLvResolution.setAdapter(mResAdapter);
                 }
                 //设置当前摄像头尺寸
+                // No camera is chosen in voice-only rooms or before the delayed open.
+                if (mCurrentCamera == null) {
+                    break;
+                }
                 int size = ConfManager.getInstance().getCameraVideoSize(mCurrentCamera.getCameraID(), mCurrentCamera.getCameraType());
                 ArrayList<Integer> listSize = ConfManager.getInstance().getCameraVideoSizeList(mCurrentCamera.getCameraID(), mCurrentCamera.getCameraType());
                 if (listSize == null || listSize.isEmpty()) {

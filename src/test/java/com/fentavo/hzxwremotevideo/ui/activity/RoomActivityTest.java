@@ -3,12 +3,16 @@ package com.fentavo.hzxwremotevideo.ui.activity;
 import static com.fentavo.hzxwremotevideo.ui.activity.Screens.await;
 import static com.fentavo.hzxwremotevideo.ui.activity.Screens.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 
 import com.fentavo.hzxwremotevideo.R;
 import com.fentavo.hzxwremotevideo.XwVideoApp;
@@ -23,11 +27,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import stubs.conf.ConfServer;
@@ -78,9 +84,13 @@ public class RoomActivityTest {
     }
 
     private RoomActivity enter() {
+        return enter("2").get();
+    }
+
+    private ActivityController<RoomActivity> enter(String voiceOrVideo) {
         Intent intent = new Intent(Intent.ACTION_MAIN).putExtra("meetInfoId", "1")
-                .putExtra("endTimelong", 1800L).putExtra("voiceOrVideo", "2");
-        return Robolectric.buildActivity(RoomActivity.class, intent).setup().get();
+                .putExtra("endTimelong", 1800L).putExtra("voiceOrVideo", voiceOrVideo);
+        return Robolectric.buildActivity(RoomActivity.class, intent).setup();
     }
 
     @Test
@@ -116,6 +126,26 @@ public class RoomActivityTest {
         tap(room.findViewById(R.id.rl_title_right));
         tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         await(room::isFinishing);
+    }
+
+    @Test
+    public void roomWithNoCameraChosenShowsTheSizeMenuAndTakesItsPreviewWindowAlong() throws Exception {
+        ConfManager.getInstance().authenticate("zf1", "PASSWORD_PLACEHOLDER", "127.0.0.1", server.getPort());
+        await(() -> ConfManager.getInstance().getID() != 0);
+        ConfManager.getInstance().joinRoom(7, "PASSWORD_PLACEHOLDER");
+        await(() -> ConfManager.getInstance().getAttenderByID(ConfManager.getInstance().getID()) != null);
+        ActivityController<RoomActivity> screen = enter("3");
+        RoomActivity room = screen.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View preview = (View) room.mCameraPreview.getParent();
+        assertTrue(WindowManagerGlobal.getInstance().getWindowViews().contains(preview));
+
+        tap(room.findViewById(R.id.rl_two_title_right));
+        assertEquals(View.VISIBLE, room.findViewById(R.id.ll_menu).getVisibility());
+        room.finish();
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(WindowManagerGlobal.getInstance().getWindowViews().contains(preview));
     }
 
     @Test
