@@ -92,12 +92,11 @@ public class IntentService extends GTIntentService {
                     }
 
                 } else if ("1".equals(roomInfoBean.getStatus())) {
-                       if(!(roomInfoBean.getMeetId()).equals(meetingID)){
+                       // Status 1 is for a VideoRoomActivity on top. Under any other screen the
+                       // push is dropped and meetingID stays, so a later push for it still counts.
+                       Activity cn = ActivityUtils.getTopActivity();
+                       if(!(roomInfoBean.getMeetId()).equals(meetingID) && cn instanceof VideoRoomActivity){
                            meetingID = roomInfoBean.getMeetId();
-                        // Status 1 expects the top activity to be a VideoRoomActivity. Any other
-                        // activity makes the cast throw into the catch below, after meetingID has
-                        // already changed.
-                        Activity cn = ActivityUtils.getTopActivity();
                         VideoRoomActivity activity =  (VideoRoomActivity)cn;
                         activity.showLog(roomInfoBean);
                        }

@@ -9,6 +9,7 @@ import static com.fentavo.hzxwremotevideo.ui.activity.Screens.host;
 import static com.fentavo.hzxwremotevideo.ui.activity.Screens.row;
 import static com.fentavo.hzxwremotevideo.ui.activity.Screens.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,9 @@ import android.view.View;
 
 import com.fentavo.hzxwremotevideo.XwVideoApp;
 import com.fentavo.hzxwremotevideo.bean.CriminalInfoBean;
+import com.fentavo.hzxwremotevideo.service.IntentService;
 import com.fentavo.hzxwremotevideo.service.MusicServer;
+import com.igexin.sdk.message.GTTransmitMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import stubs.visits.VisitsServer;
@@ -119,6 +123,17 @@ public class PrisonerScreensTest {
         } while (!ring.getComponent().getClassName().equals(MusicServer.class.getName()));
         tap(call.overTv);
         await(call::isFinishing);
+    }
+
+    @Test
+    public void familyJoiningPushedWhileAnotherScreenIsOnTopIsNotMarkedHandled() throws Exception {
+        IntentService.meetingID = null;
+        host();
+        IntentService push = Robolectric.buildService(IntentService.class).create().get();
+        byte[] joined = "{\"status\":\"1\",\"meetId\":\"M1\"}".getBytes(StandardCharsets.UTF_8);
+        push.onReceiveMessageData(push, new GTTransmitMessage("m1", push.getPackageName(), "cid-prisoner", joined));
+        // a later push for this meeting, with the call screen on top, still reaches it
+        assertNull(IntentService.meetingID);
     }
 
     @Test
