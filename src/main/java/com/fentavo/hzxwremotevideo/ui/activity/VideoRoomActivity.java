@@ -109,8 +109,8 @@ public class VideoRoomActivity extends BaseActivity implements IGuestRoomView, I
      */
     public static void newInstance(Activity activity, RoomInfoBean roomInfoBean, int type, String voiceOrVideo) {
         // The room data goes through static fields, not intent extras, so onCreate and initView
-        // read whatever the last newInstance call stored. onDestroy clears it, so a second launch
-        // must call newInstance again.
+        // read whatever the last newInstance call stored. onDestroy clears it when the screen
+        // finishes, so a second launch must call newInstance again.
         Intent intent = new Intent(activity, VideoRoomActivity.class);
         mRoomInfoBean = roomInfoBean;
         mVoiceOrVideo = voiceOrVideo;
@@ -666,10 +666,13 @@ public class VideoRoomActivity extends BaseActivity implements IGuestRoomView, I
         }
         isFailedClick = false;
         isCriJoinRoom = false;
-        // Resets the static launch state. mType -1 matches no branch in initView or onClick.
-        mRoomInfoBean = null;
-        mVoiceOrVideo = null;
-        mType = -1;
+        // Resets the static launch state, unless the screen is only being recreated. mType -1
+        // matches no branch in initView or onClick.
+        if (isFinishing()) {
+            mRoomInfoBean = null;
+            mVoiceOrVideo = null;
+            mType = -1;
+        }
         stopMusic();
         isChan = false;
         if (ownsReceiveData) {

@@ -21,6 +21,7 @@ import android.view.View;
 
 import com.fentavo.hzxwremotevideo.XwVideoApp;
 import com.fentavo.hzxwremotevideo.bean.CriminalInfoBean;
+import com.fentavo.hzxwremotevideo.bean.RoomInfoBean;
 import com.fentavo.hzxwremotevideo.service.IntentService;
 import com.fentavo.hzxwremotevideo.service.MusicServer;
 import com.igexin.sdk.message.GTTransmitMessage;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 
@@ -134,6 +136,21 @@ public class PrisonerScreensTest {
         push.onReceiveMessageData(push, new GTTransmitMessage("m1", push.getPackageName(), "cid-prisoner", joined));
         // a later push for this meeting, with the call screen on top, still reaches it
         assertNull(IntentService.meetingID);
+    }
+
+    @Test
+    public void videoPhoneCallTurnedStillShowsWhoIsCalled() throws Exception {
+        RoomInfoBean room = new RoomInfoBean();
+        room.setMeetId("M1");
+        room.setShowName("王芳");
+        Activity host = host();
+        VideoRoomActivity.newInstance(host, room, 4, "2");
+        ActivityController<VideoRoomActivity> call = Robolectric.buildActivity(VideoRoomActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        // the user turns the device: the system destroys the screen without finishing it and makes it anew
+        call.recreate();
+        assertEquals("王芳", call.get().nameTv.getText().toString());
+        call.get().finish();
+        call.pause().stop().destroy();
     }
 
     @Test
