@@ -1,5 +1,6 @@
 package com.wh2007.base.log;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -108,6 +110,19 @@ public class WHLogTest {
         } finally {
             WHLog.stop();
             server.stop(0);
+        }
+    }
+
+    @Test
+    public void logDirBeforeTheSdkIsInitialisedIsEmpty() throws Exception {
+        Field application = AppContextHolder.class.getDeclaredField("application");
+        application.setAccessible(true);
+        Object installed = application.get(null);
+        application.set(null, null);
+        try {
+            assertEquals("", CacheDirs.getLogDir());
+        } finally {
+            application.set(null, installed);
         }
     }
 }
