@@ -610,7 +610,6 @@ public class MarkView extends FrameLayout implements View.OnTouchListener {
         private void writeObject(ObjectOutputStream out) throws IOException {
             out.defaultWriteObject();
             out.writeInt(getColor());
-            out.writeInt(getAlpha());
             out.writeFloat(getStrokeWidth());
             out.writeObject(getStyle());
             out.writeObject(getStrokeCap());
@@ -621,8 +620,6 @@ public class MarkView extends FrameLayout implements View.OnTouchListener {
         private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
             in.defaultReadObject();
             setColor(in.readInt());
-            // setColor resets the alpha, so the alpha comes after it.
-            setAlpha(in.readInt());
             setStrokeWidth(in.readFloat());
             setStyle((Style) in.readObject());
             setStrokeCap((Cap) in.readObject());
