@@ -148,6 +148,26 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
     }
 
     /**
+     * Reads body as a BaseInfoBean: success (and no 401) answers the given text, anything else
+     * the server's message, and a body that does not parse the parse error.
+     */
+    private static void answer(String body, String success, ICommonNetWorkManagerCallBack<String> callBack) {
+        BaseInfoBean baseInfoBean;
+        try {
+            baseInfoBean = LoganSquare.parse(body, BaseInfoBean.class);
+        } catch (IOException e) {
+            e.printStackTrace();
+            callBack.onError(e.toString());
+            return;
+        }
+        if (baseInfoBean.isSuccess() && !"401".equals(baseInfoBean.getErrorCode())) {
+            callBack.onSuccess(success);
+        } else {
+            callBack.onError(baseInfoBean.getMsg());
+        }
+    }
+
+    /**
      * 获取验证码
      *
      * @param phone    手机号
@@ -166,19 +186,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
                 if (body == null) {
                     callBack.onError("response is null");
                 } else {
-                    BaseInfoBean baseInfoBean;
-                    try {
-                        baseInfoBean = LoganSquare.parse(body, BaseInfoBean.class);
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                        callBack.onError(e.toString());
-                        return;
-                    }
-                    if (baseInfoBean.isSuccess() && !"401".equals(baseInfoBean.getErrorCode())) {
-                        callBack.onSuccess("验证码发送成功！");
-                    } else {
-                        callBack.onError(baseInfoBean.getMsg());
-                    }
+                    answer(body, "验证码发送成功！", callBack);
                 }
             }
 
@@ -746,19 +754,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
                 if (body == null) {
                     callBack.onError("response is null");
                 } else {
-                    BaseInfoBean baseInfoBean;
-                    try {
-                        baseInfoBean = LoganSquare.parse(body, BaseInfoBean.class);
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                        callBack.onError(e.toString());
-                        return;
-                    }
-                    if (baseInfoBean.isSuccess() && !"401".equals(baseInfoBean.getErrorCode())) {
-                        callBack.onSuccess("会见成功！");
-                    } else {
-                        callBack.onError(baseInfoBean.getMsg());
-                    }
+                    answer(body, "会见成功！", callBack);
                 }
             }
 
@@ -788,19 +784,7 @@ public class CommonNetWorkManager extends CommonNetWorkConfig {
                 if (body == null) {
                     callBack.onError("response is null");
                 } else {
-                    BaseInfoBean baseInfoBean;
-                    try {
-                        baseInfoBean = LoganSquare.parse(body, BaseInfoBean.class);
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                        callBack.onError(e.toString());
-                        return;
-                    }
-                    if (baseInfoBean.isSuccess() && !"401".equals(baseInfoBean.getErrorCode())) {
-                        callBack.onSuccess("会见成功！");
-                    } else {
-                        callBack.onError(baseInfoBean.getMsg());
-                    }
+                    answer(body, "会见成功！", callBack);
                 }
             }
 
